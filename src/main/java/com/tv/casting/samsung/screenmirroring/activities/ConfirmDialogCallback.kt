@@ -1,0 +1,15 @@
+package com.tv.casting.samsung.screenmirroring.activities
+
+import android.app.Dialog
+import com.tv.casting.samsung.screenmirroring.utils.DialogManager
+
+/**
+ * Search retries the connection through MainActivity; cancel does nothing.
+ */
+internal class ConfirmDialogCallback : DialogManager.ConnectionListener {
+    override fun onSearch(dialog: Dialog?) {
+        (MainActivity.Companion.getContext() as MainActivity).reconnect()
+    }
+
+    override fun onCancel(dialog: Dialog?) {}
+}

@@ -1,0 +1,39 @@
+package com.tv.casting.samsung.screenmirroring.activities
+
+import android.os.AsyncTask
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.tv.casting.samsung.screenmirroring.model.DeviceDetailModel
+import ui.ViewIds
+import data.DeviceRepository
+
+/**
+ * Saves the device in the background, then shows the saved-list title or the empty placeholder.
+ */
+internal class LoadDevicesTask(private val device: DeviceDetailModel, private val activity: MainActivity) :
+    AsyncTask<Void?, Void?, Void?>() {
+    override fun doInBackground(vararg params: Void?): Void? {
+        DeviceRepository.get(MainActivity.Companion.getContext()).saveDevice(device)
+        val updatedList = DeviceRepository.get(MainActivity.Companion.getContext())
+            .deviceModel
+        // The list is updated here, before onPostExecute reads deviceList.
+        activity.updateDeviceList(updatedList)
+        return null
+    }
+
+    override fun onPostExecute(unused: Void?) {
+        super.onPostExecute(unused)
+        // An empty list hides the title and shows the placeholder; otherwise the reverse.
+        if (activity.deviceList.isEmpty()) {
+            val txtEmpty = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
+            txtEmpty?.setVisibility(View.GONE)
+            activity.findViewById<LinearLayout>(ViewIds.emptyDevicesLayout).setVisibility(View.VISIBLE)
+        } else {
+            val txtEmpty = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
+            txtEmpty?.setVisibility(View.VISIBLE)
+            val emptyLayout = activity.findViewById<LinearLayout>(ViewIds.emptyDevicesLayout)
+            emptyLayout?.setVisibility(View.GONE)
+        }
+    }
+}

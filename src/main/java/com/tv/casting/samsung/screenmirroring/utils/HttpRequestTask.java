@@ -1,0 +1,244 @@
+package com.tv.casting.samsung.screenmirroring.utils;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tv.casting.samsung.screenmirroring.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import org.json.JSONException;
+
+import t6.a0_2;
+import t6.d0_2;
+import t6.j_2;
+import t6.v_2;
+import t6.y_2;
+import t6.z_2;
+
+/**
+ * Runs one request in the background and reports the outcome through RequestCallback on
+ * onPostExecute.
+ */
+public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
+
+    String message = "";
+    int httpStatus = -1;
+    z_2 requestConfig;
+    HashMap<String, String> extraHeaders;
+    private final Context context;
+    private final int requestCode;
+    private final String url;
+    private final View anchorView;
+    private final RequestCallback callback;
+    private WeakReference<Context> contextRef;
+    private int resultStatus;
+
+    /**
+     * context is held both directly and through contextRef. onPostExecute checks only contextRef
+     * before calling back.
+     */
+    public HttpRequestTask(Context context, int requestCode, String url, View anchorView, RequestCallback callback) {
+        this.context = context;
+        this.requestCode = requestCode;
+        this.url = url;
+        this.anchorView = anchorView;
+        this.callback = callback;
+        this.contextRef = new WeakReference<>(context);
+    }
+
+    @Override
+    public Object doInBackground(Object... objects) {
+
+        // If url lacks "http", nothing is sent. resultStatus keeps its default 0, so onPostExecute
+        // calls showError with an empty message and httpStatus -1.
+        if (url != null && url.contains("http")) {
+
+            if (callback != null) {
+                requestConfig = callback.getRequestConfig();
+            }
+            if (callback != null) {
+                extraHeaders = callback.getHeaders();
+            }
+            y_2.a_2 requestBuilder = new y_2.a_2();
+            requestBuilder.h(url);
+            // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
+            // other code goes through b() and ignores it.
+            if (requestCode == 11111) {
+                requestBuilder.f(requestConfig);
+            } else {
+                requestBuilder.b();
+            }
+            if (extraHeaders != null) {
+                for (String key : extraHeaders.keySet()) {
+                    String value = extraHeaders.get(key);
+                    // Headers with null values are left out.
+                    if (value != null) {
+                        requestBuilder.c(key, value);
+                    }
+                }
+            }
+
+            y_2 request = requestBuilder.a();
+            List<j_2> specs = new ArrayList<>();
+            // The first spec lists TLS 1.2, 1.1 and 1.0 explicitly. It is followed by j_2.g and
+            // j_2.h.
+            specs.add(new j_2.a_2(j_2.g)
+                    .d(true)
+                    .f(d0_2.TLS_1_2, d0_2.TLS_1_1, d0_2.TLS_1_0)
+                    .c(t6.g_2.n, t6.g_2.p,
+                            t6.g_2.i, t6.g_2.s,
+                            t6.g_2.j,
+                            t6.g_2.k)
+                    .a());
+            specs.addAll(Arrays.asList(j_2.g,
+                    j_2.h));
+
+            try {
+                v_2 okHttpClient = new v_2
+                        .b_2()
+                        .d(new HostnameVerifier() {
+                            @Override
+                            public boolean verify(String s, SSLSession sslSession) {
+                                // Hostnames are checked by the platform's default
+                                // HttpsURLConnection verifier.
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                            }
+                        })
+                        .c(specs)
+                        .b(5L, TimeUnit.SECONDS)
+                        .e(3L, TimeUnit.MINUTES)
+                        .f(3L, TimeUnit.MINUTES)
+                        .a();
+
+                a0_2 response = okHttpClient.s(request).j();
+
+                // Both parts of the response must be present. Otherwise it is reported as an
+                // unknown error.
+                if (response.P() != null && response.h() != null) {
+                    httpStatus = response.P().n();
+                    // A 401 body is handed to parseResponse just like a 200.
+                    if (httpStatus == 200 || httpStatus == 401) {
+                        String responseBody = response.h().P();
+                        if (!responseBody.equalsIgnoreCase("")) {
+                            if (callback != null) {
+                                // A JSONException from parseResponse is caught below and reported
+                                // as an internal server error, or as no internet when offline.
+                                callback.parseResponse(responseBody);
+                                resultStatus = 1;
+                                return -1;
+                            } else {
+                                resultStatus = 0;
+                                // Every failure path picks its message by connectivity. When
+                                // offline, the message is always the no-internet string.
+                                if (AppLogger.isConnected(context)) {
+                                    message = context.getString(R.string.str_error_internal_server_error);
+                                } else {
+                                    message = context.getString(R.string.str_error_no_internet_connection);
+                                }
+                            }
+                        } else {
+                            resultStatus = 0;
+                            if (AppLogger.isConnected(context)) {
+                                message = context.getString(R.string.str_error_unknown);
+                            } else {
+                                message = context.getString(R.string.str_error_no_internet_connection);
+                            }
+                        }
+                    } else {
+                        resultStatus = 0;
+                        if (AppLogger.isConnected(context)) {
+                            message = context.getString(R.string.str_error_internal_server_error);
+                        } else {
+                            message = context.getString(R.string.str_error_no_internet_connection);
+                        }
+                    }
+                } else {
+                    resultStatus = 0;
+                    if (AppLogger.isConnected(context)) {
+                        message = context.getString(R.string.str_error_unknown);
+                    } else {
+                        message = context.getString(R.string.str_error_no_internet_connection);
+                    }
+                }
+            } catch (Exception ex) {
+                resultStatus = 0;
+                ex.printStackTrace();
+                AppLogger.log("response_eeeee", String.valueOf(ex));
+
+                if (AppLogger.isConnected(context)) {
+                    message = context.getString(R.string.str_error_internal_server_error);
+                } else {
+                    message = context.getString(R.string.str_error_no_internet_connection);
+                }
+            }
+        }
+        // The return value is always -1. Only resultStatus and message carry the outcome.
+        return -1;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        // Nothing is reported, and anchorView stays visible, once contextRef no longer resolves.
+        if (contextRef.get() != null) {
+            if (anchorView != null) {
+                anchorView.setVisibility(View.GONE);
+            }
+            if (callback != null) {
+                if (resultStatus == 1) {
+                    callback.onSuccess();
+                } else if (resultStatus == 0) {
+                    callback.showError(message, httpStatus);
+                } else {
+                    message = context.getString(R.string.str_error_unknown);
+                    callback.showError(message, httpStatus);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        // anchorView is shown and showProgress is called on the calling thread before the
+        // background work starts.
+        super.onPreExecute();
+        // Make anchorView visible if it's not null
+        if (anchorView != null) {
+            anchorView.setVisibility(View.VISIBLE);
+        }
+
+        if (callback != null) {
+            callback.showProgress();
+        }
+
+    }
+
+    /**
+     * Implemented by the caller. getHeaders and getRequestConfig are read in the background, and
+     * parseResponse runs there too.
+     */
+    public interface RequestCallback {
+        HashMap<String, String> getHeaders();
+
+        z_2 getRequestConfig();
+
+        void showProgress();
+
+        void parseResponse(String responseBody) throws JSONException;
+
+        void showError(String message, int httpStatus);
+
+        void onSuccess();
+    }
+
+}

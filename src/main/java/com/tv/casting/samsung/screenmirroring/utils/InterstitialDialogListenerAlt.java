@@ -1,0 +1,28 @@
+package com.tv.casting.samsung.screenmirroring.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+/**
+ * Same as InterstitialDialogListener; used on the counter path of showInterstitial.
+ */
+public final class InterstitialDialogListenerAlt implements DialogManager.AdsLoadingListener {
+
+    final Activity activity;
+
+    InterstitialDialogListenerAlt(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoaded(Dialog dialog) {
+        InterstitialAd ad = AppState.interstitialAd;
+        if (ad != null) {
+            ad.show(activity);
+        }
+        // The flag is set even if the slot emptied while the dialog was up and nothing was shown.
+        ContentRouter.Companion.setAdShowing(true);
+    }
+}

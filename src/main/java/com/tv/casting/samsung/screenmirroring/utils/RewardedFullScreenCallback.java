@@ -1,0 +1,60 @@
+package com.tv.casting.samsung.screenmirroring.utils;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.microsoft.appcenter.analytics.Analytics;
+
+import j6.Intrinsics;
+
+/**
+ * Show outcome for a rewarded ad. It emits the dismiss and show-failure events; onRewardEarned
+ * comes from the show listener in showRewarded.
+ */
+public final class RewardedFullScreenCallback extends FullScreenContentCallback {
+
+    final ContentRouter.AdsController.RewardedShowCallback callback;
+
+    RewardedFullScreenCallback(ContentRouter.AdsController.RewardedShowCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
+        Log.e("CustomAds", "onAdDismissedFullScreenContent: ");
+        // The slot is emptied but no reload starts, so showRewarded reports failure until another
+        // loadTvRewarded call succeeds.
+        AppState.rewardedAd = null;
+        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Dismiss");
+        CharSequence rewardType = ContentRouter.Companion.getRewardType();
+        // A non-empty reward type means onRewardEarned was already delivered, so the close is not
+        // reported again. This reads the shared type, which stays set after the first reward.
+        if (!(rewardType == null || rewardType.length() == 0)) return;
+        ContentRouter.AdsController.RewardedShowCallback rewardedShowCallback = callback;
+        if (rewardedShowCallback != null) {
+            rewardedShowCallback.onRewardDismissed();
+        }
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+        Intrinsics.checkNotNullParameter(adError, "adError");
+        super.onAdFailedToShowFullScreenContent(adError);
+        Log.e("CustomAds", "onAdFailedToShowFullScreenContent: ");
+        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed To Show");
+        // The slot is not emptied on failure to show, so the next showRewarded tries the same ad
+        // again.
+        ContentRouter.AdsController.RewardedShowCallback rewardedShowCallback = callback;
+        if (rewardedShowCallback != null) {
+            rewardedShowCallback.onRewardShowFailed();
+        }
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent();
+        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Show");
+    }
+}
