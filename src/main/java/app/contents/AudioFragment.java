@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import adapters.MediaAdapter;
-import listeners.AudioListener;
+import interfaces.AudioListener;
 
 /**
  * Lists device audio either as folders (media type 6) or as files (media type 3), and sends a
@@ -72,8 +72,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         AppUtils.log(tag, "onAttach: " + context.getClass().getSimpleName());
         // Resets the shared current list to empty, so no list left from another screen is used
         // before loading finishes.
-        AppState.currentMedia = null;
-        AppState.currentMedia = new ArrayList<>();
+        AppState.mediaList = null;
+        AppState.mediaList = new ArrayList<>();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         noMediaText = view.findViewById(R.id.txt_not_media_found);
         // The first load starts only when the interstitial is dismissed. Until then mediaList
         // stays empty.
-        AdManager.Dispatcher.showInterstitial(
+        AdManager.Companion.showInterstitial(
                 activity,
                 false,
                 new AdManager.AdsController.InterstitialShowCallback() {
@@ -94,7 +94,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     public void onInterstitialDismissed() {
                         mediaType = 3;
                         if (listener != null) {
-                            listener.setLoading(true);
+                            listener.setProgressVisible(true);
                         }
                         // "ALL" loads every audio file as a flat file list, not as folders.
                         new LoadAudioTask("ALL").execute();
@@ -108,7 +108,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         @SuppressLint("SetTextI18n")
         @Override
         public void onMediaClick(int position, MediaModel model) {
-            AdManager.Dispatcher.showInterstitial(
+            AdManager.Companion.showInterstitial(
                     activity,
                     false,
                     new AdManager.AdsController.InterstitialShowCallback() {
@@ -118,11 +118,11 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             // literal text "null".
                             if (model.getMedia_folder_name() != null && !model.getMedia_folder_name().isEmpty() && !model.getMedia_folder_name().equalsIgnoreCase("") && !model.getMedia_folder_name().equalsIgnoreCase("null")) {
                                 if (listener != null) {
-                                    listener.onFolderSelected("" + model.getMedia_folder_name());
+                                    listener.setTitle("" + model.getMedia_folder_name());
                                 }
                             }
                             if (listener != null) {
-                                listener.setLoading(true);
+                                listener.setProgressVisible(true);
                             }
                             // Loads only the files of the clicked bucket.
                             new LoadAudioTask(model.getBucket_id()).execute();
@@ -135,7 +135,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     MediaAdapter.MediaLongClickListener longClickListener = new MediaAdapter.MediaLongClickListener() {
         @Override
         public void onMediaLongClick(int position, MediaModel model) {
-            AdManager.Dispatcher.showInterstitial(
+            AdManager.Companion.showInterstitial(
                     activity,
                     false,
                     new AdManager.AdsController.InterstitialShowCallback() {
@@ -144,7 +144,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             // Casting needs Wi-Fi and a device that is either connected or marked
                             // available. Otherwise the matching dialog is shown instead.
                             if (AppUtils.isWifiConnected(activity)) {
-                                if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.deviceAvailable)) {
+                                if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isCasting)) {
                                     openPlayer(position);
                                 } else {
                                     dialogManager.showConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
@@ -156,7 +156,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                                         @Override
                                         public void onSearch(Dialog dialog) {
                                             if (listener != null) {
-                                                listener.onDeviceSearchRequested();
+                                                listener.onDeviceSheetRequested();
                                             }
                                         }
                                     });
@@ -177,8 +177,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
     private void openPlayer(int position) {
         // The remote-playback preference is set even when the check below skips the launch.
-        MyApplication.Companion.getInstance().getPreferenceStore().setRemotePlaybackEnabled(true);
-        if (AppState.connectedDevice != null || AppState.deviceAvailable) {
+        MyApplication.Companion.getApplication().getPreferenceStore().setAudioAlwaysInTv(true);
+        if (AppState.connectedDevice != null || AppState.isCasting) {
             Intent intent = new Intent(activity, RemotePlayerActivity.class);
             // This is the adapter position, which lines up with MediaModel.current_position for
             // file rows.
@@ -193,13 +193,13 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     public void filterResults(ArrayList<MediaModel> items) {
         // Only the shared current list gets the filtered items. mediaList keeps the full load, so
         // onNext and onPrevious show the unfiltered list again.
-        AppState.currentMedia = items;
+        AppState.mediaList = items;
         showMedia(items, mediaType, viewMode);
     }
 
     @Override
     public void onPrevious() {
-        AdManager.Dispatcher.showInterstitial(
+        AdManager.Companion.showInterstitial(
                 activity,
                 false,
                 new AdManager.AdsController.InterstitialShowCallback() {
@@ -209,7 +209,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             // Mode 102 shows the file list as a two-column grid.
                             viewMode = 102;
                             if (listener != null) {
-                                listener.onViewModeChanged(viewMode);
+                                listener.onCastStateChanged(viewMode);
                             }
                             showMedia(mediaList, mediaType, viewMode);
                         }
@@ -226,19 +226,19 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             dialogManager.showSortByDialog(activity, mediaType, new DialogManager.SortListener() {
                 @Override
                 public void onNameSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(1);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setAudioSortingType(1);
                     sortMedia(1);
                 }
 
                 @Override
                 public void onDateDescSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(3);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setAudioSortingType(3);
                     sortMedia(3);
                 }
 
                 @Override
                 public void onDateSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(2);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setAudioSortingType(2);
                     sortMedia(2);
                 }
             });
@@ -250,14 +250,14 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         // Going back reloads all files without showing an interstitial.
         mediaType = 3;
         if (listener != null) {
-            listener.setLoading(true);
+            listener.setProgressVisible(true);
         }
         new LoadAudioTask("ALL").execute();
     }
 
     @Override
     public void onNext() {
-        AdManager.Dispatcher.showInterstitial(
+        AdManager.Companion.showInterstitial(
                 activity,
                 false,
                 new AdManager.AdsController.InterstitialShowCallback() {
@@ -266,7 +266,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (mediaList != null) {
                             viewMode = 101;
                             if (listener != null) {
-                                listener.onViewModeChanged(viewMode);
+                                listener.onCastStateChanged(viewMode);
                             }
                             showMedia(mediaList, mediaType, viewMode);
                         }
@@ -383,7 +383,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             if (!buckets.contains(bucketId)) {
                                 buckets.add(bucketId);
                                 // Runs one extra query per new bucket to count its files.
-                                int count = AppUtils.countFiles(activity, allMediaType, MediaStore.Audio.AudioColumns.BUCKET_ID + " =?", bucketId);
+                                int count = AppUtils.countItems(activity, allMediaType, MediaStore.Audio.AudioColumns.BUCKET_ID + " =?", bucketId);
                                 MediaModel model = new MediaModel();
                                 model.setMedia_type(6);
                                 model.setMedia_folder_name(bucketName);
@@ -398,8 +398,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (selectedFolderName != null && !selectedFolderName.isEmpty()) {
                             if (selectedFolderName.equals(bucketId) || selectedFolderName.equalsIgnoreCase("ALL")) {
                                 boolean isPlaying = AppState.receivedMedia != null && data.equalsIgnoreCase(AppState.receivedMedia.getMedia_path());
-                                if (!isPlaying && AppState.selectedMedia != null) {
-                                    isPlaying = data.equalsIgnoreCase(AppState.selectedMedia.getMedia_path());
+                                if (!isPlaying && AppState.currentMedia != null) {
+                                    isPlaying = data.equalsIgnoreCase(AppState.currentMedia.getMedia_path());
                                 }
 
                                 MediaModel model = new MediaModel();
@@ -454,7 +454,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
         if (mediaList != null && !mediaList.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             if (mediaType == 6) {
-                AppState.mediaType = 6;
+                AppState.navState = 6;
                 // Folders always use two columns whatever the viewMode. Only folders get the click
                 // listener and only files get the long-click listener.
                 recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
@@ -462,7 +462,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 adapter.setMediaClickListener(clickListener);
                 recyclerView.setAdapter(adapter);
             } else if (mediaType == 3) {
-                AppState.mediaType = 3;
+                AppState.navState = 3;
                 if (viewMode != 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
                     adapter = new MediaAdapter(activity, mediaList, 3, viewMode);
@@ -475,7 +475,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 adapter.setMediaLongClickListener(longClickListener);
             }
             // Every new adapter re-applies the saved sort order.
-            sortMedia(MyApplication.Companion.getInstance().getPreferenceStore().getSortType());
+            sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getAudioSortingType());
         } else {
             // An empty list only hides the recycler. The no-media message is shown by
             // LoadAudioTask's delayed check.
@@ -516,10 +516,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             // handles that case.
             if (mediaList.size() > 0) {
                 if (listener != null) {
-                    listener.onMediaLoaded();
+                    listener.setProgressVisible(false);
                 }
                 AppState.allMedia = mediaList;
-                AppState.currentMedia = mediaList;
+                AppState.mediaList = mediaList;
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
                 // A null or empty id means folders were loaded. Any other id, including "ALL",
@@ -527,14 +527,14 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                 if (bucketId == null || bucketId.equalsIgnoreCase("")) {
                     mediaType = 6;
                     if (listener != null) {
-                        listener.onFilterChanged(false);
+                        listener.setBackVisible(false);
                     }
                     showMedia(mediaList, mediaType, viewMode);
                 } else {
-                    AppUtils.log("service123_", String.valueOf(AppState.selectedMedia));
+                    AppUtils.log("service123_", String.valueOf(AppState.currentMedia));
                     mediaType = 3;
                     if (listener != null) {
-                        listener.onFilterChanged(true);
+                        listener.setBackVisible(true);
                     }
                     viewMode = 101;
                     showMedia(mediaList, mediaType, viewMode);
@@ -548,8 +548,8 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                     try {
                         if (mediaList != null && mediaList.isEmpty()) {
                             if (listener != null) {
-                                listener.setEmptyVisible(false);
-                                listener.onNoMediaFound();
+                                listener.setProgressVisible(false);
+                                listener.setProgressVisible(false);
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);

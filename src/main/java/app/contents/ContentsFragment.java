@@ -17,7 +17,7 @@ import com.tv.casting.samsung.screenmirroring.utils.AdManager;
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils;
 
 import adapters.MenuAdapter;
-import views.ViewIds;
+import ids.ViewIds;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -131,7 +131,7 @@ public final class ContentsFragment extends Fragment {
                         // MediaActivity is started only from the dismissal callback, so navigation
                         // waits until the interstitial call reports dismissal; requireActivity
                         // throws if the fragment has detached by then.
-                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.Companion.InterstitialShowCallback() {
+                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.AdsController.InterstitialShowCallback() {
                             @Override
                             public void onInterstitialDismissed() {
                                 AppUtils.log(TAG, "onCreateView: Images");
@@ -141,7 +141,7 @@ public final class ContentsFragment extends Fragment {
                         });
                         break;
                     case "Videos":
-                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.Companion.InterstitialShowCallback() {
+                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.AdsController.InterstitialShowCallback() {
                             @Override
                             public void onInterstitialDismissed() {
                                 AppUtils.log(TAG, "onCreateView: Videos");
@@ -151,7 +151,7 @@ public final class ContentsFragment extends Fragment {
                         });
                         break;
                     case "Audios":
-                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.Companion.InterstitialShowCallback() {
+                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.AdsController.InterstitialShowCallback() {
                             @Override
                             public void onInterstitialDismissed() {
                                 AppUtils.log(TAG, "onCreateView: Audios");
@@ -164,7 +164,7 @@ public final class ContentsFragment extends Fragment {
                         });
                         break;
                     case "Documents":
-                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.Companion.InterstitialShowCallback() {
+                        AdManager.Companion.showInterstitial(requireActivity(), false, new AdManager.AdsController.InterstitialShowCallback() {
                             @Override
                             public void onInterstitialDismissed() {
                                 AppUtils.log(TAG, "onCreateView: Documents");

@@ -38,7 +38,7 @@ import com.tv.casting.samsung.screenmirroring.utils.UriFileCopier;
 import downloader.FileDownloader;
 import adapter.MediaAdapter2;
 import database.DeviceRepository;
-import listener.AudioListener;
+import interfaces.AudioListener;
 import ads.AdStyles;
 
 import java.io.File;
@@ -85,8 +85,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             AdManager.Companion.showInterstitial(activity, false, new AdManager.AdsController.InterstitialShowCallback() {
                 @Override
                 public void onInterstitialDismissed() {
-                    if (AppUtils.isConnected(activity)) {
-                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.deviceReady)) {
+                    if (AppUtils.isNetworkAvailable(activity)) {
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isCasting)) {
 
                             showProgressDialog();
                             loadFolderMedia(media.getMedia_name(), media.getMedia_path());
@@ -97,7 +97,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                                     // Searching again is handed to the host activity; with no
                                     // callback set, the button does nothing.
                                     if (callback != null) {
-                                        callback.onRetry();
+                                        callback.onDeviceSheetRequested();
                                     }
                                 }
 
@@ -141,10 +141,6 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         // Leaving selection returns to the list layout, so the next showMedia from a load starts
         // in mode 4.
         layoutMode = 4;
-
-        if (callback != null) {
-            callback.setSelectionMode(false);
-        }
     }
 
     @Override
@@ -166,19 +162,19 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // The order is stored before sorting so that showMedia, which reads the stored
                     // value, keeps it after the next reload. 1 sorts by name, 2 by oldest date
                     // first, 3 by newest date first.
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortOrder(1);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setDocumentSortingType(1);
                     sortMedia(1);
                 }
 
                 @Override
                 public void onDateDescSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortOrder(3);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setDocumentSortingType(3);
                     sortMedia(3);
                 }
 
                 @Override
                 public void onDateSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortOrder(2);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setDocumentSortingType(2);
                     sortMedia(2);
 
                 }
@@ -191,7 +187,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void filterResults(ArrayList<MediaModel> filterResults) {
         // The filtered list becomes the shared selection and is shown as is. sortMedia only
         // reorders the mediaList field, so this list keeps the order it arrived in.
-        AppState.selectedMedia = filterResults;
+        AppState.mediaList = filterResults;
         showMedia(filterResults, layoutMode, requestCode);
     }
 
@@ -315,12 +311,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     public void showEmptyState() {
 
         if (callback != null) {
-            callback.setLoading(false);
+            callback.setProgressVisible(false);
         }
         recycler.setVisibility(View.GONE);
         noMediaLayout.setVisibility(View.VISIBLE);
         if (callback != null) {
-            callback.onEmptyState();
+            callback.setProgressVisible(false);
         }
         noMediaText.setText(activity.getResources().getString(R.string.str_no_document_found));
     }
@@ -333,14 +329,14 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
             recycler.setVisibility(View.VISIBLE);
             if (medialayout == 8) {
-                AppState.layoutType = 8;
+                AppState.navState = 8;
                 recycler.setLayoutManager(new GridLayoutManager(activity, 2));
                 adapter = new MediaAdapter2(activity, mediaList, 8, requestCode);
                 adapter.setAdapterListener(adapterListener);
                 recycler.setAdapter(adapter);
 
             } else if (medialayout == 4) {
-                AppState.layoutType = 4;
+                AppState.navState = 4;
                 // This fragment's requestCode is 101, so the list layout is a single column; 102
                 // would give three columns.
                 if (requestCode == 102) {
@@ -355,7 +351,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             }
             // Applies the stored order to the mediaList field, which is the list the adapter holds
             // when called from the load paths.
-            sortMedia(MyApplication.Companion.getInstance().getPreferenceStore().getSortOrder());
+            sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getDocumentSortingType());
 
         } else {
             recycler.setVisibility(View.GONE);
@@ -430,13 +426,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 if (mediaList.size() > 0) {
                     AppState.savedMedia = mediaList;
                     if (callback != null) {
-                        callback.onMediaFound();
+                        callback.setProgressVisible(false);
                     }
                     recycler.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     layoutMode = 4;
                     if (callback != null) {
-                        callback.setRefreshing(false);
+                        callback.setProgressVisible(false);
                     }
                     showMedia(mediaList, layoutMode, requestCode);
 
@@ -451,12 +447,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         try {
                             if (mediaList != null && mediaList.isEmpty()) {
                                 if (callback != null) {
-                                    callback.setLoading(false);
+                                    callback.setProgressVisible(false);
                                 }
                                 recycler.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
                                 if (callback != null) {
-                                    callback.onEmptyState();
+                                    callback.setProgressVisible(false);
                                 }
                                 noMediaText.setText(activity.getResources().getString(R.string.str_no_document_found));
 
@@ -500,7 +496,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     private void downloadAndUnzip(String zipFilePath) {
         // The shared selection is reset before the listener adds pages, so only pages from this
         // document are played.
-        AppState.selectedMedia = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
         String fileName = new File(zipFilePath).getName();
 
         unzipper = new FileDownloader(activity, fileName, zipFilePath);
@@ -515,7 +511,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 model.setMedia_name(fileName);
                 model.setMedia_type(2);
                 model.setMedia_mime_type("jpg");
-                AppState.selectedMedia.add(model);
+                AppState.mediaList.add(model);
             }
 
             @Override
@@ -587,7 +583,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 }
 
                 // Playback starts at the first page only when at least one page was collected.
-                if (AppState.selectedMedia != null && !AppState.selectedMedia.isEmpty()) {
+                if (AppState.mediaList != null && !AppState.mediaList.isEmpty()) {
 
                     openPlayer(0);
                 } else {
@@ -598,13 +594,13 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 if (mediaList.size() > 0) {
                     AppState.savedMedia = mediaList;
                     if (callback != null) {
-                        callback.onMediaFound();
+                        callback.setProgressVisible(false);
                     }
                     recycler.setVisibility(View.VISIBLE);
                     noMediaLayout.setVisibility(View.GONE);
                     layoutMode = 4;
                     if (callback != null) {
-                        callback.setRefreshing(false);
+                        callback.setProgressVisible(false);
                     }
                     showMedia(mediaList, layoutMode, requestCode);
 
@@ -617,12 +613,12 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                         try {
                             if (mediaList != null && mediaList.isEmpty()) {
                                 if (callback != null) {
-                                    callback.setLoading(false);
+                                    callback.setProgressVisible(false);
                                 }
                                 recycler.setVisibility(View.GONE);
                                 noMediaLayout.setVisibility(View.VISIBLE);
                                 if (callback != null) {
-                                    callback.onEmptyState();
+                                    callback.setProgressVisible(false);
                                 }
                                 noMediaText.setText(activity.getResources().getString(R.string.str_no_document_found));
 
@@ -642,7 +638,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     private void loadFolderMedia(final String fileName, final String filePath) {
         // The shared selection is cleared at once, and the new page list is published only in
         // onPostExecute on the main thread.
-        AppState.selectedMedia = new ArrayList<>();
+        AppState.mediaList = new ArrayList<>();
         final ArrayList<MediaModel> selectedMedia = new ArrayList<>();
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -690,7 +686,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
-                AppState.selectedMedia = selectedMedia;
+                AppState.mediaList = selectedMedia;
                 // Reopening a saved document also goes through saveAndShow, which refreshes its
                 // timestamp and then opens the player.
                 saveAndShow(fileName, filePath);
@@ -703,7 +699,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @SuppressLint("StaticFieldLeak")
     private void openPlayer(int pos) {
         // The playback flag is set even when no device is connected and the player is not started.
-        MyApplication.Companion.getInstance().getPreferenceStore().setPlaybackActive(true);
+        MyApplication.Companion.getApplication().getPreferenceStore().setImageAlwaysInTv(true);
         if (AppState.connectedDevice != null) {
 
 

@@ -34,7 +34,7 @@ import com.tv.casting.samsung.screenmirroring.utils.AppUtils;
 import com.tv.casting.samsung.screenmirroring.utils.DialogManager;
 
 import adapters.MediaAdapter;
-import listeners.AudioListener;
+import interfaces.AudioListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         // A null device goes straight to the connection dialog. A non-null device
                         // passes only if it reports connected or deviceReady is set, so
                         // openImagePlayer is always reached with a device present.
-                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.deviceReady)) {
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isCasting)) {
                             openImagePlayer(position);
                         } else {
                             dialogs.showConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
@@ -91,7 +91,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                                 @Override
                                 public void onSearch(Dialog dialog) {
                                     if (listener != null) {
-                                        listener.startDeviceSearch();
+                                        listener.onDeviceSheetRequested();
                                     }
                                 }
                             });
@@ -123,7 +123,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         }
                     }
                     if (listener != null) {
-                        listener.showLoading(true);
+                        listener.setProgressVisible(true);
                     }
                     // The bucket id becomes the loadImages filter, so the result is that folder's
                     // images.
@@ -134,7 +134,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     };
 
     private void openImagePlayer(int position) {
-        if (AppState.connectedDevice != null || AppState.deviceReady) {
+        if (AppState.connectedDevice != null || AppState.isCasting) {
             Intent intent = new Intent(activity, ImagePlayerActivity.class);
             intent.putExtra("position", position);
             intent.putExtra("media_type", "images");
@@ -147,7 +147,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     public void filterResults(ArrayList<MediaModel> filteredList) {
         // Only the shared selection and the display change. mediaList keeps the unfiltered list,
         // which onPrevious and onNext show again.
-        AppState.selectedMedia = filteredList;
+        AppState.mediaList = filteredList;
         showMedia(filteredList, mediaType, viewMode);
     }
 
@@ -160,7 +160,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // Mode 102 shows items in three columns, and onNext's 101 shows them in one.
                     viewMode = 102;
                     if (listener != null) {
-                        listener.setViewMode(viewMode);
+                        listener.onCastStateChanged(viewMode);
                     }
                     showMedia(mediaList, mediaType, viewMode);
                 }
@@ -175,20 +175,20 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onNameSort(Dialog dialog) {
                     // The sort type is saved before it is applied, so showMedia reapplies it after
                     // later reloads.
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(1);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setImageSortingType(1);
                     sortMedia(1);
 
                 }
 
                 @Override
                 public void onDateDescSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(3);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setImageSortingType(3);
                     sortMedia(3);
                 }
 
                 @Override
                 public void onDateSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(2);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setImageSortingType(2);
                     sortMedia(2);
                 }
             });
@@ -202,7 +202,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         }
         mediaType = 5;
         if (listener != null) {
-            listener.showLoading(true);
+            listener.setProgressVisible(true);
         }
         // An empty bucket id reloads the top-level folder list.
         new LoadImagesTask("").execute();
@@ -216,7 +216,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 if (mediaList != null) {
                     viewMode = 101;
                     if (listener != null) {
-                        listener.setViewMode(viewMode);
+                        listener.onCastStateChanged(viewMode);
                     }
                     showMedia(mediaList, mediaType, viewMode);
                 }
@@ -245,26 +245,26 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             super.onPostExecute(result);
             if (mediaList.size() > 0) {
                 if (listener != null) {
-                    listener.hideLoading();
+                    listener.setProgressVisible(false);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 noMediaLayout.setVisibility(View.GONE);
                 // Both shared lists refer to the same object as mediaList, so sorting mediaList in
                 // place also reorders them.
                 AppState.allMediaList = mediaList;
-                AppState.selectedMedia = mediaList;
+                AppState.mediaList = mediaList;
                 // folderName holds the bucket id passed in. A non-empty value means a single
                 // bucket's images were loaded, and an empty one means the folder list.
                 if (folderName != null && !folderName.equalsIgnoreCase("")) {
                     mediaType = 2;
                     if (listener != null) {
-                        listener.setFolderMenuEnabled(false);
+                        listener.setBackVisible(true);
                     }
                     showMedia(mediaList, mediaType, viewMode);
                 } else {
                     mediaType = 5;
                     if (listener != null) {
-                        listener.setAllMenuEnabled(false);
+                        listener.setBackVisible(false);
                     }
                     showMedia(mediaList, mediaType, viewMode);
                 }
@@ -279,12 +279,12 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     try {
                         if (mediaList != null && mediaList.isEmpty()) {
                             if (listener != null) {
-                                listener.setAllMenuEnabled(false);
+                                listener.setBackVisible(false);
                             }
                             recyclerView.setVisibility(View.GONE);
                             noMediaLayout.setVisibility(View.VISIBLE);
                             if (listener != null) {
-                                listener.showEmptyState();
+                                listener.setProgressVisible(false);
                             }
                             noMediaText.setText(getResources().getString(R.string.str_no_image_found));
                         }
@@ -371,7 +371,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                         // Compares against the last received media; the result is not used
                         ReceivedMediaData receivedMedia = AppState.receivedMedia;
                         if (receivedMedia == null || !mediaPath.equalsIgnoreCase(receivedMedia.getMedia_path())) {
-                            MediaModel receivedModel = AppState.receivedModel;
+                            MediaModel receivedModel = AppState.currentMedia;
                             if (receivedModel != null) {
                                 mediaPath.equalsIgnoreCase(receivedModel.getMedia_path());
                             }
@@ -420,8 +420,8 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         this.setListener(activity);
         AppUtils.log(logTag, "onAttach: " + context.getClass().getSimpleName());
         // Every attach starts with an empty shared selection.
-        AppState.selectedMedia = null;
-        AppState.selectedMedia = new ArrayList<>();
+        AppState.mediaList = null;
+        AppState.mediaList = new ArrayList<>();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             public void onInterstitialDismissed() {
                 mediaType = 5;
                 if (listener != null) {
-                    listener.showLoading(true);
+                    listener.setProgressVisible(true);
                 }
                 new LoadImagesTask("").execute();
             }
@@ -512,13 +512,13 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         if (mediaList != null && !mediaList.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
             if (mediaType == 5) {
-                AppState.currentMediaType = 5;
+                AppState.navState = 5;
                 recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 adapter = new MediaAdapter(activity, mediaList, 5, viewMode);
                 adapter.setFolderClickListener(folderClickListener);
                 recyclerView.setAdapter(adapter);
             } else if (mediaType == 2) {
-                AppState.currentMediaType = 2;
+                AppState.navState = 2;
                 if (viewMode == 102) {
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
                 } else {
@@ -529,7 +529,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setAdapter(adapter);
             }
 
-            sortMedia(MyApplication.Companion.getInstance().getPreferenceStore().getSortType());
+            sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getImageSortingType());
 
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import listeners.AudioListener;
+import interfaces.AudioListener;
 
 /**
  * Hosts the video picker in two modes: a grid of folders (mediaType 7) and the videos of one
@@ -74,7 +74,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     }
                     AppUtils.log(tag, "bucket_listener: " + media_model.getBucket_id());
                     if (callback != null)
-                        callback.setLoading(true);
+                        callback.setProgressVisible(true);
 
                     // Opening a folder reloads from MediaStore with that bucket id, which switches
                     // the result to per-video entries.
@@ -95,7 +95,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // Playback needs both Wi-Fi and a connected or remote-connected device;
                     // otherwise a dialog offers a device search or the Wi-Fi settings.
                     if (AppUtils.isWifiConnected(activity)) {
-                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.remoteConnected))
+                        if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isCasting))
                             playVideo(position);
                         else {
                             dialogs.showConnectionDialog(activity, activity.getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
@@ -106,7 +106,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                                 @Override
                                 public void onSearch(Dialog dialog) {
                                     if (callback != null)
-                                        callback.requestSearch();
+                                        callback.onDeviceSheetRequested();
 
                                 }
                             });
@@ -130,8 +130,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
         // The remote-play flag is set before the device check, so it stays set even when no player
         // is started.
-        MyApplication.Companion.getInstance().getPreferenceStore().setPlayFromRemote(true);
-        if (AppState.connectedDevice != null || AppState.remoteConnected) {
+        MyApplication.Companion.getApplication().getPreferenceStore().setVideoAlwaysInTv(true);
+        if (AppState.connectedDevice != null || AppState.isCasting) {
             Intent i = new Intent(activity, RemotePlayerActivity.class);
             // The position is an index into AppState.mediaList, which LoadMediaTask sets to the
             // list this adapter shows.
@@ -161,7 +161,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // ignores viewMode.
                     viewMode = 102;
                     if (callback != null)
-                        callback.setViewMode(viewMode);
+                        callback.onCastStateChanged(viewMode);
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -174,21 +174,21 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             dialogs.showSortByDialog(activity, mediaType, new DialogManager.SortListener() {
                 @Override
                 public void onNameSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(1);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setVideoSortingType(1);
                     sortMedia(1);
 
                 }
 
                 @Override
                 public void onDateDescSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(3);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setVideoSortingType(3);
                     sortMedia(3);
 
                 }
 
                 @Override
                 public void onDateSort(Dialog dialog) {
-                    MyApplication.Companion.getInstance().getPreferenceStore().setSortType(2);
+                    MyApplication.Companion.getApplication().getPreferenceStore().setVideoSortingType(2);
                     sortMedia(2);
 
                 }
@@ -201,7 +201,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             callback.setTitle("" + activity.getResources().getString(R.string.menu_videos));
         mediaType = 7;
         if (callback != null)
-            callback.setLoading(true);
+            callback.setProgressVisible(true);
 
         // An empty bucket id loads the folder overview. Unlike the other actions, this reload is
         // not gated on an interstitial.
@@ -216,7 +216,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 if (mediaList != null) {
                     viewMode = 101;
                     if(callback != null)
-                        callback.setViewMode(viewMode);
+                        callback.onCastStateChanged(viewMode);
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -404,7 +404,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             public void onInterstitialDismissed() {
                 mediaType = 7;
                 if (callback != null)
-                    callback.setLoading(true);
+                    callback.setProgressVisible(true);
 
                 new LoadMediaTask("").execute();
             }
@@ -427,14 +427,14 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             // Folders always use a two-column grid. Single-folder videos use two columns for 102
             // and one column for any other value.
             if (media_type == 7) {
-                AppState.mediaType = 7;
+                AppState.navState = 7;
                 recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 adapter = new adapters.VideoAdapter(activity, mediaList, 7, viewMode);
                 adapter.setOnItemClickListener(bucket_listener);
                 recyclerView.setAdapter(adapter);
             } else if (media_type == 1) {
 
-                AppState.mediaType = 1;
+                AppState.navState = 1;
                 if (viewMode == 102)
                     recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
                 else
@@ -447,7 +447,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             }
             // The stored sort type is reapplied on every display. It sorts the field mediaList,
             // which is the same list only when the caller passes the field.
-            sortMedia(MyApplication.Companion.getInstance().getPreferenceStore().getSortType());
+            sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getVideoSortingType());
 
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
             if (mediaList.size() > 0) {
                 if (callback != null)
-                    callback.onMediaLoaded();
+                    callback.setProgressVisible(false);
 
                 // Both shared references point at this same list instance, so later in-place sorts
                 // reorder them as well.
@@ -535,7 +535,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     AppUtils.log("service123_", String.valueOf(AppState.currentMedia));
                     mediaType = 1;
                     if (callback != null)
-                        callback.setBackEnabled(true);
+                        callback.setBackVisible(true);
 
                     showMedia(mediaList, mediaType, viewMode);
 
@@ -557,8 +557,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     try {
                         if (mediaList != null && mediaList.isEmpty()) {
                             if (callback != null) {
-                                callback.setEmptyState(false);
-                                callback.hideEmptyState();
+                                callback.setProgressVisible(false);
+                                callback.setProgressVisible(false);
                             }
 
                             recyclerView.setVisibility(View.GONE);

@@ -12,36 +12,36 @@ import java.util.Calendar
  * Handles rewarded-ad results: both paths reset the count, then route to Wi-Fi settings, the
  * remote or a retry dialog.
  */
-internal class AdCallbacks(private val fragment: MainActivity.RemoteFragment, private val view: View) :
+internal class AdCallbacks(private val fragment: MainActivity.RemoteFragment, private val view: View?) :
     AdManager.AdsController.RewardedShowCallback {
     override fun onRewardEarned() {
-        AppState.count = 0
-        MyApplication.instance?.preferenceStore?.count = AppState.count
+        AppState.clickCount = 0
+        MyApplication.application?.preferenceStore?.count = AppState.clickCount
 
         // Store the time at which the reward period ends
         val currentTime: Calendar = Calendar.getInstance()
         AppUtils.log(
-            MainActivity.Companion.logTag,
+            MainActivity.Companion.TAG,
             "dismissAds currentTime: " + currentTime.timeInMillis
         )
         // With rewardMinutes = 2, a reward earned at t ms stores t + 120000 ms.
         currentTime.add(Calendar.MINUTE, AppUtils.rewardMinutes)
         AppUtils.log(
-            MainActivity.Companion.logTag,
+            MainActivity.Companion.TAG,
             "dismissAds add 2 minute: " + currentTime.timeInMillis
         )
-        MyApplication.instance?.preferenceStore?.rewardTime = currentTime.timeInMillis
-        (MainActivity.Companion.getContext() as MainActivity).resetAdTimer()
+        MyApplication.application?.preferenceStore?.rewardTime = currentTime.timeInMillis
+        (MainActivity.Companion.appContext as MainActivity).updateFreeAccessTimer()
         // Wi-Fi is checked first; the remote and a retry both need it.
         if (!AppUtils.isWifiConnected(fragment.requireActivity())) {
-            (MainActivity.Companion.getContext() as MainActivity).showWifiSettings()
+            (MainActivity.Companion.appContext as MainActivity).scheduleInterstitial()
         } else if (AppState.connectedDevice?.isConnected == true) {
-            fragment.showRemote(view)
+            fragment.sendNumberKey(view)
         } else {
             val dialogManager = MainActivity.Companion.dialogManager
             // Without a dialog manager, no retry prompt is shown.
             if (dialogManager != null) {
-                dialogManager.showConnectionIssueDialog(
+                dialogManager.showConnectionDialog(
                     fragment.requireActivity(),
                     fragment.resources.getString(R.string.str_remote_connection_issue_msg),
                     RetryFallbackDialogCallback()
@@ -57,20 +57,20 @@ internal class AdCallbacks(private val fragment: MainActivity.RemoteFragment, pr
     }
 
     override fun onRewardShowFailed() {
-        AppState.count = 0
-        MyApplication.instance?.preferenceStore?.count = AppState.count
+        AppState.clickCount = 0
+        MyApplication.application?.preferenceStore?.count = AppState.clickCount
 
-        AppUtils.log(MainActivity.Companion.logTag, "failedToLoad: ")
+        AppUtils.log(MainActivity.Companion.TAG, "failedToLoad: ")
         // Stores 0, a time already past, as the reward end.
-        MyApplication.instance?.preferenceStore?.rewardTime = 0L
+        MyApplication.application?.preferenceStore?.rewardTime = 0L
         if (!AppUtils.isWifiConnected(fragment.requireActivity())) {
-            (MainActivity.Companion.getContext() as MainActivity).showWifiSettings()
+            (MainActivity.Companion.appContext as MainActivity).scheduleInterstitial()
         } else if (AppState.connectedDevice?.isConnected == true) {
-            fragment.showRemote(view)
+            fragment.sendNumberKey(view)
         } else {
             val dialogManager = MainActivity.Companion.dialogManager
             if (dialogManager != null) {
-                dialogManager.showConnectionIssueDialog(
+                dialogManager.showConnectionDialog(
                     fragment.requireActivity(),
                     fragment.resources.getString(R.string.str_remote_connection_issue_msg),
                     RetryDialogCallback()
@@ -78,6 +78,6 @@ internal class AdCallbacks(private val fragment: MainActivity.RemoteFragment, pr
             }
         }
         // Loads the next rewarded ad because this one could not be shown.
-        AdManager.loadTvRewarded(fragment.requireActivity())
+        AdManager.Companion.loadTvRewarded(fragment.requireActivity())
     }
 }

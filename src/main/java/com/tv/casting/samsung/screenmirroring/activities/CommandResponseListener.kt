@@ -5,18 +5,18 @@ import android.widget.ImageView
 import com.castsdk.service.capability.listeners.ResponseListener
 import com.castsdk.service.command.ServiceCommandError
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils
-import ui.ViewIds
+import ids.ViewIds
 
 internal class CommandResponseListener(private val activity: MainActivity) : ResponseListener<Any> {
     override fun onError(commandError: ServiceCommandError?) {
-        AppUtils.log(MainActivity.Companion.logTag, "onError: " + commandError?.message)
+        AppUtils.log(MainActivity.Companion.TAG, "onError: " + commandError?.message)
     }
 
     /**
      * Both response icons are hidden only on success; errors leave them as they are.
      */
     override fun onSuccess(response: Any?) {
-        AppUtils.log(MainActivity.Companion.logTag, "onSuccess: $response")
+        AppUtils.log(MainActivity.Companion.TAG, "onSuccess: $response")
         // Safe calls skip icons missing from the current layout.
         activity.findViewById<ImageView?>(ViewIds.responseIconFirst)
             ?.setVisibility(View.GONE)

@@ -10,7 +10,7 @@ internal class ConnectDeviceCallback(private val device: ConnectableDevice) :
     AdManager.AdsController.InterstitialShowCallback {
     override fun onInterstitialDismissed() {
         // The listener is attached before connect() so connection events reach it.
-        device.addListener(MainActivity.Companion.getListener())
+        device.addListener(MainActivity.Companion.connectableDeviceListener)
         device.connect()
     }
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask
 import android.widget.TextView
 import com.tv.casting.samsung.screenmirroring.model.DeviceDetailModel
 import com.tv.casting.samsung.screenmirroring.utils.AppState
-import h5.ViewIds
-import l5.DeviceRepository
+import ids.ViewIds
+import database.DeviceRepository
 
 @SuppressLint("NewApi")
 class DeviceDetailLoader : android.os.AsyncTask<Void, Void, Void>() {
@@ -15,16 +15,16 @@ class DeviceDetailLoader : android.os.AsyncTask<Void, Void, Void>() {
      * Runs off the main thread. AppState.connectedDevice must be non-null here, or `!!` throws.
      */
     override fun doInBackground(vararg params: Void?): Void? {
-        deviceDetail=DeviceRepository.getInstance(MainActivity.context).getDeviceDetail(AppState.connectedDevice!!.getIpAddress())
+        deviceDetail=DeviceRepository.get(MainActivity.appContext).getDeviceDetail(AppState.connectedDevice!!.getIpAddress())
         return null
     }
 
     override fun onPostExecute(result: Void?) {
         super.onPostExecute(result)
-        // A null detail leaves the shown name unchanged. MainActivity.context must be a
+        // A null detail leaves the shown name unchanged. MainActivity.appContext must be a
         // MainActivity, or the cast throws.
         if(deviceDetail!=null){
-            var dv=MainActivity.context as MainActivity
+            var dv=MainActivity.appContext as MainActivity
             val deviceName: TextView? = dv.findViewById(ViewIds.deviceNameText)
             deviceName?.text=deviceDetail?.deviceName
         }

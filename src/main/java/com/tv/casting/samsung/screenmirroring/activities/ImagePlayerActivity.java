@@ -358,6 +358,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             Intent stopIntent = new Intent(context, ConnectionService.class);
                             context.stopService(stopIntent);
                             Intent intent = new Intent(context, MediaActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             context.startActivity(intent);
                             ((Activity) context).finish();
                         }
@@ -629,7 +630,7 @@ public class ImagePlayerActivity extends BaseActivity {
                             nativeAdView.setVisibility(View.VISIBLE);
                             shimmerView.setVisibility(View.INVISIBLE);
 
-                            o5.AdStyles styles = new o5.AdStyles.AdStylesBuilder().build();
+                            ads.AdStyles styles = new ads.AdStyles.AdStylesBuilder().build();
                             nativeAdView.setStyles(styles);
                             nativeAdView.setNativeAd(nativeAd);
                         }
@@ -776,7 +777,7 @@ public class ImagePlayerActivity extends BaseActivity {
         btnRightArrow.setOnClickListener(nextClickListener);
         btnLeftArrow.setOnClickListener(prevClickListener);
 
-        getPanelController().disconnectButton.setOnClickListener(new View.OnClickListener() {
+        getPanelController().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -790,7 +791,7 @@ public class ImagePlayerActivity extends BaseActivity {
 
             }
         });
-        getPanelController().reconnectButton.setOnClickListener(new View.OnClickListener() {
+        getPanelController().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -904,16 +905,16 @@ public class ImagePlayerActivity extends BaseActivity {
     }
 
     private void updateConnectionUi() {
-        // && binds tighter than ||, so AppState.isDeviceLinked alone is enough to show the
+        // && binds tighter than ||, so AppState.isCasting alone is enough to show the
         // Disconnect button.
-        boolean isConnected = AppState.connectedDevice != null && AppState.connectedDevice.isConnected() || AppState.isDeviceLinked;
+        boolean isConnected = AppState.connectedDevice != null && AppState.connectedDevice.isConnected() || AppState.isCasting;
 
         if (isConnected) {
-            getPanelController().disconnectButton.setVisibility(View.VISIBLE);
-            getPanelController().reconnectButton.setVisibility(View.GONE);
+            getPanelController().castOnButton.setVisibility(View.VISIBLE);
+            getPanelController().castOffButton.setVisibility(View.GONE);
         } else {
-            getPanelController().reconnectButton.setVisibility(View.VISIBLE);
-            getPanelController().disconnectButton.setVisibility(View.GONE);
+            getPanelController().castOffButton.setVisibility(View.VISIBLE);
+            getPanelController().castOnButton.setVisibility(View.GONE);
         }
     }
 

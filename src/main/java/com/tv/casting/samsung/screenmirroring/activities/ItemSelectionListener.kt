@@ -1,8 +1,8 @@
 package com.tv.casting.samsung.screenmirroring.activities
 
 /**
- * Selections are ignored; onItemSelected has no effect.
+ * Selections are ignored; onNameSelected has no effect.
  */
 internal class ItemSelectionListener : MainActivity.ItemSelectListener {
-    override fun onItemSelected(itemName: String) {}
+    override fun onNameSelected(itemName: String) {}
 }

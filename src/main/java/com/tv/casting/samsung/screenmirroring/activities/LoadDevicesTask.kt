@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.tv.casting.samsung.screenmirroring.model.DeviceDetailModel
-import ui.ViewIds
-import data.DeviceRepository
+import ids.ViewIds
+import database.DeviceRepository
 
 /**
  * Saves the device in the background, then shows the saved-list title or the empty placeholder.
@@ -14,11 +14,11 @@ import data.DeviceRepository
 internal class LoadDevicesTask(private val device: DeviceDetailModel, private val activity: MainActivity) :
     AsyncTask<Void?, Void?, Void?>() {
     override fun doInBackground(vararg params: Void?): Void? {
-        DeviceRepository.get(MainActivity.Companion.getContext()).saveDevice(device)
-        val updatedList = DeviceRepository.get(MainActivity.Companion.getContext())
+        DeviceRepository.get(MainActivity.Companion.appContext).saveDevice(device)
+        val updatedList = DeviceRepository.get(MainActivity.Companion.appContext)
             .deviceModel
         // The list is updated here, before onPostExecute reads deviceList.
-        activity.updateDeviceList(updatedList)
+        activity.deviceList = updatedList
         return null
     }
 

@@ -71,7 +71,7 @@ import adapters.PopupMenuAdapter
 import database.DeviceRepository
 import listeners.ControlKeyHandler
 import listeners.TvKeyHandler
-import nativetemplate.NativeTemplateStyle
+import ads.AdStyles
 import viewmodel.BottomSheetViewModel
 import viewmodel.ViewModelFactory
 import viewutils.ViewUtils
@@ -159,8 +159,8 @@ class MainActivity : AppCompatActivity() {
                     (appContext as MainActivity).findViewById<TextView?>(R.id.tv_connected_device_name)
                 tvDeviceName?.setText(model.getDeviceName())
                 if (AppState.connectedDevice != null) {
-                    (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
-                    (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
+                    (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.VISIBLE)
+                    (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.VISIBLE)
                 } else {
                     (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
                     (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity() {
             override fun onServiceConnected(name: ComponentName, binder: IBinder) {
                 AppUtils.log("castnet12345_onServiceConnected", "onServiceConnected")
                 val serviceBinder = binder as CastDeviceSearchServices.ServiceBinder
-                mService = serviceBinder.service()
+                mService = serviceBinder.getService()
                 // Clears the results of any earlier run before the listener is attached, so the
                 // list holds only devices found in this discovery.
                 if (!mDeviceList.isEmpty()) {
@@ -228,7 +228,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // Set before startDiscovery so that devices reported as soon as discovery starts
                 // reach updateTvList.
-                mService?.setDiscoveryListener(discoveryManagerListener)
+                mService?.addDiscoveryListener(discoveryManagerListener)
                 mService?.startDiscovery()
                 mBound = true
             }
@@ -317,6 +317,16 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
+        // Called by WifiStateReceiver. Restarting discovery reconnects the saved device in
+        // updateTvList.
+        fun onWifiConnected() {
+            bindService()
+        }
+
+        fun onWifiDisconnected() {
+            stopService()
+        }
+
         @SuppressLint("StaticFieldLeak")
         private fun saveDeviceModel(deviceModel: DeviceDetailModel) {
             SaveDeviceTask(deviceModel).execute()
@@ -325,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         private fun connectDevice(device: ConnectableDevice) {
             // Connecting is not started here. It is handed to ConnectDeviceCallback through
             // AdManager.showInterstitial.
-            AdManager.showInterstitial(
+            AdManager.Companion.showInterstitial(
                 appContext as MainActivity,
                 false,
                 ConnectDeviceCallback(device)
@@ -566,7 +576,7 @@ class MainActivity : AppCompatActivity() {
                         "DeviceDialog",
                         "showConnectedDeviceList mDeviceList:" + mDeviceList.size + " "
                     )
-                    MyApplication.getInstance()?.setDevices(mDeviceList)
+                    MyApplication.application?.devices = mDeviceList
                     val layoutNotFound = view?.findViewById<LinearLayout?>(
                         R.id.layout_device_not_found
                     )
@@ -592,7 +602,7 @@ class MainActivity : AppCompatActivity() {
                         AppState.deviceSelectListener
                     )
                     rvDeviceListNew?.setAdapter(mAdapter)
-                    mAdapter?.setListener(deviceSelectListener)
+                    mAdapter?.setSelectListener(deviceSelectListener)
                 }
             }, 8000)
         }
@@ -643,32 +653,32 @@ class MainActivity : AppCompatActivity() {
                     if (!AppUtils.isWifiConnected(requireActivity())) {
                         // setCount receives the value before the ++, so the stored count trails
                         // AppState.clickCount by one.
-                        MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount++)
+                        MyApplication.application?.preferenceStore?.setCount(AppState.clickCount++)
                         (appContext as MainActivity).scheduleInterstitial()
                         return
                     }
 
                     // From clickCount 20 on, the press waits for an ad: the rewards dialog when
-                    // AppState.adFlag is set, otherwise an interstitial after the count is reset
+                    // AppState.rewardedAd is set, otherwise an interstitial after the count is reset
                     // to 0.
                     if (AppState.clickCount > 19) {
-                        if (AppState.adFlag != null) {
+                        if (AppState.rewardedAd != null) {
                             dialogManager?.showRewardsDialog(
                                 requireActivity(),
-                                DialogManager.IntentListener {
-                                    AdManager.showRewarded(
+                                DialogManager.RewardsListener {
+                                    AdManager.Companion.showRewarded(
                                         requireActivity(),
-                                        KeypadRewardCallback(this@RemoteFragment, v)
+                                        AdCallbacks(this@RemoteFragment, v)
                                     )
                                 })
                             return
                         }
                         AppState.clickCount = 0
-                        MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount)
-                        AdManager.showInterstitial(requireActivity(), true) {
+                        MyApplication.application?.preferenceStore?.setCount(AppState.clickCount)
+                        AdManager.Companion.showInterstitial(requireActivity(), true) {
                             // After the interstitial, the reward time is set to 0L. The digit is
                             // then sent only if Wi-Fi is up and a device is connected.
-                            MyApplication.getInstance()?.prefs()?.setRewardTime(0L)
+                            MyApplication.application?.preferenceStore?.setRewardTime(0L)
 
                             if (!AppUtils.isWifiConnected(requireActivity())) {
                                 (appContext as MainActivity).scheduleInterstitial()
@@ -680,16 +690,16 @@ class MainActivity : AppCompatActivity() {
                                     dialogManager?.showConnectionDialog(
                                         requireActivity(),
                                         getResources().getString(R.string.str_remote_connection_issue_msg),
-                                        InterstitialRetryListener()
+                                        CancelDialogCallback()
                                     )
                                 }
                             }
 
-                            AdManager.loadTvInterstitial(requireActivity())
+                            AdManager.Companion.loadTvInterstitial(requireActivity())
                         }
                         return
                     }
-                    MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount++)
+                    MyApplication.application?.preferenceStore?.setCount(AppState.clickCount++)
                     val currentDevice: ConnectableDevice? = AppState.connectedDevice
                     if (currentDevice != null && currentDevice.isConnected()) {
                         sendNumberKey(v)
@@ -698,7 +708,7 @@ class MainActivity : AppCompatActivity() {
                     dialogManager?.showConnectionDialog(
                         requireActivity(),
                         getResources().getString(R.string.str_remote_connection_issue_msg),
-                        CounterRetryListener()
+                        ConfirmDialogCallback()
                     )
                 } else {
                     if (!AppUtils.isWifiConnected(requireActivity())) {
@@ -713,7 +723,7 @@ class MainActivity : AppCompatActivity() {
                     dialogManager?.showConnectionDialog(
                         requireActivity(),
                         getResources().getString(R.string.str_remote_connection_issue_msg),
-                        RetryListener()
+                        ExitDialogCallback()
                     )
                 }
             } catch (e: ParseException) {
@@ -818,8 +828,8 @@ class MainActivity : AppCompatActivity() {
             override fun onOpenRemote(device: DeviceDetailModel, position: Int) {
                 val currentDevice: ConnectableDevice? = AppState.connectedDevice
                 if (currentDevice != null && currentDevice.isConnected()) {
-                    findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
-                    findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
+                    findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.VISIBLE)
+                    findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.VISIBLE)
                 } else {
                     findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
                     findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
@@ -838,22 +848,22 @@ class MainActivity : AppCompatActivity() {
             override fun onConnect(device: DeviceDetailModel, position: Int) {
                 runCatching { deviceBottomSheet?.dismiss() }
                 val iterator = mDeviceList.iterator()
-                if (iterator.hasNext()) {
+                while (iterator.hasNext()) {
                     val mConnectDevice: ConnectableDevice = iterator.next()
                     if ((device.getIpAddress() == mConnectDevice.getIpAddress())) {
                         connectDevice(mConnectDevice)
-                    } else {
-                        AppUtils.showToast(
-                            appContext as MainActivity,
-                            getResources().getString(R.string.str_hint_make_sure_your_phone_and_tvs_are_connected_to_the_same_wifi_network)
-                        )
+                        return
                     }
                 }
+                AppUtils.showToast(
+                    appContext as MainActivity,
+                    getResources().getString(R.string.str_hint_make_sure_your_phone_and_tvs_are_connected_to_the_same_wifi_network)
+                )
             }
 
             @SuppressLint("StaticFieldLeak")
             override fun onLoad(model: DeviceDetailModel?, position: Int) {
-                LoadDevicesTask(model, this@MainActivity).execute()
+                LoadDevicesTask(model!!, this@MainActivity).execute()
             }
         }
         private set
@@ -892,12 +902,12 @@ class MainActivity : AppCompatActivity() {
 
     private var serviceIntent: Intent? = null
 
-    private fun updateFreeAccessTimer() {
+    fun updateFreeAccessTimer() {
         try {
             if (!AppUtils.isRewardActive()) {
                 // The !! requires MyApplication and its prefs to be present; a null from either
                 // throws here.
-                val targetTimeMillis = MyApplication.getInstance()?.prefs()?.getRewardTime()!!
+                val targetTimeMillis = MyApplication.application?.preferenceStore?.getRewardTime()!!
                 val currentTimeMillis = System.currentTimeMillis()
                 // remaining = target - now. For 3,725,000 ms: 3725 s, 62 min and 1 h, giving hours
                 // 1, minutes 2, seconds 5. hours % 24 drops whole days, so 25 h shows as 1. A
@@ -992,7 +1002,7 @@ class MainActivity : AppCompatActivity() {
             override fun doInBackground(vararg params: Void): Void? {
                 // Runs off the main thread. deviceList reaches views only in onPostExecute, which
                 // runs on the main thread.
-                deviceList = DeviceRepository.with(appContext).deviceModel
+                deviceList = DeviceRepository.get(appContext).deviceModel
                 AppUtils.log(
                     TAG,
                     "doInBackground Device List: " + deviceList.size
@@ -1043,12 +1053,14 @@ class MainActivity : AppCompatActivity() {
         fromFirst = intent.getBooleanExtra("fromFirst", true)
 
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        tvKeyHandler = TvKeyHandler()
+        controlKeyHandler = ControlKeyHandler()
 
         // EventBus throws if the same subscriber is registered twice, hence the check.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
-        AdManager.loadTvRewarded(this)
-        AdManager.loadTvInterstitial(this)
+        AdManager.Companion.loadTvRewarded(this)
+        AdManager.Companion.loadTvInterstitial(this)
         loadTopAd()
         loadBottomAd()
         findViewById<ConstraintLayout?>(R.id.layout_custom)?.setVisibility(View.GONE)
@@ -1058,7 +1070,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<TextView?>(R.id.tvEdit)
 
         tvEdit?.setOnClickListener(View.OnClickListener { v: View? ->
-            AdManager.showInterstitial(
+            AdManager.Companion.showInterstitial(
                 this@MainActivity,
                 false
             ) {
@@ -1114,7 +1126,7 @@ class MainActivity : AppCompatActivity() {
                         getResources().getString(R.string.str_back_clicked)
             )
 
-            AdManager.showInterstitial(
+            AdManager.Companion.showInterstitial(
                 this@MainActivity,
                 true
             ) {
@@ -1127,8 +1139,8 @@ class MainActivity : AppCompatActivity() {
 
         val currentDevice: ConnectableDevice? = AppState.connectedDevice
         if (currentDevice != null && currentDevice.isConnected()) {
-            findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
-            findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
+            findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.VISIBLE)
+            findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.VISIBLE)
         } else {
             findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.GONE)
             findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.GONE)
@@ -1145,7 +1157,7 @@ class MainActivity : AppCompatActivity() {
             // Wi-Fi is checked before the interstitial. Without Wi-Fi, only the dialog leading to
             // settings appears.
             if (AppUtils.isWifiConnected(appContext)) {
-                AdManager.showInterstitial(
+                AdManager.Companion.showInterstitial(
                     this@MainActivity,
                     true
                 ) {
@@ -1170,8 +1182,8 @@ class MainActivity : AppCompatActivity() {
             } else {
                 dialogManager?.showWifiDisconnectedDialog(
                     appContext as MainActivity,
-                    DialogManager.WifiListener {
-                        AppUtils.openSettings(appContext)
+                    DialogManager.WifiDisconnectListener {
+                        AppUtils.openWifiSettings(appContext)
                     })
             }
         })
@@ -1183,7 +1195,7 @@ class MainActivity : AppCompatActivity() {
                         getResources().getString(R.string.str_power_off_clicked)
             )
             if (AppUtils.isWifiConnected(appContext)) {
-                AdManager.showInterstitial(
+                AdManager.Companion.showInterstitial(
                     this@MainActivity,
                     true
                 ) {
@@ -1196,8 +1208,8 @@ class MainActivity : AppCompatActivity() {
             } else {
                 dialogManager?.showWifiDisconnectedDialog(
                     appContext as MainActivity,
-                    DialogManager.WifiListener {
-                        AppUtils.openSettings(appContext)
+                    DialogManager.WifiDisconnectListener {
+                        AppUtils.openWifiSettings(appContext)
                     })
             }
         })
@@ -1226,20 +1238,20 @@ class MainActivity : AppCompatActivity() {
             // With fromFirst, the shimmer shows and the native ad request waits 1500 ms. On
             // failure, both shimmer and template go INVISIBLE and keep their space.
             Handler().postDelayed({
-                AdManager.loadNativeAd(
+                AdManager.Companion.loadTvNative(
                     this@MainActivity,
-                    object : AdManager.Companion.NativeAdListener {
-                        override fun onAdFailed() {
+                    object : AdManager.AdsController.NativeAdCallback {
+                        override fun onNativeFailed() {
                             findViewById<TemplateView>(R.id.myTemplate1).visibility = View.INVISIBLE
                             findViewById<ShimmerFrameLayout?>(R.id.shimmerTopAdViewContainer)
                                 ?.visibility = View.INVISIBLE
                         }
 
-                        override fun onAdLoaded(ad: NativeAd?) {
+                        override fun onNativeLoaded(ad: NativeAd?) {
                             findViewById<TemplateView>(R.id.myTemplate1).visibility = View.VISIBLE
                             findViewById<ShimmerFrameLayout?>(R.id.shimmerTopAdViewContainer)
                                 ?.visibility = View.INVISIBLE
-                            val styles = NativeTemplateStyle.Builder().build()
+                            val styles = AdStyles.AdStylesBuilder().build()
                             val myTemplate1 = findViewById<TemplateView>(R.id.myTemplate1)
                             myTemplate1.setStyles(styles)
                             if (ad != null) {
@@ -1260,20 +1272,20 @@ class MainActivity : AppCompatActivity() {
             findViewById<TemplateView?>(R.id.myTemplate)?.visibility = View.INVISIBLE
 
             Handler().postDelayed({
-                AdManager.loadNativeAd(
+                AdManager.Companion.loadTvNative(
                     this@MainActivity,
-                    object : AdManager.Companion.NativeAdListener {
-                        override fun onAdFailed() {
+                    object : AdManager.AdsController.NativeAdCallback {
+                        override fun onNativeFailed() {
                             findViewById<TemplateView>(R.id.myTemplate).visibility = View.INVISIBLE
                             findViewById<ShimmerFrameLayout?>(R.id.shimmerBottomAdViewContainer)
                                 ?.visibility = View.INVISIBLE
                         }
 
-                        override fun onAdLoaded(ad: NativeAd?) {
+                        override fun onNativeLoaded(ad: NativeAd?) {
                             findViewById<TemplateView>(R.id.myTemplate).visibility = View.VISIBLE
                             findViewById<ShimmerFrameLayout?>(R.id.shimmerBottomAdViewContainer)
                                 ?.visibility = View.INVISIBLE
-                            val styles = NativeTemplateStyle.Builder().build()
+                            val styles = AdStyles.AdStylesBuilder().build()
                             val myTemplate = findViewById<TemplateView>(R.id.myTemplate)
                             myTemplate.setStyles(styles)
                             if (ad != null) {
@@ -1326,27 +1338,27 @@ class MainActivity : AppCompatActivity() {
             )
             if (AppUtils.isRewardActive()) {
                 if (!AppUtils.isWifiConnected(this)) {
-                    MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount++)
+                    MyApplication.application?.preferenceStore?.setCount(AppState.clickCount++)
                     scheduleInterstitial()
                     return
                 }
 
                 // clickCount of 20 or more, the same threshold as RemoteFragment.onClick. The
-                // rewards dialog is shown when AppState.adFlag is set. Otherwise an interstitial
+                // rewards dialog is shown when AppState.rewardedAd is set. Otherwise an interstitial
                 // runs, the count resets to 0 and the reward time becomes 0L.
                 if (AppState.clickCount > 19) {
-                    if (AppState.adFlag != null) {
+                    if (AppState.rewardedAd != null) {
                         dialogManager?.showRewardsDialog(
                             this,
-                            DialogManager.IntentListener {
-                                AdManager.showRewarded(this, RewardedKeyCallback(this, view))
+                            DialogManager.RewardsListener {
+                                AdManager.Companion.showRewarded(this, RewardAdCallback(this, view))
                             })
                         return
                     }
                     AppState.clickCount = 0
-                    MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount)
-                    AdManager.showInterstitial(this, true) {
-                        MyApplication.getInstance()?.prefs()?.setRewardTime(0L)
+                    MyApplication.application?.preferenceStore?.setCount(AppState.clickCount)
+                    AdManager.Companion.showInterstitial(this, true) {
+                        MyApplication.application?.preferenceStore?.setRewardTime(0L)
 
                         if (!AppUtils.isWifiConnected(this)) {
                             scheduleInterstitial()
@@ -1363,13 +1375,13 @@ class MainActivity : AppCompatActivity() {
                             }
                         }
 
-                        AdManager.loadTvInterstitial(this)
+                        AdManager.Companion.loadTvInterstitial(this)
                     }
                     return
                 }
                 // setCount receives the value before the ++, so the stored count trails
                 // AppState.clickCount by one.
-                MyApplication.getInstance()?.prefs()?.setCount(AppState.clickCount++)
+                MyApplication.application?.preferenceStore?.setCount(AppState.clickCount++)
                 val currentDevice: ConnectableDevice? = AppState.connectedDevice
                 if (currentDevice != null && currentDevice.isConnected()) {
                     sendRemoteKey(view, "from < 19 counter")
@@ -1420,9 +1432,9 @@ class MainActivity : AppCompatActivity() {
         // opens settings.
         Handler().postDelayed({
             dialogManager?.showWifiDisconnectedDialog(
-                activity, DialogManager.WifiListener { dialogInterface ->
+                activity, DialogManager.WifiDisconnectListener { dialogInterface ->
                     dialogInterface?.dismiss()
-                    AppUtils.openSettings(activity)
+                    AppUtils.openWifiSettings(activity)
                 })
         }, 500)
     }
@@ -1431,7 +1443,7 @@ class MainActivity : AppCompatActivity() {
         val tag = TAG
         when (view) {
             // Codes 14 to 21 go to controlKeyHandler and every other code goes to tvKeyHandler.
-            // Both calls are null-safe, so nothing is sent while a handler is unset.
+            // Both handlers are created in onCreate.
             14, 15, 16, 17, 18, 19, 20, 21 -> {
                 AppUtils.log(tag, "Control Key... " + view + "......." + msg)
                 controlKeyHandler?.handle(view)
@@ -1469,8 +1481,8 @@ class MainActivity : AppCompatActivity() {
                     })
             }
         } else {
-            dialogManager?.showWifiDisconnectedDialog(this, DialogManager.WifiListener {
-                AppUtils.openSettings(
+            dialogManager?.showWifiDisconnectedDialog(this, DialogManager.WifiDisconnectListener {
+                AppUtils.openWifiSettings(
                     this
                 )
             })
@@ -1693,10 +1705,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // The exit dialog appears only from the interstitial callback.
-        AdManager.showInterstitial(
+        AdManager.Companion.showInterstitial(
             this@MainActivity,
             true
-        ) { dialogManager?.showExitAppDialog(this, ExitAppDialogCallback(this)) }
+        ) { dialogManager?.showExitDialog(this, ExitAppDialogCallback(this)) }
     }
 
     private val ipv4Regex: String = "(([0-1]?[0-9]{1,2}\\.)|(2[0-4][0-9]\\.)|(25[0-5]\\.)){3}" +

@@ -8,7 +8,7 @@ import com.tv.casting.samsung.screenmirroring.utils.DialogManager
  */
 internal class MainCancelDialogCallback(private val activity: MainActivity) : DialogManager.ConnectionListener {
     override fun onSearch(dialog: Dialog?) {
-        activity.reconnect()
+        activity.showDeviceDialog()
     }
 
     override fun onCancel(dialog: Dialog?) {}

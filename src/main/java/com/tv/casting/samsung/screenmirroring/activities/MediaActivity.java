@@ -59,7 +59,7 @@ import java.util.Objects;
 
 import interfaces.AudioListener;
 
-import nativeads.AdStyles;
+import ads.AdStyles;
 
 import adapters.DeviceAdapter;
 
@@ -121,7 +121,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                     }
                     refreshCastState();
                     // Reloads the device list after disconnecting.
-                    devices = MyApplication.Companion.getInstance().getDevices();
+                    devices = MyApplication.Companion.getApplication().getDevices();
                     AppState.isCasting = false;
                     AppState.castSession = null;
                     dialog.dismiss();
@@ -192,12 +192,12 @@ public class MediaActivity extends BaseActivity implements AudioListener {
             View view = inflater.inflate(R.layout.device_bottom_sheet_dialog, container, false);
 
             // Reloads devices before deciding between showing the list and starting a search.
-            devices = MyApplication.Companion.getInstance().getDevices();
+            devices = MyApplication.Companion.getApplication().getDevices();
 
-            MediaActivity.getInstance().deviceList = view.findViewById(R.id.recyclerView);
-            MediaActivity.getInstance().noDevicesLayout = view.findViewById(R.id.linearNoDevicesFound);
+            MediaActivity.getInstance().deviceList = view.findViewById(R.id.rvDeviceList);
+            MediaActivity.getInstance().noDevicesLayout = view.findViewById(R.id.layout_device_not_found);
             MediaActivity.getInstance().animationView = view.findViewById(R.id.animationView);
-            refreshButton = view.findViewById(R.id.refreshFloatBtn);
+            refreshButton = view.findViewById(R.id.refresh);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -210,7 +210,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                     MediaActivity.getInstance().noDevicesLayout.setVisibility(View.GONE);
                     MediaActivity.getInstance().deviceList.setVisibility(View.VISIBLE);
                     MediaActivity.getInstance().animationView.setVisibility(View.VISIBLE);
-                    MediaActivity.getInstance().animationView.s();
+                    MediaActivity.getInstance().animationView.playAnimation();
 
                     // A new search starts only when the service is not already running.
                     if (!AppUtils.isServiceRunning(MediaActivity.getInstance().context, CastDeviceSearchServices.class)) {
@@ -241,7 +241,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                 MediaActivity.getInstance().animationView.setVisibility(View.GONE);
 
                 MediaActivity.getInstance().deviceList.setLayoutManager(new LinearLayoutManager(MediaActivity.getInstance().context, RecyclerView.VERTICAL, false));
-                MediaActivity.getInstance().deviceAdapter = new DeviceAdapter(MediaActivity.getInstance().context, devices, AppState.deviceLayout);
+                MediaActivity.getInstance().deviceAdapter = new DeviceAdapter(MediaActivity.getInstance().context, devices, AppState.deviceSelectListener);
                 MediaActivity.getInstance().deviceList.setAdapter(MediaActivity.getInstance().deviceAdapter);
                 // Selecting a device posts a ConnectionDeviceEvent and closes the sheet.
                 // onConnectableDeviceEvent refreshes the buttons only if that device already
@@ -497,7 +497,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
             @SuppressLint("NotifyDataSetChanged")
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                filteredMedia.clear();
+                filteredMedia = new ArrayList<MediaModel>();
                 if (s.length() > 0) {
                     getPanelController().clearSearchButton.setVisibility(View.VISIBLE);
                     for (int i = 0; i < AppState.mediaList.size(); i++) {
@@ -586,7 +586,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                 contentFragment = new AudioFragment().newInstance();
                 break;
             case "Documents":
-                contentFragment = new DocumentFragment().newInstance();
+                contentFragment = new DocumentFragment().Instance();
                 break;
             case "Videos":
                 contentFragment = new VideoFragment().newInstance();
@@ -661,7 +661,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
      */
     @Override
     public void onBackPressed() {
-        Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
+        Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_back_clicked));
         // These nav states close the activity; every other state is handed to the listener, and
         // nothing happens if no listener is set.
         if (AppState.navState == 5 || AppState.navState == 7
@@ -689,7 +689,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media);
-        AppUtils.initialize(this);
+        AppUtils.init(this);
         // Must be set before anything can show DeviceSheetFragment, which reads it.
         MediaActivity.instance = this;
         context = this;
@@ -709,7 +709,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
         mediaTitle = getIntent().getStringExtra(AppState.EXTRA_MEDIA_TITLE);
         mediaType = getIntent().getStringExtra(AppState.EXTRA_MEDIA_TYPE);
-        devices = MyApplication.Companion.getInstance().getDevices();
+        devices = MyApplication.Companion.getApplication().getDevices();
         castDialogHelper = new CustomDialogs(MediaActivity.this);
         // Throws for an unknown type before any panel buttons are wired.
         showMediaFragment(mediaTitle, mediaType);
@@ -764,7 +764,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
         getPanelController().castOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_off_clicked));
                 AdManager.Companion.showInterstitial(MediaActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
                     @Override
                     public void onInterstitialDismissed() {
@@ -791,7 +791,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
         getPanelController().castOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_cast_on_clicked));
                 AdManager.Companion.showInterstitial(MediaActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
                     @Override
                     public void onInterstitialDismissed() {
@@ -807,7 +807,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
         getPanelController().sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.O(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
+                Analytics.trackEvent(getString(R.string.app_name).replace(" ", "_") + ":" + getResources().getString(R.string.str_sorting_clicked));
                 AdManager.Companion.showInterstitial(MediaActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
                     @Override
                     public void onInterstitialDismissed() {

@@ -20,8 +20,8 @@ import com.tv.casting.samsung.screenmirroring.app.MyApplication
 import com.tv.casting.samsung.screenmirroring.nativeTemplate.TemplateView
 import com.tv.casting.samsung.screenmirroring.utils.AdManager
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils
-import h5.ViewIds
-import o5.AdStyles
+import ids.ViewIds
+import ads.AdStyles
 
 /**
  * Requests storage read access before moving on to MainActivity.
@@ -130,7 +130,7 @@ class PermissionActivity : AppCompatActivity() {
     }
 
     private fun loadNativeAd(activity: PermissionActivity) {
-        AdManager.loadNativeAd(activity, object : AdManager.AdsController.NativeAdCallback {
+        AdManager.Companion.loadTvNative(activity, object : AdManager.AdsController.NativeAdCallback {
             override fun onNativeFailed() {
                 // Failure hides both the template and the shimmer, leaving the ad area empty.
                 activity.findViewById<TemplateView>(ViewIds.myTemplate).visibility = View.INVISIBLE

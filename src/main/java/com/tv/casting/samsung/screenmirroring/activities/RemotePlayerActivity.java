@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import adstyle.AdStyles;
+import ads.AdStyles;
 
 import com.castsdk.device.ConnectableDevice;
 import com.castsdk.service.capability.MediaPlayer;
@@ -41,7 +41,7 @@ import com.tv.casting.samsung.screenmirroring.utils.CustomDialogs;
 import com.tv.casting.samsung.screenmirroring.utils.AdManager;
 import com.tv.casting.samsung.screenmirroring.utils.DialogManager;
 import com.tv.casting.samsung.screenmirroring.utils.AppState;
-import com.tv.casting.samsung.screenmirroring.utils.AppLogger;
+import com.tv.casting.samsung.screenmirroring.utils.AppUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -109,7 +109,7 @@ public class RemotePlayerActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-            AppLogger.log("serviceStatus1234_service_connection", "service_connection");
+            AppUtils.log("serviceStatus1234_service_connection", "service_connection");
             ConnectionService.ConnectionServiceBinder connectionServiceBinder =
                     (ConnectionService.ConnectionServiceBinder) iBinder;
             // serviceMessenger must be set before sendCommand(7) below. sendCommand silently drops
@@ -119,17 +119,17 @@ public class RemotePlayerActivity extends BaseActivity {
             isBound = true;
             // handlerMessenger is created in onCreate before any bind, so the service always gets
             // a non-null reply target here.
-            connectionService.bindDevice(device, mediaPlayer, handlerMessenger);
+            connectionService.attachDevice(device, mediaPlayer, handlerMessenger);
             // This reads the currentMedia, mediaList and position fields that playCast stored just
             // before it started the service.
-            connectionService.startPlayback(currentMedia, mediaList, position);
-            AppLogger.log("serviceStatus1234_mService", String.valueOf(connectionService.toString()));
+            connectionService.setPlaylist(currentMedia, mediaList, position);
+            AppUtils.log("serviceStatus1234_mService", String.valueOf(connectionService.toString()));
             sendCommand(7, currentMedia);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            AppLogger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            AppUtils.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isBound = false;
             serviceMessenger = null;
@@ -138,7 +138,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
     public View.OnClickListener playClickListener =
             view -> {
-                AppLogger.log("click1224_local_btn_pause", "playListener1111");
+                AppUtils.log("click1224_local_btn_pause", "playListener1111");
                 sendCommand(1, null);
             };
 
@@ -147,8 +147,8 @@ public class RemotePlayerActivity extends BaseActivity {
 
     // Sends a command to ConnectionService; replies come back to PlayerHandler
     public void sendCommand(int what, Object o) {
-        AppLogger.log("test12341231_playclicked", "clickaks");
-        AppLogger.log("test12341231_playclicked", String.valueOf(what));
+        AppUtils.log("test12341231_playclicked", "clickaks");
+        AppUtils.log("test12341231_playclicked", String.valueOf(what));
         pendingMessage = Message.obtain(null, what);
         // Each call creates a new PlayerHandler. The no-argument Handler binds to the calling
         // thread's Looper, so this must be called on a thread that has one, such as the main
@@ -167,14 +167,14 @@ public class RemotePlayerActivity extends BaseActivity {
 
             pendingMessage.setData(args);
         }
-        AppLogger.log("test12341231_playclicked", java.lang.String.valueOf(connectionService));
-        AppLogger.log("test12341231_playclicked", String.valueOf(serviceMessenger));
+        AppUtils.log("test12341231_playclicked", java.lang.String.valueOf(connectionService));
+        AppUtils.log("test12341231_playclicked", String.valueOf(serviceMessenger));
         if (connectionService != null) {
             if (serviceMessenger != null) {
                 try {
                     serviceMessenger.send(pendingMessage);
                 } catch (RemoteException e) {
-                    AppLogger.log("test1234123_eeeee", String.valueOf(e));
+                    AppUtils.log("test1234123_eeeee", String.valueOf(e));
                     e.printStackTrace();
                 }
             }
@@ -208,7 +208,7 @@ public class RemotePlayerActivity extends BaseActivity {
         // current media and the title change; nothing is cast.
         if (position > 0) {
             position = position - 1;
-            AppLogger.log("position12345_btn_swipe_left1111", String.valueOf(position));
+            AppUtils.log("position12345_btn_swipe_left1111", String.valueOf(position));
             MediaModel model =
                     AppState.mediaList.get(position);
             currentMedia = model;
@@ -219,7 +219,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     // Titles that are empty or the literal text "null" (any case) leave the
                     // previous title in place.
                     if (!currentMedia.getMedia_name().equalsIgnoreCase("null") && !currentMedia.getMedia_name().isEmpty()) {
-                        getPanelController().txtFileName.setText("" + currentMedia.getMedia_name());
+                        getPanelController().mediaNameText.setText("" + currentMedia.getMedia_name());
                     }
                 }
             }
@@ -278,18 +278,18 @@ public class RemotePlayerActivity extends BaseActivity {
             this.mediaList = songs;
             this.position = position;
             this.currentMedia = model;
-            AppLogger.log("serviceStatus1234_playCast", "playCast");
+            AppUtils.log("serviceStatus1234_playCast", "playCast");
             // Audio mode is stored as true only for media_type 2. Every other type counts as
             // non-audio.
-            MyApplication.Companion.getApplication().getPreferenceStore().setAudioMode((model.getMedia_type() == 2));
+            MyApplication.Companion.getApplication().getPreferenceStore().setServiceStartedFromImage((model.getMedia_type() == 2));
             // The service is started and bound only on the first play. Later calls reuse the bound
             // service and send command 7 directly.
             if (connectionService == null && !isBound) {
-                AppLogger.log("serviceStatus1234_mService", "mService");
+                AppUtils.log("serviceStatus1234_mService", "mService");
                 startConnectionService();
             } else {
-                AppLogger.log("serviceStatus1234_else", "else");
-                connectionService.startPlayback(currentMedia, songs, this.position);
+                AppUtils.log("serviceStatus1234_else", "else");
+                connectionService.setPlaylist(currentMedia, songs, this.position);
                 sendCommand(7, model);
             }
         }
@@ -306,7 +306,7 @@ public class RemotePlayerActivity extends BaseActivity {
             String token;
             switch (message.what) {
                 case 7: {
-                    AppLogger.log("test1234123_baseDataBase", "play");
+                    AppUtils.log("test1234123_baseDataBase", "play");
                     extraData = message.getData().getSerializable("extra");
                     // Only a non-audio item (type other than 2) sets isPlaying here; an audio item
                     // leaves the state as it was.
@@ -315,25 +315,25 @@ public class RemotePlayerActivity extends BaseActivity {
                             isPlaying = true;
                         }
                     }
-                    AppLogger.log("PREPARED1234", "6666");
+                    AppUtils.log("PREPARED1234", "6666");
                     break;
                 }
                 case 1: {
                     isPlaying = true;
                     progressFrame.setVisibility(View.GONE);
-                    AppLogger.log("PREPARED1234", "77777");
+                    AppUtils.log("PREPARED1234", "77777");
                     togglePlayPause();
                     break;
                 }
                 case 2: {
                     isPlaying = false;
-                    AppLogger.log("PREPARED1234", "8888888");
+                    AppUtils.log("PREPARED1234", "8888888");
                     togglePlayPause();
                     break;
                 }
                 case 3: {
                     isPlaying = false;
-                    AppLogger.log("PREPARED1234", "999999");
+                    AppUtils.log("PREPARED1234", "999999");
                     togglePlayPause();
                     // Both this case and case 8 end the screen through stopCastAndFinish, which
                     // also sends command 3 if the device is still connected.
@@ -348,7 +348,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
                 case 4: {
                     isPlaying = false;
-                    AppLogger.log("PREPARED1234", "101010");
+                    AppUtils.log("PREPARED1234", "101010");
                     togglePlayPause();
                     break;
                 }
@@ -358,7 +358,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     break;
                 case 5: {
                     isPlaying = false;
-                    AppLogger.log("PREPARED1234", "121212");
+                    AppUtils.log("PREPARED1234", "121212");
                     togglePlayPause();
                     break;
                 }
@@ -368,20 +368,20 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
                 case 9: {
                     isPlaying = true;
-                    AppLogger.log("PREPARED1234", "131313");
+                    AppUtils.log("PREPARED1234", "131313");
                     togglePlayPause();
                     break;
                 }
                 case 10: {
                     isPlaying = false;
-                    AppLogger.log("PREPARED1234", "141414");
+                    AppUtils.log("PREPARED1234", "141414");
                     togglePlayPause();
                     break;
                 }
                 case 11: {
                     extraData = message.getData().getSerializable("extra");
                     if (extraData instanceof MediaModel) {
-                        AppLogger.log("current53445_getMedia_type", String.valueOf(((MediaModel) extraData).getMedia_type()));
+                        AppUtils.log("current53445_getMedia_type", String.valueOf(((MediaModel) extraData).getMedia_type()));
                     }
                     break;
                 }
@@ -392,7 +392,7 @@ public class RemotePlayerActivity extends BaseActivity {
                     durationMs = (Integer) extraData;
                     if (durationMs != null) {
                         seekBar.setMax((Integer) durationMs);
-                        durationText.setText(AppLogger.formatTime((Integer) durationMs));
+                        durationText.setText(AppUtils.formatDuration((Integer) durationMs));
                     }
                     break;
                 }
@@ -401,8 +401,8 @@ public class RemotePlayerActivity extends BaseActivity {
                     // Position updates only move the text and the bar. They do not change
                     // isPlaying.
                     if (extraData instanceof Integer) {
-                        positionText.setText(AppLogger.formatTime((Integer) extraData));
-                        AppLogger.log(tag, "handleMessage: " + positionText.getText().toString() + " ===  Duration " + durationText.getText().toString());
+                        positionText.setText(AppUtils.formatDuration((Integer) extraData));
+                        AppUtils.log(tag, "handleMessage: " + positionText.getText().toString() + " ===  Duration " + durationText.getText().toString());
                         seekBar.setProgress((Integer) extraData);
                     }
                     break;
@@ -433,6 +433,7 @@ public class RemotePlayerActivity extends BaseActivity {
                                 Intent intent = new Intent(context, ConnectionService.class);
                                 context.stopService(intent);
                                 Intent intent1 = new Intent(context, MediaActivity.class);
+                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 context.startActivity(intent1);
                                 ((Activity) context).finish();
                             } catch (Exception e) {
@@ -473,11 +474,11 @@ public class RemotePlayerActivity extends BaseActivity {
         // AppState.isCasting alone is enough to show Disconnect, even with no connected device.
         // Exactly one of the two buttons is ever visible.
         if ((AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) || AppState.isCasting) {
-            getPanelController().btnDisconnectDevice.setVisibility(View.VISIBLE);
-            getPanelController().btnConnectDevice.setVisibility(View.GONE);
+            getPanelController().castOnButton.setVisibility(View.VISIBLE);
+            getPanelController().castOffButton.setVisibility(View.GONE);
         } else {
-            getPanelController().btnConnectDevice.setVisibility(View.VISIBLE);
-            getPanelController().btnDisconnectDevice.setVisibility(View.GONE);
+            getPanelController().castOffButton.setVisibility(View.VISIBLE);
+            getPanelController().castOnButton.setVisibility(View.GONE);
         }
     }
 
@@ -486,8 +487,8 @@ public class RemotePlayerActivity extends BaseActivity {
      * so exactly one of the two is visible.
      */
     public void togglePlayPause() {
-        AppLogger.log("PREPARED1234_", "togglePlayPause");
-        AppLogger.log("PREPARED1234_", String.valueOf(isPlaying));
+        AppUtils.log("PREPARED1234_", "togglePlayPause");
+        AppUtils.log("PREPARED1234_", String.valueOf(isPlaying));
         if (isPlaying) {
             btnPause.setVisibility(View.VISIBLE);
             btnPlay.setVisibility(View.GONE);
@@ -522,14 +523,14 @@ public class RemotePlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dmp_activity);
-        AppLogger.attach(this);
+        AppUtils.init(this);
         context = this;
-        getPanelController().layoutPlayerHeader.setVisibility(View.VISIBLE);
-        getPanelController().layoutMainHeader.setVisibility(View.GONE);
-        getPanelController().btnSearch.setVisibility(View.GONE);
-        getPanelController().btnRefresh.setVisibility(View.GONE);
-        getPanelController().btnSettings.setVisibility(View.GONE);
-        getPanelController().btnStop.setVisibility(View.VISIBLE);
+        getPanelController().headerLayout.setVisibility(View.VISIBLE);
+        getPanelController().bannerLayout.setVisibility(View.GONE);
+        getPanelController().menuButton.setVisibility(View.GONE);
+        getPanelController().helpButton.setVisibility(View.GONE);
+        getPanelController().settingsButton.setVisibility(View.GONE);
+        getPanelController().stopButton.setVisibility(View.VISIBLE);
         seekBar = findViewById(R.id.seek_bar);
         btnPlay = findViewById(R.id.btn_play);
         btnPause = findViewById(R.id.btn_pause);
@@ -567,7 +568,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 currentMedia = mediaList.get(position);
                 mediaName = currentMedia.getMedia_name();
                 AppState.currentMedia = currentMedia;
-                getPanelController().txtFileName.setText("" + mediaName);
+                getPanelController().mediaNameText.setText("" + mediaName);
                 if (AppState.connectedDevice == null) {
                     mediaPlayer = null;
                 } else {
@@ -590,8 +591,8 @@ public class RemotePlayerActivity extends BaseActivity {
                     }
                     mediaPlayer = AppState.connectedDevice.getCapability(MediaPlayer.class);
                     if (AppState.connectedDevice.isConnected()) {
-                        if (AppLogger.isServiceRunning(context, ConnectionService.class)) {
-                            AppLogger.log("serviceStatus1234_isServiceRunning", "ifffff");
+                        if (AppUtils.isServiceRunning(context, ConnectionService.class)) {
+                            AppUtils.log("serviceStatus1234_isServiceRunning", "ifffff");
                             Intent intents = new Intent(context, ConnectionService.class);
                             if (!isBound) {
                                 // Flag 0 means this bind does not create the service; it connects
@@ -599,8 +600,8 @@ public class RemotePlayerActivity extends BaseActivity {
                                 context.bindService(intents, reconnectServiceConnection, 0);
                             }
                         } else {
-                            AppLogger.log("serviceStatus1234_isServiceRunning", "elseeee");
-                            AppLogger.log("serviceStatus1234_running", "stopping");
+                            AppUtils.log("serviceStatus1234_isServiceRunning", "elseeee");
+                            AppUtils.log("serviceStatus1234_running", "stopping");
                             device = AppState.connectedDevice;
                             updateConnectionViews();
                         }
@@ -621,20 +622,20 @@ public class RemotePlayerActivity extends BaseActivity {
 
         btnPlay.setOnClickListener(playClickListener);
         btnPause.setOnClickListener(pauseClickListener);
-        getPanelController().btnStop.setOnClickListener(stopClickListener);
-        getPanelController().btnBack.setOnClickListener(stopClickListener);
+        getPanelController().stopButton.setOnClickListener(stopClickListener);
+        getPanelController().stopTextButton.setOnClickListener(stopClickListener);
         btnNext.setOnClickListener(nextClickListener);
         btnPrev.setOnClickListener(prevClickListener);
 
         updateConnectionViews();
-        getPanelController().btnDisconnectDevice.setOnClickListener(v -> AdManager.Companion.showInterstitial(RemotePlayerActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
+        getPanelController().castOnButton.setOnClickListener(v -> AdManager.Companion.showInterstitial(RemotePlayerActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
             @Override
             public void onInterstitialDismissed() {
                 disconnectDevice();
             }
         }));
 
-        getPanelController().btnConnectDevice.setOnClickListener(v -> AdManager.Companion.showInterstitial(RemotePlayerActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
+        getPanelController().castOffButton.setOnClickListener(v -> AdManager.Companion.showInterstitial(RemotePlayerActivity.this, false, new AdManager.AdsController.InterstitialShowCallback() {
             @Override
             public void onInterstitialDismissed() {
                 handleConnectionIssue();
@@ -660,7 +661,7 @@ public class RemotePlayerActivity extends BaseActivity {
         // next" message.
         if (position < mediaList.size() - 1) {
             position = position + 1;
-            AppLogger.log("onNext123_position", String.valueOf(position));
+            AppUtils.log("onNext123_position", String.valueOf(position));
             MediaModel model =
                     AppState.mediaList.get(position);
             currentMedia = model;
@@ -669,7 +670,7 @@ public class RemotePlayerActivity extends BaseActivity {
             if (currentMedia != null) {
                 if (currentMedia.getMedia_name() != null) {
                     if (!currentMedia.getMedia_name().equalsIgnoreCase("null") && !currentMedia.getMedia_name().isEmpty()) {
-                        getPanelController().txtFileName.setText("" + currentMedia.getMedia_name());
+                        getPanelController().mediaNameText.setText("" + currentMedia.getMedia_name());
                     }
                 }
             }
@@ -691,7 +692,7 @@ public class RemotePlayerActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-            AppLogger.log("serviceStatus1234_service_connection", "service_connection");
+            AppUtils.log("serviceStatus1234_service_connection", "service_connection");
             ConnectionService.ConnectionServiceBinder connectionServiceBinder =
                     (ConnectionService.ConnectionServiceBinder) iBinder;
             connectionService = connectionServiceBinder.getService();
@@ -699,22 +700,22 @@ public class RemotePlayerActivity extends BaseActivity {
             device = AppState.connectedDevice;
             mediaPlayer = device == null ? null : device.getCapability(MediaPlayer.class);
             updateConnectionViews();
-            connectionService.bindDevice(device, mediaPlayer, handlerMessenger);
-            AppLogger.log("serviceStatus1234_mService", String.valueOf(connectionService));
+            connectionService.attachDevice(device, mediaPlayer, handlerMessenger);
+            AppUtils.log("serviceStatus1234_mService", String.valueOf(connectionService));
             isBound = true;
             // isPlaying is restored from the stored preference, not from a service reply, so the
             // buttons match the last known state before any status message arrives.
-            isPlaying = MyApplication.Companion.getApplication().getPreferenceStore().isPlayingState();
+            isPlaying = MyApplication.Companion.getApplication().getPreferenceStore().isMediaPlaying();
             // Replaces the list, index and media read from the intent with the service's own, so
             // the screen follows what the service is already playing.
             mediaList = connectionService.getMediaList();
-            position=connectionService.getPosition();
+            position=connectionService.getCurrentPosition();
             currentMedia=connectionService.getCurrentMedia();
-            connectionService.startPlayback(currentMedia, mediaList, position);
+            connectionService.setPlaylist(currentMedia, mediaList, position);
             
-            AppLogger.log("mediaModel1234_model", String.valueOf(currentMedia));
+            AppUtils.log("mediaModel1234_model", String.valueOf(currentMedia));
             if(currentMedia!=null) {
-                AppLogger.log("PREPARED1234", "11111");
+                AppUtils.log("PREPARED1234", "11111");
                 togglePlayPause();
             }
 
@@ -722,7 +723,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            AppLogger.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
+            AppUtils.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isBound = false;
             serviceMessenger = null;
@@ -732,7 +733,7 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLogger.log(tag, "onDestroy() is called");
+        AppUtils.log(tag, "onDestroy() is called");
         // Dialogs are dismissed here so none is left attached to a window that is being destroyed.
         if (dialogManager != null) {
             dialogManager.dismissCurrentDialog();
@@ -744,9 +745,9 @@ public class RemotePlayerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AppLogger.log(tag, "onKeyDown: keyCode" + keyCode);
-        AppLogger.log(tag, "onKeyDown: event" + event.getKeyCode());
-        AppLogger.log(tag, "onKeyDown: event" + event.getAction());
+        AppUtils.log(tag, "onKeyDown: keyCode" + keyCode);
+        AppUtils.log(tag, "onKeyDown: event" + event.getKeyCode());
+        AppUtils.log(tag, "onKeyDown: event" + event.getAction());
         // The media key only re-syncs the buttons with isPlaying. No command reaches the service
         // from here.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -758,7 +759,7 @@ public class RemotePlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppLogger.log(tag, "onPause() was called");
+        AppUtils.log(tag, "onPause() was called");
     }
 
     @Override
@@ -769,7 +770,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        AppLogger.log(tag, "onStop() was called");
+        AppUtils.log(tag, "onStop() was called");
         super.onStop();
     }
 
@@ -862,7 +863,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
     public void startConnectionService() {
         try {
-            AppLogger.log("test12341231_onServiceStart", "onServiceStart");
+            AppUtils.log("test12341231_onServiceStart", "onServiceStart");
             Intent serviceIntent = new Intent(context, ConnectionService.class);
             // The service is started before it is bound so it keeps running after this activity
             // unbinds or finishes. The flag-0 bind relies on that start.

@@ -3,7 +3,7 @@ package com.tv.casting.samsung.screenmirroring.activities
 import android.os.AsyncTask
 import com.tv.casting.samsung.screenmirroring.model.DeviceDetailModel
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils
-import data.DeviceRepository
+import database.DeviceRepository
 
 internal class RenameDeviceTask(
     private val device: DeviceDetailModel,
@@ -12,7 +12,7 @@ internal class RenameDeviceTask(
 ) : AsyncTask<Void?, Void?, Void?>() {
     override fun doInBackground(vararg params: Void?): Void? {
         val deviceModel: DeviceDetailModel? =
-            DeviceRepository.get(MainActivity.Companion.getContext())
+            DeviceRepository.get(MainActivity.Companion.appContext)
                 .findDevice(device)
 
         // If the device is not stored, no rename happens and updateDeviceName receives null.
@@ -20,15 +20,15 @@ internal class RenameDeviceTask(
             deviceModel.deviceName = newName
         }
 
-        DeviceRepository.get(MainActivity.Companion.getContext())
+        DeviceRepository.get(MainActivity.Companion.appContext)
             .updateDeviceName(deviceModel)
-        val updatedList = DeviceRepository.get(MainActivity.Companion.getContext())
+        val updatedList = DeviceRepository.get(MainActivity.Companion.appContext)
             .deviceModel
         // Reloads the activity's list from storage on this background thread.
-        activity.updateDeviceList(updatedList)
+        activity.deviceList = updatedList
 
         AppUtils.log(
-            MainActivity.Companion.logTag,
+            MainActivity.Companion.TAG,
             "doInBackground Device: " + activity.deviceList.size
         )
         return null

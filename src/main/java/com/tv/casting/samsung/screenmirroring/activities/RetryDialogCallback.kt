@@ -8,7 +8,7 @@ import com.tv.casting.samsung.screenmirroring.utils.DialogManager
  */
 internal class RetryDialogCallback : DialogManager.ConnectionListener {
     override fun onSearch(dialog: Dialog?) {
-        (MainActivity.Companion.getContext() as MainActivity).reconnect()
+        (MainActivity.Companion.appContext as MainActivity).showDeviceDialog()
     }
 
     override fun onCancel(dialog: Dialog?) {}

@@ -12,6 +12,6 @@ class RetryDialogListener(private val activity: MainActivity) :
     }
 
     override fun onSearch(dialog: Dialog?) {
-        activity.searchDevices()
+        activity.showDeviceDialog()
     }
 }

@@ -21,17 +21,17 @@ class RewardAdCallback(private val activity: MainActivity, private val code: Int
      * if a device is connected.
      */
     override fun onRewardShowFailed() {
-        AppState.rewardCount = 0
-        MyApplication.application?.preferenceStore?.count=AppState.rewardCount
-        AppUtils.log(MainActivity.tag, "failedToLoad: ")
+        AppState.clickCount = 0
+        MyApplication.application?.preferenceStore?.count=AppState.clickCount
+        AppUtils.log(MainActivity.TAG, "failedToLoad: ")
         MyApplication.application?.preferenceStore?.rewardTime=0
         if (!AppUtils.isNetworkAvailable(activity)) {
-            activity.showNoInternetDialog()
+            activity.scheduleInterstitial()
         } else if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
-            activity.openFeature(code, " failed reward")
+            activity.sendRemoteKey(code, " failed reward")
         } else {
             if (MainActivity.dialogManager != null) {
-                MainActivity.dialogManager!!.showConnectionIssueDialog(
+                MainActivity.dialogManager!!.showConnectionDialog(
                     activity,
                     activity.getResources().getString(R.string.str_remote_connection_issue_msg),
                     MainRetryDialogCallback(activity)
@@ -39,34 +39,34 @@ class RewardAdCallback(private val activity: MainActivity, private val code: Int
             }
         }
         // The next rewarded ad is preloaded only on the failure path.
-        AdManager.loadRewardedAd(activity)
+        AdManager.Companion.loadTvRewarded(activity)
     }
 
     override fun onRewardEarned() {
-        AppState.rewardCount = 0
-        MyApplication.application?.preferenceStore?.count=AppState.rewardCount
-        // reward time is now plus AppUtils.dismissMinutes
+        AppState.clickCount = 0
+        MyApplication.application?.preferenceStore?.count=AppState.clickCount
+        // reward time is now plus AppUtils.rewardMinutes
         val calendar = Calendar.getInstance()
-        AppUtils.log(MainActivity.tag, "dismissAds currentTime: " + calendar.timeInMillis)
+        AppUtils.log(MainActivity.TAG, "dismissAds currentTime: " + calendar.timeInMillis)
         // The stored rewardTime is now plus dismissMinutes. For example, a 10:00 call with 2
         // minutes stores the millisecond timestamp for 10:02.
         calendar.add(
             Calendar.MINUTE,
-            AppUtils.dismissMinutes
+            AppUtils.rewardMinutes
         )
-        AppUtils.log(MainActivity.tag, "dismissAds add 2 minute: " + calendar.timeInMillis)
+        AppUtils.log(MainActivity.TAG, "dismissAds add 2 minute: " + calendar.timeInMillis)
         MyApplication.application?.preferenceStore?.rewardTime=calendar.timeInMillis
         // The reward is applied before the connectivity checks, so it holds even when the feature
         // cannot open.
-        MainActivity.applyReward(activity)
+        activity.updateFreeAccessTimer()
 
         if (!AppUtils.isNetworkAvailable(activity)) {
-            activity.showNoInternetDialog()
+            activity.scheduleInterstitial()
         } else if (AppState.connectedDevice != null && AppState.connectedDevice!!.isConnected) {
-            activity.openFeature(code, "get Reward")
+            activity.sendRemoteKey(code, "get Reward")
         } else {
             if (MainActivity.dialogManager != null) {
-                MainActivity.dialogManager!!.showConnectionIssueDialog(
+                MainActivity.dialogManager!!.showConnectionDialog(
                     activity,
                     activity.getResources().getString(R.string.str_remote_connection_issue_msg),
                     MainCancelDialogCallback(activity)

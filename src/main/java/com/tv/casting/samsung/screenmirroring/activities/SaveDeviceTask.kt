@@ -5,8 +5,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.tv.casting.samsung.screenmirroring.model.DeviceDetailModel
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils
-import ui.ViewIds
-import data.DeviceRepository
+import ids.ViewIds
+import database.DeviceRepository
 
 /**
  * Persists the device on a background thread, then refreshes the overlay on the main thread.
@@ -14,19 +14,19 @@ import data.DeviceRepository
 internal class SaveDeviceTask(private val device: DeviceDetailModel) : AsyncTask<Void?, Void?, Void?>() {
     override fun doInBackground(vararg params: Void?): Void? {
         // Update the stored device if it is already known, otherwise add it
-        if (DeviceRepository.get(MainActivity.Companion.getContext())
+        if (DeviceRepository.get(MainActivity.Companion.appContext)
                 .findDevice(device) != null
         ) {
-            DeviceRepository.get(MainActivity.Companion.getContext())
+            DeviceRepository.get(MainActivity.Companion.appContext)
                 .updateDevice(device)
         } else {
-            DeviceRepository.get(MainActivity.Companion.getContext())
+            DeviceRepository.get(MainActivity.Companion.appContext)
                 .addDevice(device)
         }
         AppUtils.log(
-            MainActivity.Companion.logTag,
+            MainActivity.Companion.TAG,
             "doInBackground Device: " + DeviceRepository.get(
-                MainActivity.Companion.getContext()
+                MainActivity.Companion.appContext
             )
                 .deviceModel.size
         )
@@ -39,13 +39,13 @@ internal class SaveDeviceTask(private val device: DeviceDetailModel) : AsyncTask
      */
     override fun onPostExecute(unused: Void?) {
         super.onPostExecute(unused)
-        val mainActivityContext = MainActivity.Companion.getContext()
+        val mainActivityContext = MainActivity.Companion.appContext
         // The stored context must be a MainActivity, or this cast throws.
         val overlay: ConstraintLayout? =
             (mainActivityContext as MainActivity).findViewById(ViewIds.overlayLayout)
         if (overlay != null) {
             if (overlay.getVisibility() == View.VISIBLE) {
-                (MainActivity.Companion.getContext() as MainActivity).showOverlay()
+                (MainActivity.Companion.appContext as MainActivity).findViewById<View>(ViewIds.deviceNameText).performClick()
             }
         }
     }

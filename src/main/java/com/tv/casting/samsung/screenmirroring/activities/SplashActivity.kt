@@ -38,7 +38,7 @@ import com.tv.casting.samsung.screenmirroring.utils.HttpRequestTask
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import t6.z_2
+import okhttp3.RequestBody
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : AppCompatActivity() {
@@ -55,7 +55,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_activity)
-        AppUtils.initialize(this)
+        AppUtils.init(this)
         // This is stored in the companion so that TermsBottomSheet and the request callbacks can
         // reach this activity. It must be set before loadConfigFromCdn, because those callbacks
         // cast getContext() to SplashActivity or Activity.
@@ -124,10 +124,10 @@ class SplashActivity : AppCompatActivity() {
                     val isChecked = requireView().findViewById<CheckBox>(R.id.checkbox)?.isChecked ?: false
                     if (isChecked) {
                         // User accepted the terms and conditions
-                        MyApplication.getApplication()?.getPreferenceStore()?.setTermsAccepted(true)
+                        MyApplication.application?.preferenceStore?.setTermsAccepted(true)
                         // Without a network the ad is skipped and the permission screen opens
                         // directly.
-                        if (!AppUtils.isNetworkConnected(SplashActivity.getContext())) {
+                        if (!AppUtils.isNetworkAvailable(SplashActivity.getContext())) {
                             // The sheet is dismissed first. Navigation follows 1000 ms later on
                             // the activity held in the companion.
                             dialog?.dismiss()
@@ -188,7 +188,7 @@ class SplashActivity : AppCompatActivity() {
     fun showAdsThenProceed() {
         // The version check runs only after the interstitial is dismissed, so the update dialog
         // never covers the ad.
-        AdManager.showInterstitial(this, true,object : AdManager.AdsController.InterstitialShowCallback {
+        AdManager.Companion.showInterstitial(this, true,object : AdManager.AdsController.InterstitialShowCallback {
             override fun onInterstitialDismissed() {
                 Log.e(TAG, "openAds: -----------------------Ads2")
                 checkAppVersion()
@@ -274,7 +274,7 @@ class SplashActivity : AppCompatActivity() {
         val btnLater = updateDialog?.findViewById<TextView>(R.id.btnLater)
 
         // The message and the Later state come from the application's config copy.
-        val remoteConfig = MyApplication.getRemoteConfig()
+        val remoteConfig = MyApplication.remoteConfig
         if (remoteConfig != null) {
             var value = true
             // Later stays enabled unless an update is forced or the app is suspended. With
@@ -351,7 +351,7 @@ class SplashActivity : AppCompatActivity() {
              // kept.
              remoteConfig = RemoteConfigModel()
             if(str.isNullOrEmpty().not()){
-                Analytics.O("Cast & Remote Control for Samsung for CDN API -  LOADED ")
+                Analytics.trackEvent("Cast & Remote Control for Samsung for CDN API -  LOADED ")
                 try {
                     val jObj = JSONObject(str)
                     if (jObj.has("adAppId")) {
@@ -371,7 +371,7 @@ class SplashActivity : AppCompatActivity() {
 
                     // Ad ids are read only while ads are enabled. Otherwise they keep the model
                     // defaults.
-                    if (AppState.adsEnabled) {
+                    if (AppState.isRemoteAdsEnabled) {
                         if (jObj.has("adBanner")) {
                             val adObj = jObj.getJSONArray("adBanner")
                             // JSONArray.isNull also returns true when index 0 does not exist, so
@@ -499,7 +499,7 @@ class SplashActivity : AppCompatActivity() {
                         remoteConfig?.externalThirdAPI = jObj.getString("externalThirdAPI")
                     }
 
-                    if (AppState.adsEnabled) {
+                    if (AppState.isRemoteAdsEnabled) {
                         // Custom ad ids come from a secondary endpoint
                         if (remoteConfig?.externalThirdAPI != null && !remoteConfig?.externalThirdAPI!!.isBlank()
                             && remoteConfig?.externalThirdAPI!!.isNotEmpty()
@@ -544,7 +544,7 @@ class SplashActivity : AppCompatActivity() {
                                     }
 
                                     override fun showProgress() {}
-                                    override fun getRequestConfig(): z_2? {
+                                    override fun getRequestConfig(): RequestBody? {
                                         return null
                                     }
 
@@ -563,7 +563,7 @@ class SplashActivity : AppCompatActivity() {
                 // An empty response falls back to the config cached by onSuccess. With no cache,
                 // remoteConfig stays null and checkAppVersion goes straight to the permission
                 // screen.
-                val config = MyApplication.getApplication()?.getPreferenceStore()?.getRemoteConfig()
+                val config = MyApplication.application?.preferenceStore?.getRemoteConfig()
                 if (!config.isNullOrEmpty()) {
                     try {
                         remoteConfig = MyApplication.loadRemoteConfig()
@@ -584,8 +584,8 @@ class SplashActivity : AppCompatActivity() {
                 fallbackTried = true
                 loadConfigFromCdn(true)
             }
-            Analytics.O("Cast & Remote Control for Samsung for CDN API -  FAILED ")
-            val config = MyApplication.getApplication()?.getPreferenceStore()?.getRemoteConfig()
+            Analytics.trackEvent("Cast & Remote Control for Samsung for CDN API -  FAILED ")
+            val config = MyApplication.application?.preferenceStore?.getRemoteConfig()
             if (!config.isNullOrEmpty()) {
                 remoteConfig = RemoteConfigModel()
                 try {
@@ -615,10 +615,11 @@ class SplashActivity : AppCompatActivity() {
                 val gson = Gson()
                 // Stored as Gson JSON so that a later failed or empty response can restore it
                 // through loadRemoteConfig.
-                MyApplication.getApplication()?.getPreferenceStore()
+                MyApplication.application?.preferenceStore
                     ?.setRemoteConfig(gson.toJson(remoteConfig))
+                MyApplication.remoteConfig = remoteConfig
                 try {
-                    if (!AppState.adKeyUpdated) {
+                    if (!AppState.isDefaultAdAppId) {
                         // Replace the ad app id in the manifest meta-data with the remote one
                         val ai: ApplicationInfo = packageManager.getApplicationInfo(
                             packageName,
@@ -654,8 +655,8 @@ class SplashActivity : AppCompatActivity() {
             }
 
             // The cast requires context to have been set in onCreate.
-            AdManager.loadTvInterstitial(getContext() as Activity)
-            val prefs = MyApplication.getApplication()?.getPreferenceStore()
+            AdManager.Companion.loadTvInterstitial(getContext() as Activity)
+            val prefs = MyApplication.application?.preferenceStore
             // Once the terms have been accepted, the sheet is skipped. Otherwise the sheet's
             // accept button leads to the same ad-then-version-check path.
             if(prefs?.isTermsAccepted() == true) {
@@ -664,7 +665,7 @@ class SplashActivity : AppCompatActivity() {
                 showDeviceDialog()
             }
         }
-        override fun getRequestConfig(): z_2? {
+        override fun getRequestConfig(): RequestBody? {
             return null
         }
     }
@@ -674,9 +675,9 @@ class SplashActivity : AppCompatActivity() {
     private fun loadConfigFromCdn(useAlt: Boolean) {
         // The fallback request drops the "cdn." prefix from the host
         var url = if (useAlt) {
-            " https://cdn.app.cms.example/api.php?id=39".replace("cdn.", "", false)
+            System.getProperty("config.cdn.url", " https://cdn.app.cms.example/api.php?id=39").replace("cdn.", "", false)
         } else {
-            " https://cdn.app.cms.example/api.php?id=39"
+            System.getProperty("config.cdn.url", " https://cdn.app.cms.example/api.php?id=39")
         }
         // The application context is used so the request does not depend on this activity's
         // lifetime.

@@ -1,6 +1,5 @@
 package com.tv.casting.samsung.screenmirroring.app
 
-import analytics.ServiceStarter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -21,6 +20,9 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.gson.Gson
+import androidx.multidex.MultiDex
+import com.microsoft.appcenter.AppCenter
+import com.microsoft.appcenter.AppCenterService
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.onesignal.OneSignal
@@ -32,11 +34,10 @@ import com.tv.casting.samsung.screenmirroring.utils.AppState
 import com.tv.casting.samsung.screenmirroring.utils.AppUtils
 import com.tv.casting.samsung.screenmirroring.utils.HttpRequestTask
 import com.tv.casting.samsung.screenmirroring.utils.PrefsManager
-import network.RequestConfig
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import support.ContextInstaller
 
 /**
  * Application that also acts as the activity lifecycle listener, so one object holds the shared
@@ -48,7 +49,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
      * Container for our currently connected devices.
      * All connected devices will be stored here.
      */
-    var devices: ArrayList<ConnectableDevice?>? = ArrayList()
+    var devices: ArrayList<ConnectableDevice>? = ArrayList()
 
     /**
      * Reference to the activity that is currently in the foreground.
@@ -60,7 +61,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         super.attachBaseContext(base)
         // Runs after super so the base context is attached, and before onCreate, so whatever it
         // installs is in place before any SDK below starts.
-        ContextInstaller.install(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -68,6 +69,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         // Set first because preferenceStore, the companion accessors and the remote-config check
         // below all reach the app through instance.
         instance = this
+        registerActivityLifecycleCallbacks(this)
         MobileAds.initialize(this) { initializationStatus: InitializationStatus? ->
             AppUtils.log("TAG", "onInitializationComplete: $initializationStatus")
         }
@@ -82,17 +84,17 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
         AppOpenManager(this)
         // The spread passes the class array as the varargs list, so both App Center services start
         // with the key from resources.
-        ServiceStarter.start(
+        AppCenter.start(
             this,
-            getString(R.string.STR_APP_CENTER_KEY), *arrayOf<Class<*>>(
+            getString(R.string.STR_APP_CENTER_KEY), *arrayOf<Class<out AppCenterService>>(
                 Analytics::class.java,
                 Crashes::class.java
             )
         )
-        Crashes.R()
-        Crashes.O()
-        Crashes.M()
-        Crashes.g0(true)
+        Crashes.hasReceivedMemoryWarningInLastSession()
+        Crashes.hasCrashedInLastSession()
+        Crashes.getLastSessionCrashReport()
+        Crashes.setEnabled(true)
         // The first level applies to logcat output and the second to on-screen alerts, so the SDK
         // logs everything but never shows a visual alert.
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
@@ -138,7 +140,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                 val version = "1.6" + "__-__" + 12
                 AppUtils.log("version1234_default", "" + version)
                 if (remoteConfig!!.versionCheck) {
-                    if (!remoteConfig!!.versionName.isNullOrBlank()) {
+                    if (remoteConfig!!.versionName.isNullOrBlank()) {
                         return
                     }
                     if (remoteConfig!!.versionName.isNullOrEmpty()) {
@@ -170,14 +172,14 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
             HttpRequestTask(
                 applicationContext,
                 11011,
-                " https://config.example/api.php?id=39",
+                System.getProperty("config.url", " https://config.example/api.php?id=39"),
                 null,
                 object : HttpRequestTask.RequestCallback {
                     override fun getHeaders(): HashMap<String, String>? {
                         return null
                     }
 
-                    override fun getRequestConfig(): RequestConfig? {
+                    override fun getRequestConfig(): RequestBody? {
                         return null
                     }
 
@@ -400,7 +402,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                                             // Uses the splash activity as context rather than the
                                             // application.
                                             val requestTask = HttpRequestTask(
-                                                SplashActivity.getInstance(),
+                                                SplashActivity.getContext(),
                                                 11011,
                                                 remoteConfig?.externalThirdAPI,
                                                 null,
@@ -409,7 +411,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                                                         return null
                                                     }
 
-                                                    override fun getRequestConfig(): RequestConfig? {
+                                                    override fun getRequestConfig(): RequestBody? {
                                                         return null
                                                     }
 
@@ -452,7 +454,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun showUpdateAlert() {
-        showUpdateDialog(instance)
+        showUpdateDialog(currentActivity)
     }
 
     @SuppressLint("SetTextI18n")
@@ -473,7 +475,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
             // Later is disabled on force-update or suspend, which leaves Update as the only way
             // out.
             btnLater?.isEnabled = !(remoteConfig!!.versionForceUpdate || remoteConfig!!.appSuspend)
-            if (remoteConfig!!.versionUpdateMsg.isNullOrBlank()) {
+            if (!remoteConfig!!.versionUpdateMsg.isNullOrBlank()) {
                 if (remoteConfig!!.versionUpdateMsg!!.length > 0 && txtUpdateMessage != null) {
                     txtUpdateMessage.text = "" + loadRemoteConfig()?.versionUpdateMsg
                 }
@@ -511,15 +513,15 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                 btnUpdate.isSelected = true
                 updateDialog?.dismiss()
                 if (remoteConfig != null) {
-                    if (remoteConfig!!.versionDownloadUrl.isNullOrBlank()) {
+                    if (!remoteConfig!!.versionDownloadUrl.isNullOrBlank()) {
                         if (remoteConfig!!.versionDownloadUrl!!.length > 0) {
                             try {
-                                (applicationContext as Activity).startActivityForResult(
+                                currentActivity?.startActivityForResult(
                                     Intent(Intent.ACTION_VIEW, Uri.parse(remoteConfig!!.versionDownloadUrl)),
                                     100
                                 )
                             } catch (e: ActivityNotFoundException) {
-                                (applicationContext as Activity).startActivityForResult(
+                                currentActivity?.startActivityForResult(
                                     Intent(
                                         Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + "com.tv.casting.samsung.screenmirroring")

@@ -51,7 +51,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         if (MyApplication.Companion.getApplication().getPreferenceStore().getRemoteConfig() == null ||
                 !MyApplication.Companion.getApplication().getPreferenceStore().getRemoteConfig().isEmpty()) {
-            remoteConfig = MyApplication.getRemoteConfigModel();
+            remoteConfig = MyApplication.loadRemoteConfig();
         }
     }
 
@@ -97,7 +97,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        AppLogger.log("AppOpenManager", "onStart");
+        AppUtils.log("AppOpenManager", "onStart");
 
         // No ad is shown over an activity whose local class name contains "SplashActivity". With
         // no current activity, a show is still attempted.
@@ -116,7 +116,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
         // At most one ad is held at a time. A second request is not made while one is loaded.
         if (isAdLoaded()) {
-            AppLogger.log("AppOpenManager", "fetchAd: ");
+            AppUtils.log("AppOpenManager", "fetchAd: ");
             return;
         }
 
@@ -125,7 +125,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             @Override
             public void onAdLoaded(@androidx.annotation.NonNull AppOpenAd ad) {
                 super.onAdLoaded(appOpenAd);
-                AppLogger.log("AppOpenManager", "onAdLoaded: ");
+                AppUtils.log("AppOpenManager", "onAdLoaded: ");
                 appOpenAd = ad;
             }
 
@@ -133,7 +133,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             public void onAdFailedToLoad(@androidx.annotation.NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 isShowingAd = false;
-                AppLogger.log("AppOpenManager", "error in loading");
+                AppUtils.log("AppOpenManager", "error in loading");
             }
         };
         AdRequest request = createAdRequest();
@@ -166,7 +166,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         // Only show ad if there is not already an app open ad currently showing
         // and an ad is available.
         if (!isShowingAd && isAdLoaded()) {
-            AppLogger.log("AppOpenManager", "Will show ad.");
+            AppUtils.log("AppOpenManager", "Will show ad.");
 
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
@@ -212,19 +212,19 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     };
 
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            AppLogger.log("AppOpenManager", "Will show ad.....1");
+            AppUtils.log("AppOpenManager", "Will show ad.....1");
             // While ads are blocked, the loaded ad is kept for a later show.
-            if (!ContentRouter.Companion.isAdBlocked()) {
-                AppLogger.log("AppOpenManager", "Will show ad.....2");
-                AppLogger.log("AppOpenManager", "Will show ad.....2.1 currentActivity->" + (currentActivity == null ? "currentActivity is null" : "currentActivity is not null"));
-                AppLogger.log("AppOpenManager", "Will show ad.....2.2 MyApplication.Companion.currentActivity()->" + (MyApplication.Companion.getActivity() == null ? "My currentActivity is null" : "My currentActivity is not null"));
+            if (!AdManager.Companion.isAdShowing()) {
+                AppUtils.log("AppOpenManager", "Will show ad.....2");
+                AppUtils.log("AppOpenManager", "Will show ad.....2.1 currentActivity->" + (currentActivity == null ? "currentActivity is null" : "currentActivity is not null"));
+                AppUtils.log("AppOpenManager", "Will show ad.....2.2 MyApplication.Companion.currentActivity()->" + (MyApplication.Companion.getActivity() == null ? "My currentActivity is null" : "My currentActivity is not null"));
 
                 // With no tracked activity, the ad is shown over
                 // MyApplication.Companion.getActivity(). If that is also null, nothing is shown
                 // and the ad stays held.
                 if (currentActivity == null) {
                     if (MyApplication.Companion.getActivity() != null) {
-                        AppLogger.log("AppOpenManager", "Will show ad.....3");
+                        AppUtils.log("AppOpenManager", "Will show ad.....3");
                         DialogManager dialogManager = new DialogManager(MyApplication.Companion.getActivity());
                         dialogManager.showAdsKeepLoadingDialog(MyApplication.Companion.getActivity(), new DialogManager.AdsLoadingListener() {
                             @Override
@@ -237,14 +237,14 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         });
                     }
                 } else {
-                    AppLogger.log("AppOpenManager", "Will show ad.....3");
+                    AppUtils.log("AppOpenManager", "Will show ad.....3");
                     // When the ads SDK's own AdActivity is in front, the new ad is shown over the
                     // app's activity instead of on top of AdActivity.
                     if (currentActivity instanceof AdActivity) {
                         if (MyApplication.Companion.getActivity() == null) {
                             return;
                         }
-                        AppLogger.log("AppOpenManager", "Will show ad.....3");
+                        AppUtils.log("AppOpenManager", "Will show ad.....3");
                         DialogManager dialogManager = new DialogManager(MyApplication.Companion.getActivity());
                         dialogManager.showAdsKeepLoadingDialog(MyApplication.Companion.getActivity(), new DialogManager.AdsLoadingListener() {
                             @Override
@@ -267,10 +267,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
                 }
             } else {
-                AppLogger.log("AppOpenManager", "Will show ad.....3");
+                AppUtils.log("AppOpenManager", "Will show ad.....3");
             }
         } else {
-            AppLogger.log("AppOpenManager", "Can not show ad.");
+            AppUtils.log("AppOpenManager", "Can not show ad.");
             loadAd();
         }
     }

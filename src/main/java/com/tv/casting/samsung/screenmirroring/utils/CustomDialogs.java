@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.SpinnerTextAdapter;
-import effects.ViewEffects;
+import styling.ViewStyler;
 
 /**
  * Helper for the app's modal dialogs. At most one dialog is tracked at a time.
@@ -82,9 +82,9 @@ public class CustomDialogs {
         SpinnerTextAdapter dataAdapter = new SpinnerTextAdapter((Activity) context, R.layout.item_spinner, R.id.title, categories);
         spinner.setAdapter(dataAdapter);
 
-        AppState.slideShowDuration = MyApplication.Companion.getApplication().getPreferenceStore().getImageSlideShowDuration();
+        AppState.slideshowDuration = MyApplication.Companion.getApplication().getPreferenceStore().getImageSlideShowDuration();
         for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).equalsIgnoreCase(String.valueOf(AppState.slideShowDuration))) {
+            if (categories.get(i).equalsIgnoreCase(String.valueOf(AppState.slideshowDuration))) {
                 spinner.setSelection(i);
             }
         }
@@ -161,8 +161,8 @@ public class CustomDialogs {
 
         FrameLayout btnNo = dialog.findViewById(R.id.btnNo);
         FrameLayout btnYes = dialog.findViewById(R.id.dialogYes);
-        ViewEffects.apply(btnNo);
-        ViewEffects.apply(btnYes);
+        ViewStyler.style(btnNo);
+        ViewStyler.style(btnYes);
 
         // "Yes" starts highlighted.
         btnNo.setSelected(false);

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load result for the custom interstitial unit. It ends the interstitial retry chain, so failure
@@ -22,7 +22,7 @@ public final class CustomInterstitialLoadCallback extends InterstitialAdLoadCall
 
         AppState.interstitialAd = interstitialAd;
 
-        Analytics.O("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Loaded");
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class CustomInterstitialLoadCallback extends InterstitialAdLoadCall
         // The slot and the showing flag are cleared, so the next showInterstitial starts a fresh
         // load and reports dismissed.
         AppState.interstitialAd = null;
-        ContentRouter.Companion.setAdShowing(false);
-        Analytics.O("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Failed");
+        AdManager.Companion.setAdShowing(false);
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Failed");
     }
 }

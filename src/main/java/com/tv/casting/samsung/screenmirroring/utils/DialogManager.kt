@@ -57,7 +57,7 @@ class DialogManager(private val mContext: Context) {
         val animationView =
             keepLoadingDialog?.findViewById<LottieAnimationView>(R.id.animationView)
         animationView?.addAnimatorUpdateListener {}
-        animationView?.s()
+        animationView?.playAnimation()
         val window = keepLoadingDialog?.window
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -184,11 +184,11 @@ class DialogManager(private val mContext: Context) {
         currentDialog?.setCancelable(false)
         // requireNonNull throws NullPointerException with this message if the layout lacks the
         // view.
-        val noBtn = Objects.requireNonNull(
+        val noBtn = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.dialogNo),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
-        val yesBtn = Objects.requireNonNull(
+        val yesBtn = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.dialogYes),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
@@ -241,15 +241,15 @@ class DialogManager(private val mContext: Context) {
         currentDialog?.setCancelable(false)
         // A null context leaves currentDialog null, so these lookups throw NullPointerException
         // before anything is shown.
-        val cancel_btn = Objects.requireNonNull(
+        val cancel_btn = Objects.requireNonNull<TextView>(
             currentDialog?.findViewById<TextView>(R.id.txtCloseDialog),
             "null cannot be cast to non-null type android.widget.TextView"
         )
-        val yesBtn = Objects.requireNonNull(
+        val yesBtn = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.dialogWatchNowBtn),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
-        val txt = Objects.requireNonNull(
+        val txt = Objects.requireNonNull<TextView>(
             currentDialog?.findViewById<TextView>(R.id.txt_dismiss),
             "null cannot be cast to non-null type android.widget.TextView"
         )
@@ -280,7 +280,7 @@ class DialogManager(private val mContext: Context) {
         currentDialog?.show()
     }
 
-    interface RewardsListener {
+    fun interface RewardsListener {
         fun onWatchNow(dialog: Dialog?)
     }
 
@@ -297,12 +297,12 @@ class DialogManager(private val mContext: Context) {
         val animationView =
             currentDialog?.findViewById<LottieAnimationView>(R.id.animationView)
         animationView?.addAnimatorUpdateListener {}
-        animationView?.s()
-        val btnCancel = Objects.requireNonNull(
+        animationView?.playAnimation()
+        val btnCancel = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.btnCancel),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
-        val btnSettings = Objects.requireNonNull(
+        val btnSettings = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.dialogTextGoToSettings),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
@@ -325,16 +325,16 @@ class DialogManager(private val mContext: Context) {
             btnSettings.setSelected(false)
             // Guarded because the animation view is looked up without requireNonNull and may be
             // absent.
-            if (animationView != null && animationView.q()) {
-                animationView.i()
+            if (animationView != null && animationView.isAnimating) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
         }
         btnSettings.setOnClickListener { view: View? ->
             btnCancel.setSelected(false)
             btnSettings.setSelected(true)
-            if (animationView != null && animationView.q()) {
-                animationView.i()
+            if (animationView != null && animationView.isAnimating) {
+                animationView.cancelAnimation()
             }
             currentDialog?.dismiss()
             wifiDisconnectListener?.onSettings(currentDialog)
@@ -347,7 +347,7 @@ class DialogManager(private val mContext: Context) {
         return currentDialog
     }
 
-    interface WifiDisconnectListener {
+    fun interface WifiDisconnectListener {
         fun onSettings(dialog: Dialog?)
     }
 
@@ -423,19 +423,19 @@ class DialogManager(private val mContext: Context) {
         currentDialog = context?.let { Dialog(it, R.style.ThemeDialog) }
         currentDialog?.setContentView(R.layout.dialog_sort_by)
         // A null context leaves currentDialog null, so this throws NullPointerException.
-        val mDateRadio = Objects.requireNonNull(
+        val mDateRadio = Objects.requireNonNull<RadioButton>(
             currentDialog?.findViewById<RadioButton>(R.id.radio_date),
             "null cannot be cast to non-null type android.widget.RadioButton"
         )
-        val mDateDescRadio = Objects.requireNonNull(
+        val mDateDescRadio = Objects.requireNonNull<RadioButton>(
             currentDialog?.findViewById<RadioButton>(R.id.radio_date_desc),
             "null cannot be cast to non-null type android.widget.RadioButton"
         )
-        val mNameRadio = Objects.requireNonNull(
+        val mNameRadio = Objects.requireNonNull<RadioButton>(
             currentDialog?.findViewById<RadioButton>(R.id.radio_name),
             "null cannot be cast to non-null type android.widget.RadioButton"
         )
-        val txtOk = Objects.requireNonNull(
+        val txtOk = Objects.requireNonNull<FrameLayout>(
             currentDialog?.findViewById<FrameLayout>(R.id.btnCancel),
             "null cannot be cast to non-null type android.widget.FrameLayout"
         )
@@ -443,11 +443,11 @@ class DialogManager(private val mContext: Context) {
         ViewStyler.style(txtOk)
         var sortBy_: Int? = null
         when (sortBy) {
-            1 -> sortBy_ = MyApplication.getApplication()?.getPreferenceStore()?.videoSortingType
-            2 -> sortBy_ = MyApplication.getApplication()?.getPreferenceStore()?.imageSortingType
-            3 -> sortBy_ = MyApplication.getApplication()?.getPreferenceStore()?.audioSortingType
+            1 -> sortBy_ = MyApplication.application?.preferenceStore?.videoSortingType
+            2 -> sortBy_ = MyApplication.application?.preferenceStore?.imageSortingType
+            3 -> sortBy_ = MyApplication.application?.preferenceStore?.audioSortingType
             4 -> sortBy_ =
-                MyApplication.getApplication()?.getPreferenceStore()?.documentSortingType
+                MyApplication.application?.preferenceStore?.documentSortingType
         }
         if (sortBy_ != null) {
             // Stored values other than 1, 2 and 3 leave the radios as the layout declares them.

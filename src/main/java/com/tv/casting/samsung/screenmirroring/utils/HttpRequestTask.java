@@ -18,12 +18,13 @@ import javax.net.ssl.SSLSession;
 
 import org.json.JSONException;
 
-import t6.a0_2;
-import t6.d0_2;
-import t6.j_2;
-import t6.v_2;
-import t6.y_2;
-import t6.z_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 /**
  * Runs one request in the background and reports the outcome through RequestCallback on
@@ -33,7 +34,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
     String message = "";
     int httpStatus = -1;
-    z_2 requestConfig;
+    RequestBody requestConfig;
     HashMap<String, String> extraHeaders;
     private final Context context;
     private final int requestCode;
@@ -69,44 +70,44 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
             if (callback != null) {
                 extraHeaders = callback.getHeaders();
             }
-            y_2.a_2 requestBuilder = new y_2.a_2();
-            requestBuilder.h(url);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
             // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
             // other code goes through b() and ignores it.
             if (requestCode == 11111) {
-                requestBuilder.f(requestConfig);
+                requestBuilder.post(requestConfig);
             } else {
-                requestBuilder.b();
+                requestBuilder.get();
             }
             if (extraHeaders != null) {
                 for (String key : extraHeaders.keySet()) {
                     String value = extraHeaders.get(key);
                     // Headers with null values are left out.
                     if (value != null) {
-                        requestBuilder.c(key, value);
+                        requestBuilder.header(key, value);
                     }
                 }
             }
 
-            y_2 request = requestBuilder.a();
-            List<j_2> specs = new ArrayList<>();
-            // The first spec lists TLS 1.2, 1.1 and 1.0 explicitly. It is followed by j_2.g and
-            // j_2.h.
-            specs.add(new j_2.a_2(j_2.g)
-                    .d(true)
-                    .f(d0_2.TLS_1_2, d0_2.TLS_1_1, d0_2.TLS_1_0)
-                    .c(t6.g_2.n, t6.g_2.p,
-                            t6.g_2.i, t6.g_2.s,
-                            t6.g_2.j,
-                            t6.g_2.k)
-                    .a());
-            specs.addAll(Arrays.asList(j_2.g,
-                    j_2.h));
+            Request request = requestBuilder.build();
+            List<ConnectionSpec> specs = new ArrayList<>();
+            // The first spec lists TLS 1.2, 1.1 and 1.0 explicitly. It is followed by MODERN_TLS and
+            // CLEARTEXT.
+            specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .supportsTlsExtensions(true)
+                    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384)
+                    .build());
+            specs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS,
+                    ConnectionSpec.CLEARTEXT));
 
             try {
-                v_2 okHttpClient = new v_2
-                        .b_2()
-                        .d(new HostnameVerifier() {
+                OkHttpClient okHttpClient = new OkHttpClient
+                        .Builder()
+                        .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String s, SSLSession sslSession) {
                                 // Hostnames are checked by the platform's default
@@ -114,21 +115,21 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                             }
                         })
-                        .c(specs)
-                        .b(5L, TimeUnit.SECONDS)
-                        .e(3L, TimeUnit.MINUTES)
-                        .f(3L, TimeUnit.MINUTES)
-                        .a();
+                        .connectionSpecs(specs)
+                        .connectTimeout(5L, TimeUnit.SECONDS)
+                        .readTimeout(3L, TimeUnit.MINUTES)
+                        .writeTimeout(3L, TimeUnit.MINUTES)
+                        .build();
 
-                a0_2 response = okHttpClient.s(request).j();
+                Response response = okHttpClient.newCall(request).execute();
 
                 // Both parts of the response must be present. Otherwise it is reported as an
                 // unknown error.
-                if (response.P() != null && response.h() != null) {
-                    httpStatus = response.P().n();
+                if (response.networkResponse() != null && response.body() != null) {
+                    httpStatus = response.networkResponse().code();
                     // A 401 body is handed to parseResponse just like a 200.
                     if (httpStatus == 200 || httpStatus == 401) {
-                        String responseBody = response.h().P();
+                        String responseBody = response.body().string();
                         if (!responseBody.equalsIgnoreCase("")) {
                             if (callback != null) {
                                 // A JSONException from parseResponse is caught below and reported
@@ -140,7 +141,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                                 resultStatus = 0;
                                 // Every failure path picks its message by connectivity. When
                                 // offline, the message is always the no-internet string.
-                                if (AppLogger.isConnected(context)) {
+                                if (AppUtils.isNetworkAvailable(context)) {
                                     message = context.getString(R.string.str_error_internal_server_error);
                                 } else {
                                     message = context.getString(R.string.str_error_no_internet_connection);
@@ -148,7 +149,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                             }
                         } else {
                             resultStatus = 0;
-                            if (AppLogger.isConnected(context)) {
+                            if (AppUtils.isNetworkAvailable(context)) {
                                 message = context.getString(R.string.str_error_unknown);
                             } else {
                                 message = context.getString(R.string.str_error_no_internet_connection);
@@ -156,7 +157,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                         }
                     } else {
                         resultStatus = 0;
-                        if (AppLogger.isConnected(context)) {
+                        if (AppUtils.isNetworkAvailable(context)) {
                             message = context.getString(R.string.str_error_internal_server_error);
                         } else {
                             message = context.getString(R.string.str_error_no_internet_connection);
@@ -164,7 +165,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                     }
                 } else {
                     resultStatus = 0;
-                    if (AppLogger.isConnected(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         message = context.getString(R.string.str_error_unknown);
                     } else {
                         message = context.getString(R.string.str_error_no_internet_connection);
@@ -173,9 +174,9 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
             } catch (Exception ex) {
                 resultStatus = 0;
                 ex.printStackTrace();
-                AppLogger.log("response_eeeee", String.valueOf(ex));
+                AppUtils.log("response_eeeee", String.valueOf(ex));
 
-                if (AppLogger.isConnected(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     message = context.getString(R.string.str_error_internal_server_error);
                 } else {
                     message = context.getString(R.string.str_error_no_internet_connection);
@@ -230,7 +231,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
     public interface RequestCallback {
         HashMap<String, String> getHeaders();
 
-        z_2 getRequestConfig();
+        RequestBody getRequestConfig();
 
         void showProgress();
 

@@ -20,6 +20,6 @@ public final class InterstitialDialogListener implements DialogManager.AdsLoadin
             ad.show(activity);
         }
         // The flag is set even if the slot emptied while the dialog was up and nothing was shown.
-        ContentRouter.Companion.setAdShowing(true);
+        AdManager.Companion.setAdShowing(true);
     }
 }

@@ -23,6 +23,6 @@ public final class InterstitialDialogListenerAlt implements DialogManager.AdsLoa
             ad.show(activity);
         }
         // The flag is set even if the slot emptied while the dialog was up and nothing was shown.
-        ContentRouter.Companion.setAdShowing(true);
+        AdManager.Companion.setAdShowing(true);
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Show outcome for a rewarded ad. It emits the dismiss and show-failure events; onRewardEarned
@@ -14,9 +14,9 @@ import j6.Intrinsics;
  */
 public final class RewardedFullScreenCallback extends FullScreenContentCallback {
 
-    final ContentRouter.AdsController.RewardedShowCallback callback;
+    final AdManager.AdsController.RewardedShowCallback callback;
 
-    RewardedFullScreenCallback(ContentRouter.AdsController.RewardedShowCallback callback) {
+    RewardedFullScreenCallback(AdManager.AdsController.RewardedShowCallback callback) {
         this.callback = callback;
     }
 
@@ -27,12 +27,12 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         // The slot is emptied but no reload starts, so showRewarded reports failure until another
         // loadTvRewarded call succeeds.
         AppState.rewardedAd = null;
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Dismiss");
-        CharSequence rewardType = ContentRouter.Companion.getRewardType();
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Dismiss");
+        CharSequence rewardType = AdManager.Companion.getRewardType();
         // A non-empty reward type means onRewardEarned was already delivered, so the close is not
         // reported again. This reads the shared type, which stays set after the first reward.
         if (!(rewardType == null || rewardType.length() == 0)) return;
-        ContentRouter.AdsController.RewardedShowCallback rewardedShowCallback = callback;
+        AdManager.AdsController.RewardedShowCallback rewardedShowCallback = callback;
         if (rewardedShowCallback != null) {
             rewardedShowCallback.onRewardDismissed();
         }
@@ -43,10 +43,10 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         Intrinsics.checkNotNullParameter(adError, "adError");
         super.onAdFailedToShowFullScreenContent(adError);
         Log.e("CustomAds", "onAdFailedToShowFullScreenContent: ");
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed To Show");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed To Show");
         // The slot is not emptied on failure to show, so the next showRewarded tries the same ad
         // again.
-        ContentRouter.AdsController.RewardedShowCallback rewardedShowCallback = callback;
+        AdManager.AdsController.RewardedShowCallback rewardedShowCallback = callback;
         if (rewardedShowCallback != null) {
             rewardedShowCallback.onRewardShowFailed();
         }
@@ -55,6 +55,6 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
     @Override
     public void onAdShowedFullScreenContent() {
         super.onAdShowedFullScreenContent();
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Show");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Show");
     }
 }

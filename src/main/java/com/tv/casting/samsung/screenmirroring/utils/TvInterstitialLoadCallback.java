@@ -5,7 +5,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Used only for the local resource id. A failure empties the slot and clears the showing flag,
@@ -23,17 +23,17 @@ public final class TvInterstitialLoadCallback extends InterstitialAdLoadCallback
 
         AppState.interstitialAd = interstitialAd;
 
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Failed");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Failed");
         // After this, showInterstitial finds no ad and falls back to loading and reporting
         // dismissed.
-        ContentRouter.Companion.setAdShowing(false);
+        AdManager.Companion.setAdShowing(false);
         AppState.interstitialAd = null;
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load callback for the remote interstitial id. One failure retries the same id; a second failure
@@ -27,15 +27,15 @@ public final class TvInterstitialRetryCallback extends InterstitialAdLoadCallbac
         super.onAdLoaded(interstitialAd);
         AppState.interstitialAd = interstitialAd;
 
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Loaded");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Failed");
-        ContentRouter.AdsController adsController = ContentRouter.Companion;
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Failed");
+        AdManager.AdsController adsController = AdManager.Companion;
         adsController.setAdShowing(false);
         AppState.interstitialAd = null;
         // Starting at 0: a failure sets 1 and reloads the remote id. A second failure sees 1,

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure listener for the local native id. There is no retry; failure goes straight to the stored
@@ -18,7 +18,7 @@ public final class TvNativeAdListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Failed");
-        ContentRouter.AdsController.failNative(ContentRouter.Companion);
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Failed");
+        AdManager.AdsController.failNative(AdManager.Companion);
     }
 }

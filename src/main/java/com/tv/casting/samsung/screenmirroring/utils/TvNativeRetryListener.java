@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Native counterpart of TvInterstitialRetryCallback: one more attempt on the remote id, then the
@@ -15,9 +15,9 @@ import j6.Intrinsics;
 public final class TvNativeRetryListener extends AdListener {
 
     final Activity activity;
-    final ContentRouter.AdsController.NativeAdCallback callback;
+    final AdManager.AdsController.NativeAdCallback callback;
 
-    TvNativeRetryListener(Activity activity, ContentRouter.AdsController.NativeAdCallback callback) {
+    TvNativeRetryListener(Activity activity, AdManager.AdsController.NativeAdCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -26,8 +26,8 @@ public final class TvNativeRetryListener extends AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         super.onAdFailedToLoad(loadAdError);
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Failed");
-        ContentRouter.AdsController adsController = ContentRouter.Companion;
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Failed");
+        AdManager.AdsController adsController = AdManager.Companion;
         // This reads the same counter the interstitial retries use, so interleaved failures of
         // both formats share one count.
         if (adsController.getRetryCount() == 1) {

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load result for the remote rewarded id. A failure only empties the slot with no retry, so the
@@ -19,13 +19,13 @@ public final class TvRewardedLoadCallback extends RewardedAdLoadCallback {
     public void onAdLoaded(RewardedAd rewardedAd) {
         Intrinsics.checkNotNullParameter(rewardedAd, "rewardedAd");
         AppState.rewardedAd = rewardedAd;
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Loaded");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Loaded");
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed");
         AppState.rewardedAd = null;
     }
 }

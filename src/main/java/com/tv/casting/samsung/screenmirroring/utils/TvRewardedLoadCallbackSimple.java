@@ -5,7 +5,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Load result for the local rewarded resource id. It behaves like TvRewardedLoadCallback,
@@ -18,14 +18,14 @@ public final class TvRewardedLoadCallbackSimple extends RewardedAdLoadCallback {
     @Override
     public void onAdLoaded(RewardedAd rewardedAd) {
         Intrinsics.checkNotNullParameter(rewardedAd, "rewardedAd");
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Loaded");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Loaded");
         AppState.rewardedAd = rewardedAd;
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed");
+        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed");
         AppState.rewardedAd = null;
     }
 }

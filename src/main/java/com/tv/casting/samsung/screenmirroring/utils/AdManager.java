@@ -14,22 +14,18 @@ import com.tv.casting.samsung.screenmirroring.R;
 import com.tv.casting.samsung.screenmirroring.app.MyApplication;
 import com.tv.casting.samsung.screenmirroring.model.RemoteConfigModel;
 
-import j6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import logging.Logger;
+import kotlin.text.StringsKt;
 
-import p6.StringsKt;
-
-import x5.Result;
-import x5.ResultKt;
-import x5.Unit;
+import kotlin.Unit;
 
 /**
  * Process-wide ad state shared by every screen. The fields are private and reached only through
  * the AdsController instance held in Companion, so there is exactly one retry counter, one showing
  * flag, one stored native callback and one reward type per process.
  */
-public final class ContentRouter {
+public final class AdManager {
 
     /**
      * One counter is shared by the interstitial and native retry paths.
@@ -98,38 +94,38 @@ public final class ContentRouter {
         }
 
         public final int getMaxRetry() {
-            return ContentRouter.MAX_RETRY;
+            return AdManager.MAX_RETRY;
         }
 
         public final int getRetryCount() {
-            return ContentRouter.retryCount;
+            return AdManager.retryCount;
         }
 
         public final NativeAdCallback getNativeCallback() {
-            return ContentRouter.nativeCallback;
+            return AdManager.nativeCallback;
         }
 
         public final String getRewardType() {
-            return ContentRouter.rewardType;
+            return AdManager.rewardType;
         }
 
         public final boolean isAdShowing() {
-            return ContentRouter.adShowing;
+            return AdManager.adShowing;
         }
 
         public final void setRetryCount(int count) {
-            ContentRouter.retryCount = count;
+            AdManager.retryCount = count;
         }
 
         public final void setAdShowing(boolean isLoading) {
-            ContentRouter.adShowing = isLoading;
+            AdManager.adShowing = isLoading;
         }
 
         public final void setNativeCallback(NativeAdCallback callback) {
-            ContentRouter.nativeCallback = callback;
+            AdManager.nativeCallback = callback;
         }
         public final void setRewardType(String type) {
-            ContentRouter.rewardType = type;
+            AdManager.rewardType = type;
         }
 
         /**
@@ -153,12 +149,12 @@ public final class ContentRouter {
         }
 
         private static final void notifyCustomNativeLoaded(NativeAdCallback callback, NativeAd ad) {
-            Analytics.O("(1.6)Cast & Remote Control for Samsung Custom Ads - Native - Loaded");
+            Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung Custom Ads - Native - Loaded");
             if (callback != null) callback.onNativeLoaded(ad);
         }
 
         private static final void notifyTvNativeLoaded(NativeAdCallback callback, NativeAd ad) {
-            Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Loaded");
+            Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Loaded");
             if (callback != null) callback.onNativeLoaded(ad);
         }
 
@@ -191,8 +187,8 @@ public final class ContentRouter {
             Unit unit;
 
             Intrinsics.checkNotNullParameter(activity, "activity");
-            if (ContentRouter.remoteConfig != null) {
-                RemoteConfigModel remoteConfig = ContentRouter.remoteConfig;
+            if (AdManager.remoteConfig != null) {
+                RemoteConfigModel remoteConfig = AdManager.remoteConfig;
                 boolean z = false;
                 if (remoteConfig != null) {
                     String interstitialCustom = remoteConfig.getInterstitialCustom();
@@ -201,7 +197,7 @@ public final class ContentRouter {
                     }
                 }
                 if (z) {
-                    RemoteConfigModel remoteConfig2 = ContentRouter.remoteConfig;
+                    RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                     Boolean z2 = null;
                     if (remoteConfig2 != null) {
                         CharSequence interstitialCustom2 = remoteConfig2.getInterstitialCustom();
@@ -213,7 +209,7 @@ public final class ContentRouter {
                     if (z2) {
                         AdRequest build = new AdRequest.Builder().build();
 
-                        RemoteConfigModel remoteConfig3 = ContentRouter.remoteConfig;
+                        RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                         if (remoteConfig3 == null) {
                             unit = null;
                         } else {
@@ -229,7 +225,7 @@ public final class ContentRouter {
                                         build,
                                         new CustomInterstitialLoadCallback()
                                 );
-                                Analytics.O("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Request");
+                                Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung Custom Ads - Interstitial -  - Request");
                                 unit = Unit.INSTANCE;
                             }
                         }
@@ -262,10 +258,10 @@ public final class ContentRouter {
             if (!AppState.useLocalAdIds) {
                 Unit unit;
 
-                if (ContentRouter.remoteConfig == null) {
+                if (AdManager.remoteConfig == null) {
                     unit = null;
                 } else {
-                    RemoteConfigModel remoteConfig = ContentRouter.remoteConfig;
+                    RemoteConfigModel remoteConfig = AdManager.remoteConfig;
                     boolean z = false;
                     if (remoteConfig != null) {
                         String adInterstitialAdId1 = remoteConfig.getAdInterstitialAdId1();
@@ -275,7 +271,7 @@ public final class ContentRouter {
                     }
 
                     if (z) {
-                        RemoteConfigModel remoteConfig2 = ContentRouter.remoteConfig;
+                        RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                         Boolean z2 = null;
                         if (remoteConfig2 != null) {
                             CharSequence adInterstitialAdId12 = remoteConfig2.getAdInterstitialAdId1();
@@ -288,7 +284,7 @@ public final class ContentRouter {
 
                             AdRequest build = new AdRequest.Builder().build();
 
-                            RemoteConfigModel remoteConfig3 = ContentRouter.remoteConfig;
+                            RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                             if (remoteConfig3 != null) {
                                 String adInterstitialAdId3 = remoteConfig3.getAdInterstitialAdId1();
                                 if (adInterstitialAdId3 != null) {
@@ -304,7 +300,7 @@ public final class ContentRouter {
 
                             // Logged whenever the id checks above passed, even if the load call
                             // just before was skipped because the config or id read back null.
-                            Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Request");
+                            Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Request");
                         } else {
 
                             AppState.interstitialAd = null;
@@ -336,13 +332,12 @@ public final class ContentRouter {
         public final void loadCustomNative(Activity activity, NativeAdCallback callback) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Companion.setNativeCallback(callback);
-            RemoteConfigModel remoteConfig2 = ContentRouter.remoteConfig;
-            Unit unit = null;
+            RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
             Object unwrap;
             if (remoteConfig2 == null) {
                 unwrap = null;
             } else {
-                RemoteConfigModel remoteConfig3 = ContentRouter.remoteConfig;
+                RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                 boolean z = false;
                 if (remoteConfig3 != null) {
 
@@ -353,7 +348,7 @@ public final class ContentRouter {
                 }
                 if (z) {
 
-                    RemoteConfigModel remoteConfig4 = ContentRouter.remoteConfig;
+                    RemoteConfigModel remoteConfig4 = AdManager.remoteConfig;
                     boolean z2 = false;
                     if (remoteConfig4 != null) {
 
@@ -365,7 +360,7 @@ public final class ContentRouter {
 
                     if (z2) {
 
-                        AdLoader build = new AdLoader.Builder(activity, ContentRouter.remoteConfig == null ? null : remoteConfig.getNativeCustom()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                        AdLoader build = new AdLoader.Builder(activity, AdManager.remoteConfig == null ? null : remoteConfig.getNativeCustom()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             public final void onNativeAdLoaded(NativeAd nativeAd) {
                                 // Success uses the callback captured here. Failure goes through
                                 // failNative to the stored callback, which can differ if another
@@ -374,60 +369,24 @@ public final class ContentRouter {
                             }
                         }).withAdListener(new CustomNativeAdListener()).build();
                         build.loadAd(new AdRequest.Builder().build());
-                        Analytics.O("(1.6)Cast & Remote Control for Samsung Custom Ads - Native - Request");
+                        Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung Custom Ads - Native - Request");
                         unwrap = Unit.INSTANCE;
                     } else {
-                        Object m;
                         // An exception thrown by the caller's onNativeFailed is caught and held
                         // here, so it never leaves the load method.
-                        try {
-                            Result.Companion companion = Result.Companion;
-                            if (callback != null) {
-                                callback.onNativeFailed();
-                                unit = Unit.INSTANCE;
-                            }
-                            m = Result.b(unit);
-                        } catch (Throwable th) {
-                            Result.Companion companion2 = Result.Companion;
-                            m = Result.b(ResultKt.createFailure(th));
-                        }
-                        Result.a(m);
+                        try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
                         return;
                     }
 
                 } else {
-                    Object m;
-                    try {
-                        Result.Companion companion = Result.Companion;
-                        if (callback != null) {
-                            callback.onNativeFailed();
-                            unit = Unit.INSTANCE;
-                        }
-                        m = Result.b(unit);
-                    } catch (Throwable th) {
-                        Result.Companion companion2 = Result.Companion;
-                        m = Result.b(ResultKt.createFailure(th));
-                    }
-                    Result.a(m);
+                    try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
                     return;
                 }
             }
             // unwrap is null only when the config was null. That is the third path that reports
             // failure without a request.
             if (unwrap == null) {
-                Object m;
-                try {
-                    Result.Companion companion = Result.Companion;
-                    if (callback != null) {
-                        callback.onNativeFailed();
-                        unit = Unit.INSTANCE;
-                    }
-                    m = Result.b(unit);
-                } catch (Throwable th) {
-                    Result.Companion companion2 = Result.Companion;
-                    m = Result.b(ResultKt.createFailure(th));
-                }
-                Result.a(m);
+                try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
             }
         }
 
@@ -440,13 +399,12 @@ public final class ContentRouter {
             Intrinsics.checkNotNullParameter(activity, "activity");
             Companion.setNativeCallback(callback);
             if (!AppState.useLocalAdIds) {
-                RemoteConfigModel remoteConfig2 = ContentRouter.remoteConfig;
-                Unit unit = null;
+                RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                 Object unwrap;
                 if (remoteConfig2 == null) {
                     unwrap = null;
                 } else {
-                    RemoteConfigModel remoteConfig3 = ContentRouter.remoteConfig;
+                    RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                     boolean z = false;
                     if (remoteConfig3 != null) {
                         String adNativeAdId1 = remoteConfig3.getAdNativeAdId1();
@@ -457,7 +415,7 @@ public final class ContentRouter {
 
                     if (z) {
 
-                        RemoteConfigModel remoteConfig4 = ContentRouter.remoteConfig;
+                        RemoteConfigModel remoteConfig4 = AdManager.remoteConfig;
                         boolean z2 = false;
                         if (remoteConfig4 != null) {
 
@@ -468,63 +426,27 @@ public final class ContentRouter {
                         }
                         if (z2) {
 
-                            AdLoader build = new AdLoader.Builder(activity, ContentRouter.remoteConfig == null ? null : remoteConfig.getAdNativeAdId1()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                            AdLoader build = new AdLoader.Builder(activity, AdManager.remoteConfig == null ? null : remoteConfig.getAdNativeAdId1()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 public final void onNativeAdLoaded(NativeAd nativeAd) {
                                     notifyTvNativeLoaded(callback, nativeAd);
                                 }
                             }).withAdListener(new TvNativeRetryListener(activity, callback)).build();
                             build.loadAd(new AdRequest.Builder().build());
-                            Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Request");
+                            Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Request");
                             unwrap = Unit.INSTANCE;
 
                         } else {
-                            Object m;
-                            try {
-                                Result.Companion companion = Result.Companion;
-                                if (callback != null) {
-                                    callback.onNativeFailed();
-                                    unit = Unit.INSTANCE;
-                                }
-                                m = Result.b(unit);
-                            } catch (Throwable th) {
-                                Result.Companion companion2 = Result.Companion;
-                                m = Result.b(ResultKt.createFailure(th));
-                            }
-                            Result.a(m);
+                            try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
                             return;
                         }
 
                     } else {
-                        Object m;
-                        try {
-                            Result.Companion companion = Result.Companion;
-                            if (callback != null) {
-                                callback.onNativeFailed();
-                                unit = Unit.INSTANCE;
-                            }
-                            m = Result.b(unit);
-                        } catch (Throwable th) {
-                            Result.Companion companion2 = Result.Companion;
-                            m = Result.b(ResultKt.createFailure(th));
-                        }
-                        Result.a(m);
+                        try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
                         return;
                     }
                 }
                 if (unwrap == null) {
-                    Object m;
-                    try {
-                        Result.Companion companion = Result.Companion;
-                        if (callback != null) {
-                            callback.onNativeFailed();
-                            unit = Unit.INSTANCE;
-                        }
-                        m = Result.b(unit);
-                    } catch (Throwable th) {
-                        Result.Companion companion2 = Result.Companion;
-                        m = Result.b(ResultKt.createFailure(th));
-                    }
-                    Result.a(m);
+                    try { if (callback != null) callback.onNativeFailed(); } catch (Throwable ignored) { }
 
                 }
             } else {
@@ -547,8 +469,8 @@ public final class ContentRouter {
             if (!AppState.useLocalAdIds) {
                 Unit unit;
 
-                if (ContentRouter.remoteConfig != null) {
-                    RemoteConfigModel remoteConfig = ContentRouter.remoteConfig;
+                if (AdManager.remoteConfig != null) {
+                    RemoteConfigModel remoteConfig = AdManager.remoteConfig;
                     boolean z = false;
                     if (remoteConfig != null) {
                         String adRewardAdId1 = remoteConfig.getAdRewardAdId1();
@@ -558,7 +480,7 @@ public final class ContentRouter {
                     }
                     if (z) {
 
-                        RemoteConfigModel remoteConfig2 = ContentRouter.remoteConfig;
+                        RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                         Boolean z2 = null;
                         if (remoteConfig2 != null) {
 
@@ -572,7 +494,7 @@ public final class ContentRouter {
 
                             AdRequest build = new AdRequest.Builder().build();
 
-                            RemoteConfigModel remoteConfig3 = ContentRouter.remoteConfig;
+                            RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                             if (remoteConfig3 == null) {
                                 unit = null;
                             } else {
@@ -582,7 +504,7 @@ public final class ContentRouter {
                                 } else {
                                     RewardedAd.load(activity, adRewardAdId2, build, new TvRewardedLoadCallback());
 
-                                    Analytics.O("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Request");
+                                    Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Request");
                                     unit = Unit.INSTANCE;
                                 }
                             }
@@ -610,8 +532,6 @@ public final class ContentRouter {
 
         // Unless isFromLoading is set, the ad is only shown once the skip counter reaches getMaxRetry().
         public final void showInterstitial(Activity activity, boolean isFromLoading, InterstitialShowCallback callback) {
-            Object m;
-            Unit unit = null;
 
             Intrinsics.checkNotNullParameter(activity, "activity");
             // A loading call bypasses the skip counter and leaves it untouched.
@@ -631,19 +551,9 @@ public final class ContentRouter {
 
                     // No ad is ready, so a load starts for next time and the caller is told
                     // dismissed at once so it can continue.
-                    Logger.debug("CustomAds", "showInterstitial else....");
+                    AppUtils.log("CustomAds", "showInterstitial else....");
                     loadTvInterstitial(activity);
-                    try {
-                        Result.Companion companion = Result.Companion;
-                        if (callback != null) {
-                            callback.onInterstitialDismissed();
-                            unit = Unit.INSTANCE;
-                        }
-                        m = Result.b(unit);
-                    } catch (Throwable th) {
-                        Result.Companion companion2 = Result.Companion;
-                        m = Result.b(ResultKt.createFailure(th));
-                    }
+                    try { if (callback != null) callback.onInterstitialDismissed(); } catch (Throwable ignored) { }
 
                 }
             } else if (AppState.interstitialShowCount != getMaxRetry()) {
@@ -654,17 +564,7 @@ public final class ContentRouter {
                 Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial: ", Integer.valueOf(AppState.interstitialShowCount)));
                 AppState.interstitialShowCount++;
                 Log.e("CustomAds", Intrinsics.stringPlus("showInterstitial after...: ", Integer.valueOf(AppState.interstitialShowCount)));
-                try {
-                    Result.Companion companion3 = Result.Companion;
-                    if (callback != null) {
-                        callback.onInterstitialDismissed();
-                        unit = Unit.INSTANCE;
-                    }
-                    m = Result.b(unit);
-                } catch (Throwable th2) {
-                    Result.Companion companion4 = Result.Companion;
-                    m = Result.b(ResultKt.createFailure(th2));
-                }
+                try { if (callback != null) callback.onInterstitialDismissed(); } catch (Throwable ignored) { }
 
             } else {
 
@@ -682,19 +582,9 @@ public final class ContentRouter {
                     interstitialAd2.setFullScreenContentCallback(new InterstitialFullScreenCallback(activity, callback));
                 } else {
 
-                    Logger.debug("CustomAds", "showInterstitial else....");
+                    AppUtils.log("CustomAds", "showInterstitial else....");
                     loadTvInterstitial(activity);
-                    try {
-                        Result.Companion companion5 = Result.Companion;
-                        if (callback != null) {
-                            callback.onInterstitialDismissed();
-                            unit = Unit.INSTANCE;
-                        }
-                        m = Result.b(unit);
-                    } catch (Throwable th3) {
-                        Result.Companion companion6 = Result.Companion;
-                        m = Result.b(ResultKt.createFailure(th3));
-                    }
+                    try { if (callback != null) callback.onInterstitialDismissed(); } catch (Throwable ignored) { }
 
                 }
             }
@@ -724,7 +614,7 @@ public final class ContentRouter {
 
             } else {
 
-                Logger.debug("CustomAds", "showRewardedAds else....");
+                AppUtils.log("CustomAds", "showRewardedAds else....");
                 // No ad is loaded: failure is reported synchronously and, unlike the interstitial
                 // path, no new load is started.
                 if (callback != null) callback.onRewardShowFailed();

@@ -1,0 +1,19 @@
+// Stand-in for the cast SDK's ConnectableDeviceListener (connection events of one TV). Not the real SDK.
+package com.castsdk.device;
+
+import com.castsdk.service.DeviceService;
+import com.castsdk.service.command.ServiceCommandError;
+
+import java.util.List;
+
+public interface ConnectableDeviceListener {
+    void onDeviceReady(ConnectableDevice device);
+
+    void onDeviceDisconnected(ConnectableDevice device);
+
+    void onPairingRequired(ConnectableDevice device, DeviceService service, DeviceService.PairingType pairingType);
+
+    void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed);
+
+    void onConnectionFailed(ConnectableDevice device, ServiceCommandError error);
+}
