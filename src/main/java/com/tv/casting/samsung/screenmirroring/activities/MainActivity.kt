@@ -443,7 +443,8 @@ class MainActivity : AppCompatActivity() {
             // The listener is detached before disconnect() because its onDeviceDisconnected calls
             // back into this method.
             AppState.connectedDevice?.removeListener(connectableDeviceListener)
-            AppState.connectedDevice.disconnect()
+            // Null when a player's Disconnect has already cleared it.
+            AppState.connectedDevice?.disconnect()
             // Cleared only after disconnect(). removeDeviceListener, by contrast, leaves
             // AppState.connectedDevice set.
             AppState.connectedDevice = null
@@ -822,6 +823,8 @@ class MainActivity : AppCompatActivity() {
                             .getString(R.string.str_device_not_connected)
                     )
                     disconnectDevice(AppState.connectedDevice)
+                    // The rows were bound while connected; rebinding turns this one to Connect.
+                    savedDeviceAdapter?.notifyDataSetChanged()
                 }
             }
 

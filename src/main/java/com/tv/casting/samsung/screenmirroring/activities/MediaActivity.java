@@ -488,6 +488,9 @@ public class MediaActivity extends BaseActivity implements AudioListener {
             // One list is reused and cleared on every keystroke, so listeners receive the same
             // instance each time.
             ArrayList<MediaModel> filteredMedia = new ArrayList<MediaModel>();
+            // The list shown when the search began; fragments replace AppState.mediaList with each
+            // result, so later keystrokes and an emptied query start again from this one.
+            ArrayList<MediaModel> searchBase;
 
             public void afterTextChanged(Editable s) {
             }
@@ -500,11 +503,14 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                 filteredMedia = new ArrayList<MediaModel>();
                 if (s.length() > 0) {
                     getPanelController().clearSearchButton.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < AppState.mediaList.size(); i++) {
-                        if (AppState.mediaList.get(i) != null) {
-                            MediaModel model = AppState.mediaList.get(i);
+                    if (searchBase == null) {
+                        searchBase = AppState.mediaList;
+                    }
+                    for (int i = 0; i < searchBase.size(); i++) {
+                        if (searchBase.get(i) != null) {
+                            MediaModel model = searchBase.get(i);
                             if (model != null && model.getMedia_name() != null && model.getMedia_name().toLowerCase().contains(s.toString().toLowerCase())) {
-                                filteredMedia.add(AppState.mediaList.get(i));
+                                filteredMedia.add(searchBase.get(i));
                             }
                         }
                     }
@@ -518,9 +524,10 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                     }
                 } else {
                     if (listener != null) {
-                        // An empty query hands back AppState.mediaList itself.
-                        listener.filterResults(AppState.mediaList);
+                        // An empty query hands back the list shown before the search.
+                        listener.filterResults(searchBase != null ? searchBase : AppState.mediaList);
                     }
+                    searchBase = null;
                     getPanelController().clearSearchButton.setVisibility(View.INVISIBLE);
                 }
             }

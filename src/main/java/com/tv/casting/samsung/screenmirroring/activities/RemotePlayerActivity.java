@@ -842,7 +842,9 @@ public class RemotePlayerActivity extends BaseActivity {
                     // and the global state is cleared.
                     sendCommand(3, null);
                     if (AppState.connectedDevice != null && AppState.connectedDevice.isConnected()) {
-                        AppState.connectedDevice.disconnect();
+                        // Posted after the command, so the service stops the TV's media before the
+                        // TV is left.
+                        new Handler().post(AppState.connectedDevice::disconnect);
                         AppState.connectedDevice = null;
                     }
                     AppState.currentMedia = null;

@@ -135,6 +135,8 @@ public class ConnectionService extends Service {
             case 3:
                 // Never answered with 3 or 8: the players answer those by sending 3 again.
                 endCast();
+                // A stopped cast has no TV to lose: leaving the TV now is no "TV lost" (18).
+                if (device != null) device.removeListener(deviceListener);
                 stopSelf();
                 break;
             case 4:
@@ -201,6 +203,8 @@ public class ConnectionService extends Service {
 
             @Override
             public void onError(ServiceCommandError error) {
+                // A launch a newer item replaced (its file is no longer served) is no error.
+                if (model != currentMedia) return;
                 setPlaying(false);
                 reply(to, 8, error.getMessage());
             }

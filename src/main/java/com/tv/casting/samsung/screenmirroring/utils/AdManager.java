@@ -41,8 +41,8 @@ public final class AdManager {
     private static boolean adShowing;
 
     /**
-     * Read once, when the class initialises. Nothing in this class assigns it again, so if it is
-     * null at that moment every remote-id load takes its null branch.
+     * Read again at the start of every load, so a config that arrives after this class
+     * initialises, or replaces an earlier one, is the one the load uses.
      */
     private static RemoteConfigModel remoteConfig = MyApplication.Companion.getRemoteConfig();
     /**
@@ -53,7 +53,7 @@ public final class AdManager {
     private static AdsController.NativeAdCallback nativeCallback;
     /**
      * Taken from the reward item when a reward is earned. RewardedFullScreenCallback skips
-     * onRewardDismissed while it is non-empty, and none of these classes clear it.
+     * onRewardDismissed while it is non-empty; showRewarded clears it before each show.
      */
     private static String rewardType;
 
@@ -187,6 +187,7 @@ public final class AdManager {
             Unit unit;
 
             Intrinsics.checkNotNullParameter(activity, "activity");
+            AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             if (AdManager.remoteConfig != null) {
                 RemoteConfigModel remoteConfig = AdManager.remoteConfig;
                 boolean z = false;
@@ -255,6 +256,7 @@ public final class AdManager {
          */
         public final void loadTvInterstitial(Activity activity) {
             Intrinsics.checkNotNullParameter(activity, "activity");
+            AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             if (!AppState.useLocalAdIds) {
                 Unit unit;
 
@@ -331,6 +333,7 @@ public final class AdManager {
          */
         public final void loadCustomNative(Activity activity, NativeAdCallback callback) {
             Intrinsics.checkNotNullParameter(activity, "activity");
+            AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             Companion.setNativeCallback(callback);
             RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
             Object unwrap;
@@ -397,6 +400,7 @@ public final class AdManager {
          */
         public final void loadTvNative(Activity activity, NativeAdCallback callback) {
             Intrinsics.checkNotNullParameter(activity, "activity");
+            AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             Companion.setNativeCallback(callback);
             if (!AppState.useLocalAdIds) {
                 RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
@@ -466,6 +470,7 @@ public final class AdManager {
          */
         public final void loadTvRewarded(Activity activity) {
             Intrinsics.checkNotNullParameter(activity, "activity");
+            AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             if (!AppState.useLocalAdIds) {
                 Unit unit;
 
@@ -599,6 +604,8 @@ public final class AdManager {
 
             RewardedAd rewardedAd = AppState.rewardedAd;
             if (rewardedAd != null) {
+                // Each show starts with no reward, so a close before this ad's reward is reported.
+                Companion.setRewardType(null);
 
                 if (rewardedAd != null) {
                     rewardedAd.show(activity, rewardItem -> {

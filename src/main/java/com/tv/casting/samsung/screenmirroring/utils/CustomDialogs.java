@@ -84,7 +84,7 @@ public class CustomDialogs {
 
         AppState.slideshowDuration = MyApplication.Companion.getApplication().getPreferenceStore().getImageSlideShowDuration();
         for (int i = 0; i < categories.size(); i++) {
-            if (categories.get(i).equalsIgnoreCase(String.valueOf(AppState.slideshowDuration))) {
+            if (categories.get(i).equalsIgnoreCase(AppState.slideshowDuration + "s")) {
                 spinner.setSelection(i);
             }
         }

@@ -60,51 +60,51 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
     @Override
     public Object doInBackground(Object... objects) {
 
-        // If url lacks "http", nothing is sent. resultStatus keeps its default 0, so onPostExecute
-        // calls showError with an empty message and httpStatus -1.
+        // A URL without "http" is not sent. One OkHttp cannot parse, a POST without a body or a
+        // bad header throws while the request is built, and is reported like a failed request.
         if (url != null && url.contains("http")) {
+            try {
 
-            if (callback != null) {
-                requestConfig = callback.getRequestConfig();
-            }
-            if (callback != null) {
-                extraHeaders = callback.getHeaders();
-            }
-            Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(url);
-            // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
-            // other code goes through b() and ignores it.
-            if (requestCode == 11111) {
-                requestBuilder.post(requestConfig);
-            } else {
-                requestBuilder.get();
-            }
-            if (extraHeaders != null) {
-                for (String key : extraHeaders.keySet()) {
-                    String value = extraHeaders.get(key);
-                    // Headers with null values are left out.
-                    if (value != null) {
-                        requestBuilder.header(key, value);
+                if (callback != null) {
+                    requestConfig = callback.getRequestConfig();
+                }
+                if (callback != null) {
+                    extraHeaders = callback.getHeaders();
+                }
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
+                // other code goes through b() and ignores it.
+                if (requestCode == 11111) {
+                    requestBuilder.post(requestConfig);
+                } else {
+                    requestBuilder.get();
+                }
+                if (extraHeaders != null) {
+                    for (String key : extraHeaders.keySet()) {
+                        String value = extraHeaders.get(key);
+                        // Headers with null values are left out.
+                        if (value != null) {
+                            requestBuilder.header(key, value);
+                        }
                     }
                 }
-            }
 
-            Request request = requestBuilder.build();
-            List<ConnectionSpec> specs = new ArrayList<>();
-            // The first spec lists TLS 1.2, 1.1 and 1.0 explicitly. It is followed by MODERN_TLS and
-            // CLEARTEXT.
-            specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
-                    .supportsTlsExtensions(true)
-                    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
-                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
-                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
-                            CipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384)
-                    .build());
-            specs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS,
-                    ConnectionSpec.CLEARTEXT));
+                Request request = requestBuilder.build();
+                List<ConnectionSpec> specs = new ArrayList<>();
+                // The first spec lists TLS 1.2, 1.1 and 1.0 explicitly. It is followed by MODERN_TLS and
+                // CLEARTEXT.
+                specs.add(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .supportsTlsExtensions(true)
+                        .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                        .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                                CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                                CipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384)
+                        .build());
+                specs.addAll(Arrays.asList(ConnectionSpec.MODERN_TLS,
+                        ConnectionSpec.CLEARTEXT));
 
-            try {
                 OkHttpClient okHttpClient = new OkHttpClient
                         .Builder()
                         .hostnameVerifier(new HostnameVerifier() {
@@ -182,6 +182,10 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                     message = context.getString(R.string.str_error_no_internet_connection);
                 }
             }
+        } else if (AppUtils.isNetworkAvailable(context)) {
+            message = context.getString(R.string.str_error_internal_server_error);
+        } else {
+            message = context.getString(R.string.str_error_no_internet_connection);
         }
         // The return value is always -1. Only resultStatus and message carry the outcome.
         return -1;

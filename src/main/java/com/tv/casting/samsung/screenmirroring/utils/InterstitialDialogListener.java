@@ -8,6 +8,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 public final class InterstitialDialogListener implements DialogManager.AdsLoadingListener {
 
     final Activity activity;
+    // The ad showInterstitial gives the caller's callback to; a load that ends while the dialog is
+    // up replaces AppState.interstitialAd with an ad that would never report back.
+    final InterstitialAd ad = AppState.interstitialAd;
 
     InterstitialDialogListener(Activity activity) {
         this.activity = activity;
@@ -15,11 +18,10 @@ public final class InterstitialDialogListener implements DialogManager.AdsLoadin
 
     @Override
     public void onLoaded(Dialog dialog) {
-        InterstitialAd ad = AppState.interstitialAd;
         if (ad != null) {
             ad.show(activity);
         }
-        // The flag is set even if the slot emptied while the dialog was up and nothing was shown.
+        // The flag is set even if nothing was shown.
         AdManager.Companion.setAdShowing(true);
     }
 }

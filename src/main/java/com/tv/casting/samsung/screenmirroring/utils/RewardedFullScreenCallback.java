@@ -30,7 +30,7 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Dismiss");
         CharSequence rewardType = AdManager.Companion.getRewardType();
         // A non-empty reward type means onRewardEarned was already delivered, so the close is not
-        // reported again. This reads the shared type, which stays set after the first reward.
+        // reported again. showRewarded clears the shared type before each show.
         if (!(rewardType == null || rewardType.length() == 0)) return;
         AdManager.AdsController.RewardedShowCallback rewardedShowCallback = callback;
         if (rewardedShowCallback != null) {
