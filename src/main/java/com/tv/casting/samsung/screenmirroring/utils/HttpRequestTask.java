@@ -74,7 +74,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
-                // other code goes through b() and ignores it.
+                // other code goes through get() and ignores it.
                 if (requestCode == 11111) {
                     requestBuilder.post(requestConfig);
                 } else {
