@@ -3,7 +3,6 @@ package adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +15,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import adapters.MediaAdapter;
+
 /**
  * Documents. Layout 4 is the list of saved documents, where a tap reports the item; layout 8 is the
  * multi-select grid, where a tap toggles the item's selection and reports the selected count.
  */
-public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.ViewHolder> {
+public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter.ViewHolder> {
 
     public interface ItemClickListener {
         void onItemClick(int position, MediaModel model);
@@ -61,12 +62,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_media, parent, false));
+    public MediaAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MediaAdapter.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_media, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MediaAdapter.ViewHolder holder, int position) {
         MediaModel model = mediaList.get(position);
         holder.title.setText(model.getMedia_name());
         holder.detail.setVisibility(View.GONE);
@@ -90,16 +91,5 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.ViewHolder
     @Override
     public int getItemCount() {
         return mediaList.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView detail;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.item_media_title);
-            detail = itemView.findViewById(R.id.item_media_detail);
-        }
     }
 }

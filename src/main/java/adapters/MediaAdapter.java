@@ -110,11 +110,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         return mediaList.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView detail;
+    /** The holder of item_media, which VideoAdapter and MediaAdapter2 show too. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final TextView title;
+        public final TextView detail;
 
-        ViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.item_media_title);
             detail = itemView.findViewById(R.id.item_media_detail);

@@ -1,9 +1,7 @@
 package adapters;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,7 @@ import java.util.ArrayList;
  * Video folders (media type 7, a tap opens the folder) and video files (type 1, a long press
  * casts).
  */
-public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> {
 
     public interface ItemClickListener {
         void onItemClick(int position, MediaModel model);
@@ -50,12 +48,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_media, parent, false));
+    public MediaAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MediaAdapter.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_media, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MediaAdapter.ViewHolder holder, int position) {
         MediaModel model = mediaList.get(position);
         if (mediaType == 7) {
             holder.title.setText(model.getMedia_folder_name());
@@ -79,16 +77,5 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     @Override
     public int getItemCount() {
         return mediaList.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView detail;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(R.id.item_media_title);
-            detail = itemView.findViewById(R.id.item_media_detail);
-        }
     }
 }

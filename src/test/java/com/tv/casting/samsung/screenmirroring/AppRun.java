@@ -67,6 +67,13 @@ public final class AppRun {
         wifi.setWifiEnabled(true);
     }
 
+    /** An empty EventBus: activities of earlier tests in this sandbox stay subscribed to the old one. */
+    public static void freshEventBus() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** Launches an activity and records what it shows. */
     public static AppRun launch(Class<? extends Activity> activity) {
         AppRun run = new AppRun();

@@ -56,10 +56,8 @@ public class DocumentsTest {
 
     @Before
     public void fresh() throws Exception {
-        // Earlier tests' activities stay subscribed and their database stays open; start afresh.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppRun.freshEventBus();
+        // Earlier tests' database stays open; start afresh.
         java.lang.reflect.Field db = DeviceRepository.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);

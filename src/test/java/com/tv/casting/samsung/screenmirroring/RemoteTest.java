@@ -58,10 +58,7 @@ public class RemoteTest {
 
     @Before
     public void fresh() throws Exception {
-        // Activities of earlier tests in this sandbox stay subscribed; start from an empty bus.
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppRun.freshEventBus();
         AppState.connectedDevice = null;
         AppState.clickCount = 0;
         AppState.interstitialShowCount = 0;
