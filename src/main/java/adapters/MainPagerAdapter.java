@@ -9,10 +9,11 @@ import com.tv.casting.samsung.screenmirroring.R;
 import com.tv.casting.samsung.screenmirroring.app.MyApplication;
 
 import app.contents.ContentsFragment;
+import app.contents.RemoteKeysFragment;
 import app.contents.ScreenMirrorFragment;
 
 /**
- * MainActivity's two tabs: casting content and screen mirroring.
+ * MainActivity's three tabs: casting content, screen mirroring and the remote.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -26,17 +27,21 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             return new ContentsFragment();
         }
+        if (position == 2) {
+            return new RemoteKeysFragment();
+        }
         return new ScreenMirrorFragment();
     }
 
     @Override
     public int getCount() {
-        return 2;
+        return 3;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         return MyApplication.Companion.getApplication()
-                .getString(position == 0 ? R.string.tab_cast : R.string.tab_screen_mirror);
+                .getString(position == 0 ? R.string.tab_cast
+                        : position == 2 ? R.string.tab_remote : R.string.tab_screen_mirror);
     }
 }

@@ -43,6 +43,7 @@ import ads.AdStyles;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -660,8 +661,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
                                 File[] filesData = files[i].listFiles();
 
-                                // Pages are added in the order listFiles returns them, which the
-                                // platform does not guarantee to be sorted.
+                                // Pages are added in name order (page_001, page_002, ...), since
+                                // listFiles returns them in no set order.
+                                Arrays.sort(filesData);
                                 for (int j = 0; j < filesData.length; j++) {
 
                                     MediaModel model = new MediaModel();

@@ -145,8 +145,9 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
     @Override
     public void filterResults(ArrayList<MediaModel> mediaFilters) {
-        // The filtered list is displayed, but sortMedia still sorts the mediaList field rather
-        // than this list.
+        // The filtered list becomes the shared selection and is displayed, but sortMedia still
+        // sorts the mediaList field rather than this list.
+        AppState.mediaList = mediaFilters;
         showMedia(mediaFilters, mediaType, viewMode);
 
     }

@@ -41,6 +41,8 @@ public final class AppRun {
 
     public final List<String> screens = new ArrayList<>();
     public Activity current;
+    /** The activities started, the front one last; those it covers are paused and stopped, as Android does. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Dialog lastDialog;
 
     private AppRun() {
@@ -85,7 +87,11 @@ public final class AppRun {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (below != null) below.stop();
+            stack.add(controller);
             current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -123,6 +129,18 @@ public final class AppRun {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        // A finished activity is destroyed; the one it uncovers comes to the front again.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) continue;
+            stack.remove(i);
+            if (i == stack.size()) {
+                done.pause();
+                if (i > 0) current = stack.get(i - 1).restart().resume().get();
+                done.stop();
+            }
+            done.destroy();
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent next = shadowOf(app).getNextStartedActivity();

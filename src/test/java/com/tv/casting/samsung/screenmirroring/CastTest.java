@@ -184,6 +184,12 @@ public class CastTest {
         player.getPanelController().stopButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(run.until(10000, () -> player.isFinishing() && tv.mediaUrl == null));
+
+        // Back in the folder, a search leaves one video, and a long tap casts that one.
+        assertTrue(run.until(5000, () -> run.current instanceof MediaActivity));
+        ((TextView) run.current.findViewById(R.id.panel_search_input)).setText("clip3");
+        tap(1, 0, true);
+        assertTrue(run.until(10000, () -> tv.mediaUrl != null && tv.mediaUrl.endsWith("/clip3.mp4")));
     }
 
     @Test
@@ -212,6 +218,13 @@ public class CastTest {
         assertFalse(player.isFinishing());
         assertNull(AppState.connectedDevice);
         assertEquals(View.VISIBLE, player.getPanelController().castOffButton.getVisibility());
+        // Its Connect shows the device sheet over the player; MediaActivity lies stopped below.
+        player.getPanelController().castOffButton.performClick();
+        assertTrue(run.until(5000, () -> {
+            if (dialogWith(R.id.btnSearchDevice)) ShadowDialog.getLatestDialog().findViewById(R.id.btnSearchDevice).performClick();
+            return player.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof MediaActivity.DeviceSheetFragment && f.isVisible());
+        }));
 
         // Again, answered Yes: the player closes onto the MediaActivity below it.
         MediaActivity media = MediaActivity.getInstance();

@@ -98,7 +98,9 @@ public class DocumentsTest {
         run.step();
         ((RecyclerView) media.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(run.until(10000, () -> run.current != player && run.current instanceof ImagePlayerActivity));
-        assertEquals(3, AppState.mediaList.size());
+        for (int page = 1; page <= 3; page++) {
+            assertTrue(AppState.mediaList.get(page - 1).getMedia_path().endsWith(String.format("page_%03d.png", page)));
+        }
         for (File f : pages) assertEquals(1000000L, f.lastModified());
         assertEquals(1, DeviceRepository.get(media).getAll().size());
     }

@@ -131,11 +131,15 @@ public class MediaBrowseTest {
             tap(media, folders.indexOf("Camera"));
             assertTrue(run.until(5000, () -> titles(run, media).size() == 3));
             assertEquals("Camera", ((TextView) media.findViewById(R.id.panel_title)).getText().toString());
-            // Previous shows the folder's files as a grid, Next as a list again.
-            media.findViewById(R.id.panel_previous).performClick();
+            // Grid (Previous) shows the folder's files as a grid, List (Next) as a list again.
+            TextView grid = media.findViewById(R.id.panel_previous);
+            assertEquals("Grid", grid.getText().toString());
+            grid.performClick();
             assertTrue(run.until(3000, () -> spans(media) > 1));
-            assertEquals(View.VISIBLE, media.findViewById(R.id.panel_next).getVisibility());
-            media.findViewById(R.id.panel_next).performClick();
+            TextView list = media.findViewById(R.id.panel_next);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals("List", list.getText().toString());
+            list.performClick();
             assertTrue(run.until(3000, () -> spans(media) == 1));
             media.onBackPressed();
             assertTrue(run.until(5000, () -> titles(run, media).size() == 2));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +19,9 @@ import androidx.fragment.app.FragmentManager;
 import com.castsdk.device.ConnectableDevice;
 import com.castsdk.service.capability.Command;
 import com.castsdk.standin.StandInTv;
+import com.google.android.material.tabs.TabLayout;
 import com.tv.casting.samsung.screenmirroring.activities.MainActivity;
 import com.tv.casting.samsung.screenmirroring.app.MyApplication;
-import com.tv.casting.samsung.screenmirroring.model.ButtonKeyEvent;
 import com.tv.casting.samsung.screenmirroring.model.ConnectionDeviceEvent;
 import com.tv.casting.samsung.screenmirroring.service.FreeAccessServices;
 import com.tv.casting.samsung.screenmirroring.utils.AppState;
@@ -44,7 +45,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: remote keys, keypad, text, power, click gating and rewards, back (MainActivity). */
+/** Issues 14 and 21: the Remote tab's keys and keypad, text, power, click gating and rewards, back (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     private static final String LG = "127.0.0.2";
@@ -76,11 +77,12 @@ public class RemoteTest {
     }
 
     @Test
-    public void keyEventReachesTvThroughBothHandlers() {
+    public void remoteTabKeysReachTvThroughBothHandlers() {
         connected();
-        key(1);
-        key(14);
-        assertEquals(Arrays.asList(Command.VOLUME_UP, Command.UP), tv.keys);
+        press("Volume up");
+        press("Up");
+        press("Key power");
+        assertEquals(Arrays.asList(Command.VOLUME_UP, Command.UP, Command.KEY_POWER), tv.keys);
     }
 
     @Test
@@ -89,7 +91,7 @@ public class RemoteTest {
         run.settle(500, 3000);
         FragmentManager fm = ((FragmentActivity) run.current).getSupportFragmentManager();
         Object firstSheet = fm.findFragmentByTag("DeviceDialog");
-        key(1);
+        press("Volume up");
         Dialog connection = waitDialog(R.id.btnSearchDevice);
         assertEquals(run.current.getString(R.string.str_remote_connection_issue_msg),
                 ((TextView) connection.findViewById(R.id.txtMessage)).getText().toString());
@@ -100,7 +102,7 @@ public class RemoteTest {
         assertTrue(sheet.getDialog().isShowing());
 
         wifi(false);
-        key(1);
+        press("Volume up");
         assertNotNull(waitDialog(R.id.dialogTextGoToSettings));
         assertTrue(tv.keys.isEmpty());
     }
@@ -108,9 +110,7 @@ public class RemoteTest {
     @Test
     public void keypadSheetSendsDigits() {
         connected();
-        ConnectionDeviceEvent open = new ConnectionDeviceEvent(null, false);
-        open.isOpenDpad = true;
-        EventBus.getDefault().post(open);
+        press(run.current.getString(R.string.remote_keypad));
         run.settle(300, 2000);
         DialogFragment keypad = (DialogFragment) ((FragmentActivity) run.current).getSupportFragmentManager()
                 .findFragmentByTag("MainActivity");
@@ -153,9 +153,9 @@ public class RemoteTest {
     public void twentyPressesOfferRewardWhoseFreeTimeCountsDown() {
         connected();
         assertTrue(run.until(5000, () -> AppState.rewardedAd != null));
-        for (int i = 0; i < 20; i++) key(1);
+        for (int i = 0; i < 20; i++) press("Volume up");
         assertEquals(20, tv.keys.size());
-        key(2);
+        press("Volume down");
         Dialog rewards = waitDialog(R.id.dialogWatchNowBtn);
         assertEquals(20, tv.keys.size());
         long before = System.currentTimeMillis();
@@ -183,11 +183,11 @@ public class RemoteTest {
         connected();
         AppState.clickCount = 20;
         AppState.rewardedAd = null;
-        key(3);
+        press("Mute");
         assertTrue(run.until(5000, () -> tv.keys.contains(Command.MUTE)));
         assertEquals(0, AppState.clickCount);
         assertEquals(0, prefs().getCount());
-        key(3);
+        press("Mute");
         assertEquals(1, AppState.clickCount);
     }
 
@@ -212,8 +212,22 @@ public class RemoteTest {
         assertTrue(run.until(5000, () -> AppState.connectedDevice == device && device.isConnected()));
     }
 
-    private void key(int code) {
-        EventBus.getDefault().post(new ButtonKeyEvent(code));
+    /** Taps the button with this label on MainActivity's Remote tab, as a user does. */
+    private void press(String label) {
+        TabLayout tabs = run.current.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (run.current.getString(R.string.tab_remote).equals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).view.performClick();
+            }
+        }
+        ViewGroup keys = run.current.findViewById(R.id.remoteKeys);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (((TextView) keys.getChildAt(i)).getText().toString().equals(label)) {
+                keys.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no key " + label);
     }
 
     private Dialog waitDialog(int id) {

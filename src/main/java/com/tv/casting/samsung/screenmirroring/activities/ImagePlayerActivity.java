@@ -885,14 +885,14 @@ public class ImagePlayerActivity extends BaseActivity {
         // that instance must exist. Otherwise a dialog offers a search first.
         if (MyApplication.Companion.getApplication().getDevices() != null && !MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             MediaActivity mediaActivity = MediaActivity.getInstance();
-            mediaActivity.showDeviceSheet();
+            mediaActivity.showDeviceSheet(ImagePlayerActivity.this);
         } else {
             dialogHelper.showConnectionDialog(context,
                     getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
                         @Override
                         public void onSearch(Dialog dialog) {
                             MediaActivity mediaActivity = MediaActivity.getInstance();
-                            mediaActivity.showDeviceSheet();
+                            mediaActivity.showDeviceSheet(ImagePlayerActivity.this);
                         }
 
                         @Override

@@ -551,14 +551,14 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
     @Override
     public void onDeviceSheetRequested() {
-        showDeviceSheet();
+        showDeviceSheet(MediaActivity.this);
     }
 
     /**
-     * A visible earlier sheet is dismissed first. A new fragment is created each time, so
-     * onCreateView reruns the list-or-search logic.
+     * Shows the sheet over host, the activity in front. A visible earlier sheet is dismissed
+     * first. A new fragment is created each time, so onCreateView reruns the list-or-search logic.
      */
-    public void showDeviceSheet() {
+    public void showDeviceSheet(FragmentActivity host) {
         if (bottomSheet != null) {
             if (bottomSheet.isVisible()) {
                 bottomSheet.dismiss();
@@ -566,7 +566,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
         }
         bottomSheet = new DeviceSheetFragment();
         bottomSheet.setCancelable(true);
-        bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
+        bottomSheet.show(host.getSupportFragmentManager(), bottomSheet.getTag());
     }
 
     @Override
@@ -776,7 +776,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                     @Override
                     public void onInterstitialDismissed() {
                         if (devices != null && !devices.isEmpty()) {
-                            showDeviceSheet();
+                            showDeviceSheet(MediaActivity.this);
                         } else {
                             dialogHelper.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
                                 @Override
@@ -786,7 +786,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
                                 @Override
                                 public void onSearch(Dialog dialog) {
-                                    showDeviceSheet();
+                                    showDeviceSheet(MediaActivity.this);
                                 }
                             });
                         }

@@ -450,10 +450,10 @@ public class RemotePlayerActivity extends BaseActivity {
 
     private void handleConnectionIssue() {
         updateConnectionViews();
-        // If devices are already known, the picker sheet opens on the MediaActivity instance
-        // directly. Otherwise a dialog is shown first, and its search button opens the same sheet.
+        // If devices are already known, the MediaActivity instance's picker sheet opens over this
+        // player directly. Otherwise a dialog is shown first, and its search button opens the same sheet.
         if (MyApplication.Companion.getApplication().getDevices() != null && !MyApplication.Companion.getApplication().getDevices().isEmpty()) {
-            MediaActivity.getInstance().showDeviceSheet();
+            MediaActivity.getInstance().showDeviceSheet(RemotePlayerActivity.this);
         } else {
             dialogManager.showConnectionDialog(context, getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
                 @Override
@@ -463,7 +463,7 @@ public class RemotePlayerActivity extends BaseActivity {
 
                 @Override
                 public void onSearch(Dialog dialogInterface) {
-                    MediaActivity.getInstance().showDeviceSheet();
+                    MediaActivity.getInstance().showDeviceSheet(RemotePlayerActivity.this);
                 }
             });
         }
