@@ -133,8 +133,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         MyApplication.Companion.getApplication().getPreferenceStore().setVideoAlwaysInTv(true);
         if (AppState.connectedDevice != null || AppState.isCasting) {
             Intent i = new Intent(activity, RemotePlayerActivity.class);
-            // The position is an index into AppState.mediaList, which LoadMediaTask sets to the
-            // list this adapter shows.
+            // The position is an index into AppState.mediaList, which LoadMediaTask (and
+            // filterResults, for a search) sets to the list this adapter shows.
             i.putExtra("position", pos);
             i.putExtra("media_type", "video");
             i.putExtra("remoteorlocal", true);

@@ -451,7 +451,8 @@ public class RemotePlayerActivity extends BaseActivity {
     private void handleConnectionIssue() {
         updateConnectionViews();
         // If devices are already known, the MediaActivity instance's picker sheet opens over this
-        // player directly. Otherwise a dialog is shown first, and its search button opens the same sheet.
+        // player directly. Otherwise a dialog is shown first, and its search button opens the same
+        // sheet.
         if (MyApplication.Companion.getApplication().getDevices() != null && !MyApplication.Companion.getApplication().getDevices().isEmpty()) {
             MediaActivity.getInstance().showDeviceSheet(RemotePlayerActivity.this);
         } else {
