@@ -48,6 +48,11 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter.ViewHolder>
         this.layout = layout;
     }
 
+    /** The list shown, which sortMedia orders in place. */
+    public List<MediaModel> getMediaList() {
+        return mediaList;
+    }
+
     public void setAdapterListener(AdapterListener adapterListener) {
         this.adapterListener = adapterListener;
     }

@@ -51,6 +51,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         this.mediaType = mediaType;
     }
 
+    /** The list shown, which sortMedia orders in place. */
+    public ArrayList<MediaModel> getMediaList() {
+        return mediaList;
+    }
+
     public void setMediaClickListener(MediaClickListener mediaClickListener) {
         this.mediaClickListener = mediaClickListener;
     }

@@ -38,6 +38,11 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         this.mediaType = mediaType;
     }
 
+    /** The list shown, which sortMedia orders in place. */
+    public ArrayList<MediaModel> getMediaList() {
+        return mediaList;
+    }
+
     public void setOnItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }

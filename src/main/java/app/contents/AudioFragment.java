@@ -192,7 +192,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void filterResults(ArrayList<MediaModel> items) {
         // Only the shared current list gets the filtered items. mediaList keeps the full load, so
-        // onNext and onPrevious show the unfiltered list again.
+        // onNext and onPrevious show the unfiltered list again and make it the shared one.
         AppState.mediaList = items;
         showMedia(items, mediaType, viewMode);
     }
@@ -211,6 +211,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             if (listener != null) {
                                 listener.onCastStateChanged(viewMode);
                             }
+                            AppState.mediaList = mediaList;
                             showMedia(mediaList, mediaType, viewMode);
                         }
                     }
@@ -268,6 +269,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             if (listener != null) {
                                 listener.onCastStateChanged(viewMode);
                             }
+                            AppState.mediaList = mediaList;
                             showMedia(mediaList, mediaType, viewMode);
                         }
                     }
@@ -292,11 +294,10 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
 
     @SuppressLint("NotifyDataSetChanged")
     public void sortMedia(final int sortType) {
-        if (mediaList != null) {
+        if (adapter != null) {
             try {
-                // Sorts the mediaList field in place. The display changes only when showMedia was
-                // given that same list.
-                Collections.sort(mediaList, new Comparator<MediaModel>() {
+                // Sorts the list the adapter shows in place: the full load or a search's result.
+                Collections.sort(adapter.getMediaList(), new Comparator<MediaModel>() {
                     @Override
                     public int compare(MediaModel o1, MediaModel o2) {
                         int result = -1;

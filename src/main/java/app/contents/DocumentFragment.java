@@ -127,10 +127,10 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     MediaAdapter2.SelectionListener selectionListener = new MediaAdapter2.SelectionListener() {
         @Override
         public void onSelectionChanged(int selectedCount) {
-            // Dropping to zero selected items switches the screen to the empty view, even though
-            // mediaList itself is unchanged.
+            // Dropping to zero selected items shows the list again; showMedia switches to the empty
+            // view only when mediaList itself is empty.
             if (selectedCount == 0) {
-                showEmptyState();
+                showMedia(mediaList, layoutMode, requestCode);
             }
         }
     };
@@ -186,8 +186,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     @Override
     public void filterResults(ArrayList<MediaModel> filterResults) {
-        // The filtered list becomes the shared selection and is shown as is. sortMedia only
-        // reorders the mediaList field, so this list keeps the order it arrived in.
+        // The filtered list becomes the shared selection and is shown; sortMedia reorders the list
+        // the adapter shows, so this one.
         AppState.mediaList = filterResults;
         showMedia(filterResults, layoutMode, requestCode);
     }
@@ -231,8 +231,8 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_document, container, false);
-        // The list is created here and reused by every later load, so loadFromDatabase in onResume
-        // relies on onCreateView having run first.
+        // The list is created here; each loadFromDatabase in onResume replaces it with the rows it
+        // read.
         mediaList = new ArrayList<>();
 
         dialogHelper = new DialogManager(activity);
@@ -276,6 +276,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         if (dialogHelper != null) {
             // Dismissing here keeps an open dialog from outliving the fragment's views.
             dialogHelper.dismissCurrentDialog();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
     }
@@ -350,8 +353,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                 recycler.setAdapter(adapter);
                 adapter.setSelectionListener(selectionListener);
             }
-            // Applies the stored order to the mediaList field, which is the list the adapter holds
-            // when called from the load paths.
+            // Applies the stored order to the list the adapter holds.
             sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getDocumentSortingType());
 
         } else {
@@ -363,9 +365,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
 
     @SuppressLint("NotifyDataSetChanged")
     public void sortMedia(final int sortOrder) {
-        if (mediaList != null) {
+        if (adapter != null) {
             try {
-                Collections.sort(mediaList, new Comparator<MediaModel>() {
+                Collections.sort(adapter.getMediaList(), new Comparator<MediaModel>() {
                     @Override
                     public int compare(MediaModel mediaModel, MediaModel t1) {
 
@@ -393,13 +395,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     @SuppressLint("StaticFieldLeak")
     private void loadFromDatabase() {
         new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                // The clear runs on the main thread before the background fill, so a reload does
-                // not duplicate rows.
-                mediaList.clear();
-            }
+            // This reload's own rows: filled on the worker thread and handed to mediaList on the
+            // main thread, so a reload neither duplicates rows nor changes a list an adapter shows.
+            final ArrayList<MediaModel> rows = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -413,7 +411,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     // The repository timestamp becomes the display date string that sortMedia
                     // compares.
                     model.setDate(String.valueOf(media.getTimeStamp()));
-                    mediaList.add(model);
+                    rows.add(model);
                 }
                 return null;
             }
@@ -421,6 +419,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
+                mediaList = rows;
 
                 // An empty result leaves the views alone here; the delayed check below switches to
                 // the empty state.
@@ -564,9 +563,9 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     model.setMedia_path(model1.getMedia_path());
                     model.setMedia_mime_type(model1.getMedia_mime_type());
                     model.setDate(String.valueOf(model1.getTimeStamp()));
-                    // Added on the worker thread; the adapter is refreshed in onPostExecute
+                    // Added on the main thread, ahead of onPostExecute, which refreshes the adapter
                     // through showMedia.
-                    mediaList.add(model);
+                    activity.runOnUiThread(() -> mediaList.add(model));
                     
                 } else {
                     DeviceRepository.get(activity).update(model1);

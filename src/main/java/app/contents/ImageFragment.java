@@ -146,7 +146,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     @Override
     public void filterResults(ArrayList<MediaModel> filteredList) {
         // Only the shared selection and the display change. mediaList keeps the unfiltered list,
-        // which onPrevious and onNext show again.
+        // which onPrevious and onNext show again and make the shared selection.
         AppState.mediaList = filteredList;
         showMedia(filteredList, mediaType, viewMode);
     }
@@ -162,6 +162,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     if (listener != null) {
                         listener.onCastStateChanged(viewMode);
                     }
+                    AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -218,6 +219,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     if (listener != null) {
                         listener.onCastStateChanged(viewMode);
                     }
+                    AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -473,15 +475,15 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     /**
-     * Sorts the mediaList field in place and refreshes the current adapter. Type 1 sorts by name,
+     * Sorts the list the current adapter shows in place and refreshes it. Type 1 sorts by name,
      * 2 by date ascending and 3 by date descending. A comparator exception, such as a null name or
      * date, is caught and leaves the order partly applied.
      */
     @SuppressLint("NotifyDataSetChanged")
     public void sortMedia(final int sortType) {
-        if (mediaList != null && !mediaList.isEmpty()) {
+        if (adapter != null && !adapter.getMediaList().isEmpty()) {
             try {
-                Collections.sort(mediaList, new Comparator<MediaModel>() {
+                Collections.sort(adapter.getMediaList(), new Comparator<MediaModel>() {
                     @Override
                     public int compare(MediaModel abc1, MediaModel abc2) {
                         if (sortType == 1) {

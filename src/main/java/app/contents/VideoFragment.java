@@ -133,8 +133,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         MyApplication.Companion.getApplication().getPreferenceStore().setVideoAlwaysInTv(true);
         if (AppState.connectedDevice != null || AppState.isCasting) {
             Intent i = new Intent(activity, RemotePlayerActivity.class);
-            // The position is an index into AppState.mediaList, which LoadMediaTask (and
-            // filterResults, for a search) sets to the list this adapter shows.
+            // The position is an index into AppState.mediaList, which LoadMediaTask, filterResults
+            // (for a search) and onPrevious/onNext set to the list this adapter shows.
             i.putExtra("position", pos);
             i.putExtra("media_type", "video");
             i.putExtra("remoteorlocal", true);
@@ -145,8 +145,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
     @Override
     public void filterResults(ArrayList<MediaModel> mediaFilters) {
-        // The filtered list becomes the shared selection and is displayed, but sortMedia still
-        // sorts the mediaList field rather than this list.
+        // The filtered list becomes the shared selection and is displayed; sortMedia sorts the list
+        // the adapter shows, so this one.
         AppState.mediaList = mediaFilters;
         showMedia(mediaFilters, mediaType, viewMode);
 
@@ -163,6 +163,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     viewMode = 102;
                     if (callback != null)
                         callback.onCastStateChanged(viewMode);
+                    AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -218,6 +219,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     viewMode = 101;
                     if(callback != null)
                         callback.onCastStateChanged(viewMode);
+                    AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
             }
@@ -446,8 +448,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 recyclerView.setAdapter(adapter);
 
             }
-            // The stored sort type is reapplied on every display. It sorts the field mediaList,
-            // which is the same list only when the caller passes the field.
+            // The stored sort type is reapplied on every display, to the list just shown.
             sortMedia(MyApplication.Companion.getApplication().getPreferenceStore().getVideoSortingType());
 
         } else {
@@ -459,11 +460,11 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     // sortType: 1 = by name, 2 = date ascending, 3 = date descending
     @SuppressLint("NotifyDataSetChanged")
     public void sortMedia(final int sortType) {
-        if (mediaList != null) {
+        if (adapter != null) {
             try {
-                // The comparator falls back to -1 when the sort type is unknown or when its date
-                // check fails.
-                Collections.sort(mediaList, new Comparator<MediaModel>() {
+                // The comparator falls back to 0 (equal) when the sort type is unknown or when its
+                // date check fails, so entries without a date, such as folders, keep their order.
+                Collections.sort(adapter.getMediaList(), new Comparator<MediaModel>() {
                     @Override
                     public int compare(MediaModel e1, MediaModel e2) {
                         if (sortType == 1) {
@@ -483,7 +484,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         }
 
-                        return -1;
+                        return 0;
                     }
                 });
             } catch (Exception e) {

@@ -114,6 +114,7 @@ public class AdsTest {
         field.setAccessible(true);
         FullScreenContentCallback sdk = (FullScreenContentCallback) field.get(ad);
         sdk.onAdFailedToShowFullScreenContent(new AdError(0, "cannot show"));
+        assertNull("the ad that failed is dropped", AppState.rewardedAd);
         sdk.onAdDismissedFullScreenContent();
         assertEquals("1 1 2", n[0] + " " + n[1] + " " + n[2]);
     }

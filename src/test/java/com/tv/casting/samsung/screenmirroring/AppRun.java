@@ -99,6 +99,11 @@ public final class AppRun {
         record(current.getClass().getSimpleName(), current.getWindow().getDecorView());
     }
 
+    /** The user leaves the app and comes back: the front activity is paused and stopped, then restarted and resumed. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+    }
+
     /** Turns the main looper for up to the given time, launching started activities and noting dialogs, until done says so. */
     public boolean until(long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;

@@ -125,11 +125,13 @@ public class CastTest {
 
     @Test
     public void slideshowAdvancesByTheChosenDurationAndEnds() {
+        MyApplication.Companion.getApplication().getPreferenceStore().setImageSlideShowDuration(8);
         openPlayer("Images", 5, 2, 0, false);
         ImagePlayerActivity player = (ImagePlayerActivity) run.current;
         player.getPanelController().settingsButton.performClick();
         assertTrue(run.until(5000, () -> dialogWith(R.id.timer_spinner_array)));
         Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("the saved 8 s", 1, ((Spinner) settings.findViewById(R.id.timer_spinner_array)).getSelectedItemPosition());
         ((Spinner) settings.findViewById(R.id.timer_spinner_array)).setSelection(2);
         run.step();
         settings.findViewById(R.id.btnSubmit).performClick();
@@ -184,12 +186,25 @@ public class CastTest {
         player.getPanelController().stopButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(run.until(10000, () -> player.isFinishing() && tv.mediaUrl == null));
+        assertTrue(run.until(3000, () -> !shadowOf(app).getBoundServiceConnections().contains(player.startServiceConnection)));
 
         // Back in the folder, a search leaves one video, and a long tap casts that one.
         assertTrue(run.until(5000, () -> run.current instanceof MediaActivity));
         ((TextView) run.current.findViewById(R.id.panel_search_input)).setText("clip3");
         tap(1, 0, true);
         assertTrue(run.until(10000, () -> tv.mediaUrl != null && tv.mediaUrl.endsWith("/clip3.mp4")));
+
+        // Stopped, then Grid shows the whole folder again, and a long tap casts the row tapped.
+        RemotePlayerActivity third = (RemotePlayerActivity) run.current;
+        third.getPanelController().stopButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(run.until(10000, () -> run.current instanceof MediaActivity && tv.mediaUrl == null));
+        click(R.id.panel_previous);
+        RecyclerView grid = run.current.findViewById(R.id.recyclerView);
+        assertTrue(run.until(5000, () -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null));
+        String last = ((TextView) grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_media_title)).getText().toString();
+        tap(1, 2, true);
+        assertTrue(run.until(10000, () -> tv.mediaUrl != null && tv.mediaUrl.endsWith("/" + last)));
     }
 
     @Test
@@ -254,6 +269,11 @@ public class CastTest {
         MediaActivity media = (MediaActivity) run.current;
         assertTrue(run.until(5000, () -> media.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MediaActivity.DeviceSheetFragment && f.isVisible())));
+        // The sheet's search lists the Samsung TV it finds.
+        RecyclerView found = media.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MediaActivity.DeviceSheetFragment).findFirst().get().requireView().findViewById(R.id.rvDeviceList);
+        assertTrue(run.until(5000, () -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null
+                && found.getAdapter().getItemCount() == 1));
     }
 
     /** The TV as the device sheet picks it: MainActivity connects it and the PIN dialog pairs it. */

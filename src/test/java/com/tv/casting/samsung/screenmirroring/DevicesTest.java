@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.castsdk.standin.StandInTv;
 import com.tv.casting.samsung.screenmirroring.activities.MainActivity;
 import com.tv.casting.samsung.screenmirroring.activities.MediaActivity;
+import com.tv.casting.samsung.screenmirroring.activities.WifiStateReceiver;
 import com.tv.casting.samsung.screenmirroring.app.MyApplication;
 import com.tv.casting.samsung.screenmirroring.service.CastDeviceSearchServices;
 import com.tv.casting.samsung.screenmirroring.utils.AdManager;
@@ -183,10 +184,12 @@ public class DevicesTest {
         assertTrue(run.until(5000, () -> AppState.connectedDevice != null));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_list).getVisibility());
 
-        // On resume the saved name of the connected TV is shown.
+        // On resume the saved name of the connected TV is shown, and the Wi-Fi receiver is registered once.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertTrue(run.until(3000, () -> "Den TV".equals(label(run))));
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof WifiStateReceiver).count());
     }
 
     @Test
@@ -253,12 +256,23 @@ public class DevicesTest {
         }));
         RecyclerView list = mediaSheet(media).getView().findViewById(R.id.rvDeviceList);
         assertEquals(1, list.getAdapter().getItemCount());
+        // Each refresh searches again and still lists the TV once.
+        View searching = mediaSheet(media).getView().findViewById(R.id.animationView);
+        for (int i = 0; i < 2; i++) {
+            mediaSheet(media).getView().findViewById(R.id.refresh).performClick();
+            assertTrue(run.until(5000, () -> searching.getVisibility() == View.GONE && list.getAdapter().getItemCount() > 0));
+            run.settle(300, 1000);
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
         row(list, 0).performClick();
         answerPin(run, "1234");
         assertTrue(run.until(5000, () -> AppState.connectedDevice != null));
         assertEquals(SAMSUNG, AppState.connectedDevice.getIpAddress());
         assertTrue(run.until(3000, () -> media.getPanelController().castOnButton.getVisibility() == View.VISIBLE));
+        // The screen's end releases its binding to the search service.
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(media);
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     // ---- helpers ----

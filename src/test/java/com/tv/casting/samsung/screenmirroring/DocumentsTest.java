@@ -95,7 +95,12 @@ public class DocumentsTest {
         for (File f : pages) assertTrue(f.setLastModified(1000000L));
         player.finish();
         run.current = media;
+        // Each return to the list reloads it: two while the database is busy still show the document once.
+        DeviceRepository.get(media).getWritableDatabase().beginTransaction();
         run.step();
+        run.leaveAndReturn();
+        DeviceRepository.get(media).getWritableDatabase().endTransaction();
+        assertEquals(Arrays.asList("report.pdf"), MediaBrowseTest.titles(run, media));
         ((RecyclerView) media.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(run.until(10000, () -> run.current != player && run.current instanceof ImagePlayerActivity));
         for (int page = 1; page <= 3; page++) {

@@ -160,11 +160,13 @@ public class MediaBrowseTest {
         assertEquals(Arrays.asList("cat.mp3"), titles(run, media));
         search.setText("a"); // a wider query finds again what a narrower one dropped
         assertEquals(Arrays.asList("beach.mp3", "alpha.mp3", "cat.mp3"), titles(run, media));
+        sort(run, media, R.id.radio_name); // sorts the matches shown
+        assertEquals(Arrays.asList("alpha.mp3", "beach.mp3", "cat.mp3"), titles(run, media));
         search.setText("zzz");
         assertEquals(0, titles(run, media).size());
         assertEquals("No Match found", ShadowToast.getTextOfLatestToast());
         search.setText("");
-        assertEquals(all, titles(run, media));
+        assertEquals(Arrays.asList("alpha.mp3", "beach.mp3", "cat.mp3", "dog.mp3"), titles(run, media));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.castsdk.device.ConnectableDevice;
 import com.castsdk.service.capability.Command;
@@ -168,6 +169,11 @@ public class RemoteTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FreeAccessServices.class.getName(), started.getComponent().getClassName());
+        // Covered and shown again, the screen still has one receiver for the countdown.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(run.current);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(run.current);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(FreeAccessServices.BROADCAST_ACTION)).count());
 
         Robolectric.buildService(FreeAccessServices.class, started).create().startCommand(0, 1);
         TextView left = run.current.findViewById(R.id.txtRewardTimeLeft);

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -119,7 +121,7 @@ public class StartUpTest {
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void newerVersionShowsUpdateDialogs() throws Exception {
         StandInServer.setConfigOverride(config("\"versionCheck\": false", "\"versionCheck\": true",
-                "\"versionCode\": 1,", "\"versionCode\": 99,", "\"versionName\": \"1.0\"", "\"versionName\": \"9.0\""));
+                "\"versionCode\": 1,", "\"versionCode\": 99,", "\"versionName\": \"1.0\"", "\"versionName\": \"1.10.1\""));
         AppRun.wifiUp();
         AppRun run = AppRun.launch(SplashActivity.class);
         assertTrue(run.until(10000, () -> shown(R.id.btnLater) != null && shown(R.id.acceptLayout) != null));
@@ -141,6 +143,10 @@ public class StartUpTest {
         shown(R.id.btnUpdate).findViewById(R.id.btnUpdate).performClick();
         assertTrue(again.until(3000, () -> again.screens.contains("intent android.intent.action.VIEW " + base + "/download")));
         assertTrue(again.current instanceof SplashActivity);
+        // Back from the download page without updating: the dialog again.
+        assertNull(shown(R.id.btnUpdate));
+        shadowOf(again.current).receiveResult(new Intent(Intent.ACTION_VIEW, Uri.parse(base + "/download")), Activity.RESULT_CANCELED, null);
+        assertTrue(again.until(3000, () -> shown(R.id.btnUpdate) != null));
     }
 
     /** Terms sheet: the privacy link opens the configured URL; Exit closes the app. */
@@ -183,6 +189,16 @@ public class StartUpTest {
             AppRun bare = AppRun.launch(SplashActivity.class);
             assertTrue(bare.until(5000, () -> bare.current instanceof PermissionActivity && hits.size() >= 4));
             assertEquals(4, hits.size());
+
+            // A failed first request whose fallback succeeds goes on with the fallback's config alone.
+            app.getPreferenceStore().setRemoteConfig("");
+            System.setProperty("config.cdn.url", base + "/cdn.api.php?id=39");
+            AppRun fallback = AppRun.launch(SplashActivity.class);
+            SplashActivity splash = (SplashActivity) fallback.current;
+            assertTrue(fallback.until(10000, () -> splash.getSupportFragmentManager().findFragmentByTag("DeviceDialog") != null));
+            fallback.settle(1500, 3000);
+            assertSame(splash, fallback.current);
+            assertFalse(splash.isFinishing());
         } finally {
             failing.stop(0);
         }

@@ -193,7 +193,7 @@ public class ImagePlayerActivity extends BaseActivity {
             currentPosition++;
             // Past the end, the runnable returns without reposting, which also ends the slideshow
             // chain.
-            if (currentPosition > thumbnailAdapter.getItemCount()) {
+            if (currentPosition > mediaList.size()) {
                 return;
             }
             AppUtils.log(TAG, "run: " + currentPosition);
@@ -203,13 +203,12 @@ public class ImagePlayerActivity extends BaseActivity {
             // The duration is re-read on every tick, so a new value from the settings dialog
             // applies from the next image. It is in seconds: 3 becomes a 3000 ms delay.
             slideshowHandler.postDelayed(this, AppState.slideshowDuration * 1000);
-            // Runs after the repost above, so removeCallbacks cancels the tick just queued and
-            // ends the chain. With 5 images, the tick that reaches 5 asks the pager for page 5.
-            // ViewPager clamps that to the last page (4), and no further tick runs.
-            if (currentPosition == (thumbnailAdapter.getItemCount())) {
-                slideshowHandler.removeCallbacks(this);
-                btnPause.setVisibility(View.GONE);
-                btnPlay.setVisibility(View.VISIBLE);
+            // Runs after the repost above, so stopSlideshow cancels the tick just queued and ends
+            // the chain, turning the running flag and the stored autoplay off. With 5 images, the
+            // tick that reaches 5 asks the pager for page 5. ViewPager clamps that to the last
+            // page (4), and no further tick runs.
+            if (currentPosition == (mediaList.size())) {
+                stopSlideshow();
             }
         }
     };
@@ -834,6 +833,19 @@ public class ImagePlayerActivity extends BaseActivity {
         }
         if (castDialogHelper != null) {
             castDialogHelper.dismiss();
+        }
+        // A running slideshow stops with the screen, and each binding it made to
+        // ConnectionService ends; the started service goes on. A connection that was never bound
+        // makes unbindService throw, which is ignored.
+        if (slideshowHandler != null) {
+            slideshowHandler.removeCallbacks(slideshowRunnable);
+        }
+        for (ServiceConnection connection : new ServiceConnection[]{startServiceConnection, mediaServiceConnection}) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
     }
 

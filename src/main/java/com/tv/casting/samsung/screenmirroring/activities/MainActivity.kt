@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                 error: ServiceCommandError
             ) {
                 // A failed connection only closes the pairing dialogs and detaches the listener
-                // from AppState.connectedDevice. That field keeps its value.
+                // from the device that failed. AppState.connectedDevice keeps its value.
                 removeDeviceListener(device)
             }
 
@@ -463,7 +463,7 @@ class MainActivity : AppCompatActivity() {
             if (pairingCodeDialog != null && pairingCodeDialog?.isShowing() == true) {
                 pairingCodeDialog?.dismiss()
             }
-            AppState.connectedDevice?.removeListener(connectableDeviceListener)
+            device.removeListener(connectableDeviceListener)
         }
     }
 
@@ -1226,11 +1226,12 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         dialogManager?.dismissCurrentDialog()
-        // Only FreeAccessServices is stopped with the activity. CastDeviceSearchServices is left
-        // as it is.
+        // FreeAccessServices is stopped with the activity, and the search service's discovery and
+        // binding end with it.
         if (AppUtils.isServiceRunning(this, FreeAccessServices::class.java)) {
             stopService(Intent(this, FreeAccessServices::class.java))
         }
+        stopService()
     }
 
     private fun loadTopAd() {
@@ -1705,6 +1706,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val networkReceiver: BroadcastReceiver = WifiStateReceiver()
+
+    // The receivers that onResume registers are unregistered here, so each resume registers them
+    // once. The reward receiver is registered only while a reward runs, hence runCatching.
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(networkReceiver)
+        runCatching { unregisterReceiver(rewardReceiver) }
+    }
 
     override fun onBackPressed() {
         // The exit dialog appears only from the interstitial callback.

@@ -233,23 +233,22 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                 }
             });
 
-            // With known devices, the adapter is built over the shared devices list and no search
-            // is started.
+            // The adapter is built over the shared devices list either way, so devices a search
+            // finds show in it. With known devices no search is started.
+            MediaActivity.getInstance().deviceList.setLayoutManager(new LinearLayoutManager(MediaActivity.getInstance().context, RecyclerView.VERTICAL, false));
+            MediaActivity.getInstance().deviceAdapter = new DeviceAdapter(MediaActivity.getInstance().context, devices, AppState.deviceSelectListener);
+            MediaActivity.getInstance().deviceList.setAdapter(MediaActivity.getInstance().deviceAdapter);
+            // Selecting a device posts a ConnectionDeviceEvent and closes the sheet.
+            // onConnectableDeviceEvent refreshes the buttons only if that device already
+            // reports connected.
+            MediaActivity.getInstance().deviceAdapter.setSelectListener((device, pos) -> {
+                EventBus.getDefault().post(new ConnectionDeviceEvent(device, true));
+                dismiss();
+            });
             if (devices != null && !devices.isEmpty()) {
                 MediaActivity.getInstance().noDevicesLayout.setVisibility(View.GONE);
                 MediaActivity.getInstance().deviceList.setVisibility(View.VISIBLE);
                 MediaActivity.getInstance().animationView.setVisibility(View.GONE);
-
-                MediaActivity.getInstance().deviceList.setLayoutManager(new LinearLayoutManager(MediaActivity.getInstance().context, RecyclerView.VERTICAL, false));
-                MediaActivity.getInstance().deviceAdapter = new DeviceAdapter(MediaActivity.getInstance().context, devices, AppState.deviceSelectListener);
-                MediaActivity.getInstance().deviceList.setAdapter(MediaActivity.getInstance().deviceAdapter);
-                // Selecting a device posts a ConnectionDeviceEvent and closes the sheet.
-                // onConnectableDeviceEvent refreshes the buttons only if that device already
-                // reports connected.
-                MediaActivity.getInstance().deviceAdapter.setSelectListener((device, pos) -> {
-                    EventBus.getDefault().post(new ConnectionDeviceEvent(device, true));
-                    dismiss();
-                });
             } else {
                 if (!AppUtils.isServiceRunning(MediaActivity.getInstance().context, CastDeviceSearchServices.class)) {
                     devices.clear();
@@ -401,12 +400,10 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
             if (!tempDevices.isEmpty()) {
                 if (!devices.isEmpty()) {
-                    for (ConnectableDevice fireStickDevice : tempDevices) {
-                        if (!fireStickDevice.getIpAddress().toString().equals(device.getIpAddress().toString())) {
-                            Log.e(TAG, "updateTVList: ${device.ipAddress}");
-                            devices.add(device);
-                            return;
-                        }
+                    // Entries are unique by address: a device already listed is not added again.
+                    if (devices.stream().noneMatch(listed -> listed.getIpAddress().equals(device.getIpAddress()))) {
+                        Log.e(TAG, "updateTVList: ${device.ipAddress}");
+                        devices.add(device);
                     }
                 } else {
                     Log.e(TAG, "updateTVList device empty...");
@@ -576,7 +573,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
     @Override
     public void setDrawerVisible(boolean visible) {
-        Objects.requireNonNull(getPanelController()).setDrawerVisible(true);
+        Objects.requireNonNull(getPanelController()).setDrawerVisible(visible);
     }
 
     /**
@@ -841,14 +838,25 @@ public class MediaActivity extends BaseActivity implements AudioListener {
     }
 
     /**
-     * Unregisters from EventBus and closes dialogs. The search service and the static instance are
-     * left as they are.
+     * Unregisters from EventBus, closes dialogs and lets go of the search service: its discovery
+     * listener is removed and the binding released. The service itself, which MainActivity shares,
+     * and the static instance are left as they are.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (searchService != null && serviceBound) {
+            searchService.removeDiscoveryListener(discoveryListener);
+            try {
+                context.unbindService(serviceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                serviceBound = false;
+            }
         }
         if (dialogHelper != null)
             dialogHelper.dismissCurrentDialog();

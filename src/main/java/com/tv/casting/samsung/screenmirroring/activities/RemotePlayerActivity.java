@@ -210,7 +210,7 @@ public class RemotePlayerActivity extends BaseActivity {
             position = position - 1;
             AppUtils.log("position12345_btn_swipe_left1111", String.valueOf(position));
             MediaModel model =
-                    AppState.mediaList.get(position);
+                    mediaList.get(position);
             currentMedia = model;
             AppState.currentMedia =
                     currentMedia;
@@ -664,7 +664,7 @@ public class RemotePlayerActivity extends BaseActivity {
             position = position + 1;
             AppUtils.log("onNext123_position", String.valueOf(position));
             MediaModel model =
-                    AppState.mediaList.get(position);
+                    mediaList.get(position);
             currentMedia = model;
             AppState.currentMedia =
                     currentMedia;
@@ -741,6 +741,15 @@ public class RemotePlayerActivity extends BaseActivity {
         }
         if (disconnectDialog != null) {
             disconnectDialog.dismiss();
+        }
+        // Each binding this screen made to ConnectionService ends with it; the started service
+        // goes on. A connection that was never bound makes unbindService throw, which is ignored.
+        for (ServiceConnection connection : new ServiceConnection[]{startServiceConnection, reconnectServiceConnection}) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
     }
 

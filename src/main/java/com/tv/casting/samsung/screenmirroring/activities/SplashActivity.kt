@@ -217,10 +217,9 @@ class SplashActivity : AppCompatActivity() {
             // The remote versionCode must be higher than the local one. After that, the names
             // decide.
             if (!remoteConfig!!.versionName.isNullOrEmpty() && (BuildConfig.VERSION_CODE < remoteConfig!!.versionCode || BuildConfig.VERSION_NAME != remoteConfig!!.versionName) && remoteConfig!!.versionCode > BuildConfig.VERSION_CODE) {
-                // Names are compared as floats. Remote "1.3" against local "1.2" shows the dialog,
-                // while "1.10" becomes 1.1 and loses to "1.9". A name such as "1.2.3" throws
-                // NumberFormatException.
-                if (remoteConfig!!.versionName!!.toFloat() > BuildConfig.VERSION_NAME.toFloat()) {
+                // Names are compared part by part as numbers. Remote "1.3" against local "1.2" shows
+                // the dialog, and so do "1.10" against "1.9" and "1.2.3" against "1.2".
+                if (AppUtils.isNewerVersion(remoteConfig!!.versionName!!, BuildConfig.VERSION_NAME)) {
                     showUpdateDialogWithAppContext()
                     return
                 } else {
@@ -577,14 +576,15 @@ class SplashActivity : AppCompatActivity() {
         }
 
         override fun showError(message: String?, code: Int) {
+            Analytics.trackEvent("Cast & Remote Control for Samsung for CDN API -  FAILED ")
 
-            // The retry runs at most once per activity. It does not return, so the cached-config
-            // path below still runs for this same failure.
+            // The retry runs at most once per activity. Its own success or failure then goes on, so
+            // the cached-config path below runs only when the retry has failed too.
             if (!fallbackTried) {
                 fallbackTried = true
                 loadConfigFromCdn(true)
+                return
             }
-            Analytics.trackEvent("Cast & Remote Control for Samsung for CDN API -  FAILED ")
             val config = MyApplication.application?.preferenceStore?.getRemoteConfig()
             if (!config.isNullOrEmpty()) {
                 remoteConfig = RemoteConfigModel()
@@ -699,6 +699,15 @@ class SplashActivity : AppCompatActivity() {
         startActivity(intent)
         finish()
     }
+    // Back from the store or download page without updating, the version check runs again: the
+    // dialog shows again, or the app goes on when no update is due.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == updateRequestCode) {
+            checkAppVersion()
+        }
+    }
+
     private fun showUpdateDialogWithAppContext() {
         showUpdateDialog(context)
     }

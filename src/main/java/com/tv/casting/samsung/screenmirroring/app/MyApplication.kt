@@ -150,9 +150,9 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                     if (remoteConfig!!.versionCode <= 12 && remoteConfig!!.versionName == "1.6" || remoteConfig!!.versionCode <= 12) {
                         return
                     }
-                    // Names are compared as decimals, so "1.7" counts as newer, while "1.10" reads
-                    // as 1.1 and does not.
-                    if (!(remoteConfig!!.versionName!!.toFloat() > "1.6".toFloat())) {
+                    // Names are compared part by part as numbers, so "1.7", "1.10" and "1.6.1"
+                    // count as newer.
+                    if (!AppUtils.isNewerVersion(remoteConfig!!.versionName!!, "1.6")) {
                         return
                     }
                 } else if (!remoteConfig!!.versionCheck || remoteConfig!!.versionCode <= 12) {

@@ -47,6 +47,11 @@ public class CastDeviceSearchServices extends Service {
         discoveryManager.addListener(listener);
     }
 
+    public void removeDiscoveryListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+        discoveryManager.removeListener(listener);
+    }
+
     public void startDiscovery() {
         discoveryManager.start();
     }

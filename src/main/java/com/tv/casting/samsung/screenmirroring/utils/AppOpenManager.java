@@ -198,9 +198,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.e("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                            // The loading dialog opened before show() closes, and the failed ad is
+                            // dropped so that loadAd() fetches a new one.
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            appOpenAd = null;
                             isShowingAd = false;
-                            // The failed ad is kept, so loadAd() returns early and the next call
-                            // shows this same ad again.
                             loadAd();
                         }
 
@@ -254,14 +258,15 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             }
                         });
                     } else {
-                        DialogManager dialogManager = new DialogManager(currentActivity);
-                        dialogManager.showAdsKeepLoadingDialog(currentActivity, new DialogManager.AdsLoadingListener() {
+                        // The ad shows over the activity it was requested for, even if another
+                        // activity's destroy has cleared currentActivity in the meantime.
+                        Activity requested = currentActivity;
+                        DialogManager dialogManager = new DialogManager(requested);
+                        dialogManager.showAdsKeepLoadingDialog(requested, new DialogManager.AdsLoadingListener() {
                             @Override
                             public void onLoaded(Dialog dialog) {
                                 AppOpenManager.this.dialog = dialog;
-                                // currentActivity is read when onLoaded fires, not when the dialog
-                                // was requested.
-                                appOpenAd.show(currentActivity);
+                                appOpenAd.show(requested);
                             }
                         });
                     }

@@ -114,6 +114,24 @@ public class AppUtils {
         return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
+    /**
+     * Whether version name a is newer than b, their dot-separated parts compared as numbers: "1.10"
+     * is newer than "1.9", "1.2.3" than "1.2". A part counts by its leading digits, 0 without any.
+     */
+    public static boolean isNewerVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = versionPart(x, i), q = versionPart(y, i);
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     /** "512 B", "1.5 KB", "3.2 MB", "1.1 GB". */
     public static String formatSize(long bytes) {
         if (bytes < 1024) {

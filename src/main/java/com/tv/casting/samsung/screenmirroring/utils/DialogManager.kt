@@ -68,10 +68,11 @@ class DialogManager(private val mContext: Context) {
         keepLoadingDialog?.show()
 
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
-        // one, normally the main thread. The field is read when the delay fires, so a loader
-        // opened in the meantime is the one passed.
+        // one, normally the main thread. The loader shown here is the one passed, even if another
+        // has been opened in the meantime.
+        val loader = keepLoadingDialog
         Handler().postDelayed({
-            onAdsLoading.onLoaded(keepLoadingDialog)
+            onAdsLoading.onLoaded(loader)
         }, 900)
         return keepLoadingDialog
     }
@@ -94,12 +95,13 @@ class DialogManager(private val mContext: Context) {
 
         currentDialog?.show()
 
-        // Reads currentDialog when the delay fires. If another dialog replaced it within the 1200
-        // ms, that dialog is passed to onLoaded and dismissed instead.
+        // The loader shown here is the one passed to onLoaded and dismissed, even if another dialog
+        // has taken currentDialog within the 1200 ms.
+        val loader = currentDialog
         Handler().postDelayed({
-            onAdsLoading.onLoaded(currentDialog)
+            onAdsLoading.onLoaded(loader)
             // Runs after onLoaded, so the callback sees the dialog still showing.
-            currentDialog?.dismiss()
+            loader?.dismiss()
         }, 1200)
 
         return currentDialog

@@ -156,6 +156,8 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                             }
                         }
                     } else {
+                        // The body is not read, so it is closed here to free the connection.
+                        response.close();
                         resultStatus = 0;
                         if (AppUtils.isNetworkAvailable(context)) {
                             message = context.getString(R.string.str_error_internal_server_error);
@@ -164,6 +166,9 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                         }
                     }
                 } else {
+                    if (response.body() != null) {
+                        response.close();
+                    }
                     resultStatus = 0;
                     if (AppUtils.isNetworkAvailable(context)) {
                         message = context.getString(R.string.str_error_unknown);

@@ -44,8 +44,8 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
         super.onAdFailedToShowFullScreenContent(adError);
         Log.e("CustomAds", "onAdFailedToShowFullScreenContent: ");
         Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Failed To Show");
-        // The slot is not emptied on failure to show, so the next showRewarded tries the same ad
-        // again.
+        // The failed ad is dropped from the slot; the caller's onRewardShowFailed loads the next one.
+        AppState.rewardedAd = null;
         AdManager.AdsController.RewardedShowCallback rewardedShowCallback = callback;
         if (rewardedShowCallback != null) {
             rewardedShowCallback.onRewardShowFailed();
