@@ -318,9 +318,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 

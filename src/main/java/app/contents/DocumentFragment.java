@@ -386,9 +386,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -502,9 +502,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 e.printStackTrace();
             }
 
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 

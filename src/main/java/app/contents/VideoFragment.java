@@ -490,9 +490,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
         }
     }
 
