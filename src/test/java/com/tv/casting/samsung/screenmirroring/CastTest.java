@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: casting images, videos and audio from MediaStore to the stand-in TV through MediaActivity's
+ * Casting images, videos and audio from MediaStore to the stand-in TV through MediaActivity's
  * fragments, ImagePlayerActivity, RemotePlayerActivity and ConnectionService. The TV is connected the way
  * the device sheet's pick does it (ConnectionDeviceEvent to MainActivity, then its PIN dialog); discovery
  * itself is left out.

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: TVs are discovered, connected and paired, and saved, through MainActivity. */
+/** TVs are discovered, connected and paired, and saved, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private static final String SAMSUNG = "127.0.0.1";

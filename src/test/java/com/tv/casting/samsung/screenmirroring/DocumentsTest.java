@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: documents picked, converted by the stand-in service, saved, listed and cast page by page. */
+/** Documents picked, converted by the stand-in service, saved, listed and cast page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: browsing the phone's media from the Cast tab, over a MediaStore served by a fake "media" provider. */
+/** Browsing the phone's media from the Cast tab, over a MediaStore served by a fake "media" provider. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowseTest {
 

@@ -46,7 +46,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 14 and 21: the Remote tab's keys and keypad, text, power, click gating and rewards, back (MainActivity). */
+/** The Remote tab's keys and keypad, text, power, click gating and rewards, back (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
     private static final String LG = "127.0.0.2";

@@ -47,7 +47,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: start-up from the launcher (MyApplication, SplashActivity, terms, update dialogs, PermissionActivity). */
+/** Start-up from the launcher (MyApplication, SplashActivity, terms, update dialogs, PermissionActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
