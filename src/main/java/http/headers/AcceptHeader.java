@@ -3,19 +3,19 @@ package http.headers;
 public class AcceptHeader extends HeaderMap implements MutableAcceptHeader {
 
   /**
-   * Starts as "*" and setAccept refuses null, so getAccept never returns null.
+   * Starts as "*" and the setter refuses null, so getResourceDescriptor never returns null.
    */
-  private String accept = "*";
+  private String resourceDescriptor = "*";
 
   @Override
-  public String getAccept() {
-    return accept;
+  public String getResourceDescriptor() {
+    return resourceDescriptor;
   }
 
   @Override
-  public void setAccept(String accept) {
-    // Rejecting null here is what keeps getAccept non-null for callers.
-    if (accept == null) throw new IllegalArgumentException("http resource descriptor must not be null");
-    this.accept = accept;
+  public void setResourceDescriptor(String resourceDescriptor) {
+    // Rejecting null here is what keeps getResourceDescriptor non-null for callers.
+    if (resourceDescriptor == null) throw new IllegalArgumentException("http resource descriptor must not be null");
+    this.resourceDescriptor = resourceDescriptor;
   }
 }

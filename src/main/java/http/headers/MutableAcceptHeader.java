@@ -3,7 +3,7 @@ package http.headers;
 public interface MutableAcceptHeader extends MutableHeaders, AcceptHeaderSource {
 
   /**
-   * Replaces the Accept value; implementations may reject null, as AcceptHeader does.
+   * Replaces the http resource descriptor; implementations may reject null, as AcceptHeader does.
    */
-  void setAccept(String acceptHeader);
+  void setResourceDescriptor(String resourceDescriptor);
 }

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertThrows;
 public class HeadersTest {
 
     @Test
-    public void headersIgnoreCaseAndAcceptNeverNull() {
+    public void headersIgnoreCaseAndResourceDescriptorNeverNull() {
         AcceptHeader request = new AcceptHeader();
         request.putHeader("Content-Type", "text/plain");
         request.putHeader("content-type", "application/json");
@@ -26,10 +26,10 @@ public class HeadersTest {
         request.headerNames().forEachRemaining(names::add);
         assertEquals("[Content-Type] application/json true false ''", names + " " + request.getHeader("CONTENT-TYPE")
                 + " " + request.hasHeader("content-TYPE") + " " + request.hasHeader("Host") + " '" + request.getHeader("Host") + "'");
-        assertEquals("*", request.getAccept());
-        request.setAccept("/index.html");
-        assertThrows(IllegalArgumentException.class, () -> request.setAccept(null));
-        assertEquals("/index.html", request.getAccept());
+        assertEquals("*", request.getResourceDescriptor());
+        request.setResourceDescriptor("/index.html");
+        assertThrows(IllegalArgumentException.class, () -> request.setResourceDescriptor(null));
+        assertEquals("/index.html", request.getResourceDescriptor());
         ResponseHeaders response = new ResponseHeaders();
         assertNull(response.getReason());
         response.setReason("Switching Protocols");
