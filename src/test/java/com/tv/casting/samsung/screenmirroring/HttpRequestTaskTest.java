@@ -87,7 +87,7 @@ public class HttpRequestTaskTest {
                 headers.put("X-Key", key);
                 return headers;
             }
-            public RequestBody getRequestConfig() { return RequestBody.create(MediaType.parse("text/plain"), "a=1"); }
+            public RequestBody getRequestBody() { return RequestBody.create(MediaType.parse("text/plain"), "a=1"); }
             public void showProgress() { calls.add("progress"); }
             public void showError(String message, int status) { calls.add("error " + message + " " + status); }
             public void onSuccess() { calls.add("success"); }

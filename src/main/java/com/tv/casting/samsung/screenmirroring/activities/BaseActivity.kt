@@ -18,8 +18,8 @@ open class BaseActivity : AppCompatActivity() {
     fun findCachedView(id: Int): View? {
         // Only found views are cached, so a missing id is searched for again on every call.
         if (!viewCache.containsKey(id)) {
-            val v = findViewById<View>(id)
-            if (v != null) viewCache[id] = v
+            val view = findViewById<View>(id)
+            if (view != null) viewCache[id] = view
         }
         return viewCache[id]
     }

@@ -24,8 +24,8 @@ class DeviceDetailLoader : android.os.AsyncTask<Void, Void, Void>() {
         // A null detail leaves the shown name unchanged. MainActivity.appContext must be a
         // MainActivity, or the cast throws.
         if(deviceDetail!=null){
-            var dv=MainActivity.appContext as MainActivity
-            val deviceName: TextView? = dv.findViewById(ViewIds.deviceNameText)
+            var activity=MainActivity.appContext as MainActivity
+            val deviceName: TextView? = activity.findViewById(ViewIds.deviceNameText)
             deviceName?.text=deviceDetail?.deviceName
         }
     }

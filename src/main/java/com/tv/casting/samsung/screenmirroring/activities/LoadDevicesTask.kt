@@ -26,12 +26,12 @@ internal class LoadDevicesTask(private val device: DeviceDetailModel, private va
         super.onPostExecute(unused)
         // An empty list hides the title and shows the placeholder; otherwise the reverse.
         if (activity.deviceList.isEmpty()) {
-            val txtEmpty = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
-            txtEmpty?.setVisibility(View.GONE)
+            val savedTitle = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
+            savedTitle?.setVisibility(View.GONE)
             activity.findViewById<LinearLayout>(ViewIds.emptyDevicesLayout).setVisibility(View.VISIBLE)
         } else {
-            val txtEmpty = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
-            txtEmpty?.setVisibility(View.VISIBLE)
+            val savedTitle = activity.findViewById<TextView>(ViewIds.savedDevicesTitle)
+            savedTitle?.setVisibility(View.VISIBLE)
             val emptyLayout = activity.findViewById<LinearLayout>(ViewIds.emptyDevicesLayout)
             emptyLayout?.setVisibility(View.GONE)
         }

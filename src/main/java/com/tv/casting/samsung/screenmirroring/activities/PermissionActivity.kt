@@ -145,8 +145,8 @@ class PermissionActivity : AppCompatActivity() {
                     ?.visibility = View.INVISIBLE
 
                 // Default styles are set before the ad is bound.
-                val s: AdStyles = AdStyles.AdStylesBuilder().build()
-                activity.findViewById<TemplateView?>(ViewIds.myTemplate)!!.setStyles(s)
+                val styles: AdStyles = AdStyles.AdStylesBuilder().build()
+                activity.findViewById<TemplateView?>(ViewIds.myTemplate)!!.setStyles(styles)
                 nativeAd?.let {
                     activity.findViewById<TemplateView>(ViewIds.myTemplate).setNativeAd(it)
                 }

@@ -48,7 +48,7 @@ class RewardAdCallback(private val activity: MainActivity, private val code: Int
         // reward time is now plus AppUtils.rewardMinutes
         val calendar = Calendar.getInstance()
         AppUtils.log(MainActivity.TAG, "dismissAds currentTime: " + calendar.timeInMillis)
-        // The stored rewardTime is now plus dismissMinutes. For example, a 10:00 call with 2
+        // The stored rewardTime is now plus rewardMinutes. For example, a 10:00 call with 2
         // minutes stores the millisecond timestamp for 10:02.
         calendar.add(
             Calendar.MINUTE,

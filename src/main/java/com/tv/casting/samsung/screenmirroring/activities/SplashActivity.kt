@@ -42,7 +42,7 @@ import okhttp3.RequestBody
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : AppCompatActivity() {
-    var deviceDialog: BottomSheetDialogFragment? = null
+    var termsDialog: BottomSheetDialogFragment? = null
     /**
      * This limits loadConfigFromCdn(true) to a single retry.
      */
@@ -97,9 +97,9 @@ class SplashActivity : AppCompatActivity() {
 
                 tv?.text = privacySpanned
                 tv?.setOnClickListener {
-                    val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse(MyApplication.loadRemoteConfig()?.privacyPolicy)
-                    startActivity(i)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(MyApplication.loadRemoteConfig()?.privacyPolicy)
+                    startActivity(intent)
                 }
             } else {
                 AppUtils.log("DeviceDialog", "onViewCreated else....")
@@ -237,17 +237,17 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    fun showDeviceDialog() {
+    fun showTermsDialog() {
         // Any earlier sheet is dismissed first so that two are never stacked. Dismiss failures,
         // such as after state has been saved, are ignored.
-        if (deviceDialog != null) {
+        if (termsDialog != null) {
             try {
-                deviceDialog?.dismiss()
-            } catch (th: Throwable) {
+                termsDialog?.dismiss()
+            } catch (e: Throwable) {
             }
         }
-        deviceDialog = TermsBottomSheet()
-        deviceDialog!!.show(supportFragmentManager, "DeviceDialog")
+        termsDialog = TermsBottomSheet()
+        termsDialog!!.show(supportFragmentManager, "DeviceDialog")
     }
 
 
@@ -269,45 +269,45 @@ class SplashActivity : AppCompatActivity() {
             updateDialog!!.setCancelable(false)
         }
         val txtUpdateMessage = updateDialog?.findViewById<TextView>(R.id.txtUpdateMessage)
-        val fL_btnUpdate = updateDialog?.findViewById<TextView>(R.id.btnUpdate)
+        val btnUpdate = updateDialog?.findViewById<TextView>(R.id.btnUpdate)
         val btnLater = updateDialog?.findViewById<TextView>(R.id.btnLater)
 
         // The message and the Later state come from the application's config copy.
         val remoteConfig = MyApplication.remoteConfig
         if (remoteConfig != null) {
-            var value = true
+            var laterEnabled = true
             // Later stays enabled unless an update is forced or the app is suspended. With
             // cancelable false, Update is then the only way out.
             if (remoteConfig.versionForceUpdate || remoteConfig.appSuspend) {
-                value = false
+                laterEnabled = false
             }
-            btnLater?.setEnabled(value)
+            btnLater?.setEnabled(laterEnabled)
             // The message replaces the layout's default text only when it is non-blank.
             if (!remoteConfig.versionUpdateMsg.isNullOrBlank() && remoteConfig.versionUpdateMsg!!.isNotEmpty() && txtUpdateMessage != null) {
                 txtUpdateMessage.setText("" + MyApplication.loadRemoteConfig()?.versionUpdateMsg)
             }
         }
         btnLater?.setSelected(false)
-        fL_btnUpdate?.setSelected(true)
+        btnUpdate?.setSelected(true)
         // These listeners return false so the click still reaches setOnClickListener. They only
         // move the selected highlight between the two buttons.
         btnLater?.setOnTouchListener { view, motionEvent ->
             btnLater.setSelected(true)
-            fL_btnUpdate?.setSelected(false)
+            btnUpdate?.setSelected(false)
             false
         }
 
 
-        fL_btnUpdate?.setOnTouchListener { view, motionEvent ->
+        btnUpdate?.setOnTouchListener { view, motionEvent ->
             btnLater?.setSelected(false)
-            fL_btnUpdate.setSelected(true)
+            btnUpdate.setSelected(true)
             false
         }
         btnLater?.setOnClickListener {
             updateDialog?.dismiss()
             openPermissionActivity()
         }
-        fL_btnUpdate?.setOnClickListener {
+        btnUpdate?.setOnClickListener {
 
             updateDialog?.dismiss()
             // This reads the activity's parsed config, not the application copy used above for the
@@ -480,7 +480,7 @@ class SplashActivity : AppCompatActivity() {
                         // The image is read only when the value is an array. Its first element is
                         // a JSON string that is parsed again to reach downloadUrl.
                         if (adObj is JSONArray) {
-                            if (!(adObj as JSONArray).isNull(0)) {
+                            if (!adObj.isNull(0)) {
                                 val adNode = JSONObject(
                                     adObj.getString(
                                         0
@@ -543,7 +543,7 @@ class SplashActivity : AppCompatActivity() {
                                     }
 
                                     override fun showProgress() {}
-                                    override fun getRequestConfig(): RequestBody? {
+                                    override fun getRequestBody(): RequestBody? {
                                         return null
                                     }
 
@@ -662,10 +662,10 @@ class SplashActivity : AppCompatActivity() {
             if(prefs?.isTermsAccepted() == true) {
                 Handler().postDelayed({ showAdsThenProceed() }, 1000)
             }else{
-                showDeviceDialog()
+                showTermsDialog()
             }
         }
-        override fun getRequestConfig(): RequestBody? {
+        override fun getRequestBody(): RequestBody? {
             return null
         }
     }

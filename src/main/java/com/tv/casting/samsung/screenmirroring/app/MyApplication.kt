@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.castsdk.device.ConnectableDevice
 import com.google.android.gms.ads.MobileAds
@@ -179,7 +180,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                         return null
                     }
 
-                    override fun getRequestConfig(): RequestBody? {
+                    override fun getRequestBody(): RequestBody? {
                         return null
                     }
 
@@ -200,9 +201,9 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                         }
                         try {
                             if (!AppState.isDefaultAdAppId) {
-                                val ai1: ApplicationInfo =
+                                val appInfo: ApplicationInfo =
                                     packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                                val bundle: Bundle = ai1.metaData
+                                val bundle: Bundle = appInfo.metaData
                                 AppUtils.log(
                                     "MyApplication",
                                     "Old Ad Unit KEY ----> : ${bundle.getString(resources.getString(R.string.str_old_ad_mob_key))}"
@@ -381,11 +382,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                                     // Only an array is used, and only its first element's
                                     // "downloadUrl". A string or object under this key is ignored.
                                     if (myImages is JSONArray) {
-                                        val imageArray = myImages
-                                        if (!imageArray.isNull(0)) {
-                                            val obj = JSONObject(imageArray.getString(0))
-                                            if (obj.has("downloadUrl")) {
-                                                remoteConfig?.versionUpdateMsgImage = obj.getString("downloadUrl")
+                                        if (!myImages.isNull(0)) {
+                                            val imageNode = JSONObject(myImages.getString(0))
+                                            if (imageNode.has("downloadUrl")) {
+                                                remoteConfig?.versionUpdateMsgImage = imageNode.getString("downloadUrl")
                                             }
                                         }
                                     }
@@ -411,7 +411,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                                                         return null
                                                     }
 
-                                                    override fun getRequestConfig(): RequestBody? {
+                                                    override fun getRequestBody(): RequestBody? {
                                                         return null
                                                     }
 
@@ -533,8 +533,10 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
                 }
             }
         }
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        updateDialog?.window?.setLayout(-1, -1)
+        // MATCH_PARENT for both width and height, so the dialog fills the screen.
+        updateDialog?.window?.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
         updateDialog?.show()
     }
 

@@ -117,8 +117,8 @@ public final class AdManager {
             AdManager.retryCount = count;
         }
 
-        public final void setAdShowing(boolean isLoading) {
-            AdManager.adShowing = isLoading;
+        public final void setAdShowing(boolean showing) {
+            AdManager.adShowing = showing;
         }
 
         public final void setNativeCallback(NativeAdCallback callback) {
@@ -201,9 +201,9 @@ public final class AdManager {
                     RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                     Boolean z2 = null;
                     if (remoteConfig2 != null) {
-                        CharSequence interstitialCustom2 = remoteConfig2.getInterstitialCustom();
-                        if (interstitialCustom2 != null) {
-                            z2 = interstitialCustom2.length() > 0;
+                        CharSequence interstitialCustom = remoteConfig2.getInterstitialCustom();
+                        if (interstitialCustom != null) {
+                            z2 = interstitialCustom.length() > 0;
                         }
                     }
                     Intrinsics.checkNotNull(z2);
@@ -214,15 +214,15 @@ public final class AdManager {
                         if (remoteConfig3 == null) {
                             unit = null;
                         } else {
-                            String interstitialCustom3 = remoteConfig3.getInterstitialCustom();
-                            if (interstitialCustom3 == null) {
+                            String interstitialCustom = remoteConfig3.getInterstitialCustom();
+                            if (interstitialCustom == null) {
                                 unit = null;
                             } else {
                                 // Completion is asynchronous. The Request event below is logged as
                                 // soon as the request is made, not when it succeeds.
                                 InterstitialAd.load(
                                         activity,
-                                        interstitialCustom3,
+                                        interstitialCustom,
                                         build,
                                         new CustomInterstitialLoadCallback()
                                 );
@@ -276,9 +276,9 @@ public final class AdManager {
                         RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                         Boolean z2 = null;
                         if (remoteConfig2 != null) {
-                            CharSequence adInterstitialAdId12 = remoteConfig2.getAdInterstitialAdId1();
-                            if (adInterstitialAdId12 != null) {
-                                z2 = adInterstitialAdId12.length() > 0;
+                            CharSequence adInterstitialAdId1 = remoteConfig2.getAdInterstitialAdId1();
+                            if (adInterstitialAdId1 != null) {
+                                z2 = adInterstitialAdId1.length() > 0;
                             }
                         }
                         Intrinsics.checkNotNull(z2);
@@ -288,11 +288,11 @@ public final class AdManager {
 
                             RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
                             if (remoteConfig3 != null) {
-                                String adInterstitialAdId3 = remoteConfig3.getAdInterstitialAdId1();
-                                if (adInterstitialAdId3 != null) {
+                                String adInterstitialAdId1 = remoteConfig3.getAdInterstitialAdId1();
+                                if (adInterstitialAdId1 != null) {
                                     InterstitialAd.load(
                                             activity,
-                                            adInterstitialAdId3,
+                                            adInterstitialAdId1,
                                             build,
                                             new TvInterstitialRetryCallback(activity)
                                     );
@@ -335,9 +335,8 @@ public final class AdManager {
             Intrinsics.checkNotNullParameter(activity, "activity");
             AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             Companion.setNativeCallback(callback);
-            RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
             Object unwrap;
-            if (remoteConfig2 == null) {
+            if (AdManager.remoteConfig == null) {
                 unwrap = null;
             } else {
                 RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
@@ -355,9 +354,9 @@ public final class AdManager {
                     boolean z2 = false;
                     if (remoteConfig4 != null) {
 
-                        CharSequence nativeCustom2 = remoteConfig4.getNativeCustom();
-                        if (nativeCustom2 != null) {
-                            z2 = nativeCustom2.length() > 0;
+                        CharSequence nativeCustom = remoteConfig4.getNativeCustom();
+                        if (nativeCustom != null) {
+                            z2 = nativeCustom.length() > 0;
                         }
                     }
 
@@ -403,9 +402,8 @@ public final class AdManager {
             AdManager.remoteConfig = MyApplication.Companion.getRemoteConfig();
             Companion.setNativeCallback(callback);
             if (!AppState.useLocalAdIds) {
-                RemoteConfigModel remoteConfig2 = AdManager.remoteConfig;
                 Object unwrap;
-                if (remoteConfig2 == null) {
+                if (AdManager.remoteConfig == null) {
                     unwrap = null;
                 } else {
                     RemoteConfigModel remoteConfig3 = AdManager.remoteConfig;
@@ -423,19 +421,19 @@ public final class AdManager {
                         boolean z2 = false;
                         if (remoteConfig4 != null) {
 
-                            CharSequence adNativeAdId12 = remoteConfig4.getAdNativeAdId1();
-                            if (adNativeAdId12 != null) {
-                                z2 = adNativeAdId12.length() > 0;
+                            CharSequence adNativeAdId1 = remoteConfig4.getAdNativeAdId1();
+                            if (adNativeAdId1 != null) {
+                                z2 = adNativeAdId1.length() > 0;
                             }
                         }
                         if (z2) {
 
-                            AdLoader build = new AdLoader.Builder(activity, AdManager.remoteConfig == null ? null : remoteConfig.getAdNativeAdId1()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                            AdLoader adLoader = new AdLoader.Builder(activity, AdManager.remoteConfig == null ? null : remoteConfig.getAdNativeAdId1()).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 public final void onNativeAdLoaded(NativeAd nativeAd) {
                                     notifyTvNativeLoaded(callback, nativeAd);
                                 }
                             }).withAdListener(new TvNativeRetryListener(activity, callback)).build();
-                            build.loadAd(new AdRequest.Builder().build());
+                            adLoader.loadAd(new AdRequest.Builder().build());
                             Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Native - Request");
                             unwrap = Unit.INSTANCE;
 
@@ -455,12 +453,12 @@ public final class AdManager {
                 }
             } else {
 
-                AdLoader build2 = new AdLoader.Builder(activity, activity.getResources().getString(R.string.native_ads)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                AdLoader adLoader = new AdLoader.Builder(activity, activity.getResources().getString(R.string.native_ads)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public final void onNativeAdLoaded(NativeAd nativeAd) {
                         notifyNativeLoaded(callback, nativeAd);
                     }
                 }).withAdListener(new TvNativeAdListener()).build();
-                build2.loadAd(new AdRequest.Builder().build());
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
         }
 
@@ -489,9 +487,9 @@ public final class AdManager {
                         Boolean z2 = null;
                         if (remoteConfig2 != null) {
 
-                            CharSequence adRewardAdId12 = remoteConfig2.getAdRewardAdId1();
-                            if (adRewardAdId12 != null) {
-                                z2 = adRewardAdId12.length() > 0;
+                            CharSequence adRewardAdId1 = remoteConfig2.getAdRewardAdId1();
+                            if (adRewardAdId1 != null) {
+                                z2 = adRewardAdId1.length() > 0;
                             }
                         }
                         Intrinsics.checkNotNull(z2);
@@ -503,11 +501,11 @@ public final class AdManager {
                             if (remoteConfig3 == null) {
                                 unit = null;
                             } else {
-                                String adRewardAdId2 = remoteConfig3.getAdRewardAdId1();
-                                if (adRewardAdId2 == null) {
+                                String adRewardAdId1 = remoteConfig3.getAdRewardAdId1();
+                                if (adRewardAdId1 == null) {
                                     unit = null;
                                 } else {
-                                    RewardedAd.load(activity, adRewardAdId2, build, new TvRewardedLoadCallback());
+                                    RewardedAd.load(activity, adRewardAdId1, build, new TvRewardedLoadCallback());
 
                                     Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Reward - Request");
                                     unit = Unit.INSTANCE;
@@ -577,14 +575,14 @@ public final class AdManager {
                 // skips before the next try.
                 AppState.interstitialShowCount = 0;
                 if (AppState.interstitialAd != null) {
-                    DialogManager dialogManager2 = new DialogManager(activity);
-                    dialogManager2.showAdsLoadingDialog(activity, new InterstitialDialogListenerAlt(activity));
+                    DialogManager dialogManager = new DialogManager(activity);
+                    dialogManager.showAdsLoadingDialog(activity, new InterstitialDialogListenerAlt(activity));
 
-                    InterstitialAd interstitialAd2 = AppState.interstitialAd;
-                    if (interstitialAd2 == null) {
+                    InterstitialAd interstitialAd = AppState.interstitialAd;
+                    if (interstitialAd == null) {
                         return;
                     }
-                    interstitialAd2.setFullScreenContentCallback(new InterstitialFullScreenCallback(activity, callback));
+                    interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(activity, callback));
                 } else {
 
                     AppUtils.log("CustomAds", "showInterstitial else....");

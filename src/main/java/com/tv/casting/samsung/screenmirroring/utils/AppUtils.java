@@ -115,14 +115,14 @@ public class AppUtils {
     }
 
     /**
-     * Whether version name a is newer than b, their dot-separated parts compared as numbers: "1.10"
+     * Whether version is newer than other, their dot-separated parts compared as numbers: "1.10"
      * is newer than "1.9", "1.2.3" than "1.2". A part counts by its leading digits, 0 without any.
      */
-    public static boolean isNewerVersion(String a, String b) {
-        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = versionPart(x, i), q = versionPart(y, i);
-            if (p != q) return p > q;
+    public static boolean isNewerVersion(String version, String other) {
+        String[] parts = version.trim().split("\\."), otherParts = other.trim().split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            long part = versionPart(parts, i), otherPart = versionPart(otherParts, i);
+            if (part != otherPart) return part > otherPart;
         }
         return false;
     }

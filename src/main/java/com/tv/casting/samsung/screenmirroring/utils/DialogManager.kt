@@ -361,7 +361,7 @@ class DialogManager(private val mContext: Context) {
     fun showConnectionDialog(
         context: Context,
         msg: String,
-        openBottomSheetListener: ConnectionListener,
+        connectionListener: ConnectionListener,
     ) {
         if (currentDialog?.isShowing == true) {
             currentDialog?.dismiss()
@@ -394,7 +394,7 @@ class DialogManager(private val mContext: Context) {
             // runCatching catches any Throwable from the listener and discards the result, so a
             // failing callback is silent. The dialog is already dismissed either way.
             runCatching {
-                openBottomSheetListener.onCancel(currentDialog)
+                connectionListener.onCancel(currentDialog)
             }
         }
         txtSearch?.setOnClickListener { view: View? ->
@@ -402,7 +402,7 @@ class DialogManager(private val mContext: Context) {
             txtSearch.setSelected(true)
             currentDialog?.dismiss()
             runCatching {
-                openBottomSheetListener.onSearch(currentDialog)
+                connectionListener.onSearch(currentDialog)
             }
         }
         currentDialog?.window?.setLayout(
@@ -443,17 +443,17 @@ class DialogManager(private val mContext: Context) {
         )
         txtOk.setSelected(true)
         ViewStyler.style(txtOk)
-        var sortBy_: Int? = null
+        var storedSortType: Int? = null
         when (sortBy) {
-            1 -> sortBy_ = MyApplication.application?.preferenceStore?.videoSortingType
-            2 -> sortBy_ = MyApplication.application?.preferenceStore?.imageSortingType
-            3 -> sortBy_ = MyApplication.application?.preferenceStore?.audioSortingType
-            4 -> sortBy_ =
+            1 -> storedSortType = MyApplication.application?.preferenceStore?.videoSortingType
+            2 -> storedSortType = MyApplication.application?.preferenceStore?.imageSortingType
+            3 -> storedSortType = MyApplication.application?.preferenceStore?.audioSortingType
+            4 -> storedSortType =
                 MyApplication.application?.preferenceStore?.documentSortingType
         }
-        if (sortBy_ != null) {
+        if (storedSortType != null) {
             // Stored values other than 1, 2 and 3 leave the radios as the layout declares them.
-            when (sortBy_) {
+            when (storedSortType) {
                 // sorted by name
                 1 -> {
                     mNameRadio.setChecked(true)

@@ -34,7 +34,7 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
 
     String message = "";
     int httpStatus = -1;
-    RequestBody requestConfig;
+    RequestBody requestBody;
     HashMap<String, String> extraHeaders;
     private final Context context;
     private final int requestCode;
@@ -66,17 +66,17 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
             try {
 
                 if (callback != null) {
-                    requestConfig = callback.getRequestConfig();
+                    requestBody = callback.getRequestBody();
                 }
                 if (callback != null) {
                     extraHeaders = callback.getHeaders();
                 }
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
-                // Only request code 11111 passes callback.getRequestConfig() into the builder. Every
+                // Only request code 11111 passes callback.getRequestBody() into the builder. Every
                 // other code goes through get() and ignores it.
                 if (requestCode == 11111) {
-                    requestBuilder.post(requestConfig);
+                    requestBuilder.post(requestBody);
                 } else {
                     requestBuilder.get();
                 }
@@ -109,10 +109,10 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
                         .Builder()
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
-                            public boolean verify(String s, SSLSession sslSession) {
+                            public boolean verify(String hostname, SSLSession sslSession) {
                                 // Hostnames are checked by the platform's default
                                 // HttpsURLConnection verifier.
-                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                             }
                         })
                         .connectionSpecs(specs)
@@ -234,13 +234,13 @@ public class HttpRequestTask extends AsyncTaskCoroutine<Object, Object> {
     }
 
     /**
-     * Implemented by the caller. getHeaders and getRequestConfig are read in the background, and
+     * Implemented by the caller. getHeaders and getRequestBody are read in the background, and
      * parseResponse runs there too.
      */
     public interface RequestCallback {
         HashMap<String, String> getHeaders();
 
-        RequestBody getRequestConfig();
+        RequestBody getRequestBody();
 
         void showProgress();
 

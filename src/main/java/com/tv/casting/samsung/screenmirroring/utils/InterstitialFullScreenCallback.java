@@ -33,9 +33,8 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         // synchronous load failure would clear it first either way.
         adsController.loadTvInterstitial(activity);
         adsController.setAdShowing(false);
-        AdManager.AdsController.InterstitialShowCallback interstitialShowCallback = showCallback;
         // An exception from the caller's callback is caught here and goes no further.
-        try { if (interstitialShowCallback != null) interstitialShowCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
+        try { if (showCallback != null) showCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
     }
 
     @Override
@@ -48,9 +47,8 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
         // callback replaces it, or clears it on failure.
         adsController.loadTvInterstitial(activity);
         adsController.setAdShowing(false);
-        AdManager.AdsController.InterstitialShowCallback interstitialShowCallback = showCallback;
         // The caller gets onInterstitialDismissed on failure too, so it continues the same
         // way as after a normal close.
-        try { if (interstitialShowCallback != null) interstitialShowCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
+        try { if (showCallback != null) showCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
     }
 }

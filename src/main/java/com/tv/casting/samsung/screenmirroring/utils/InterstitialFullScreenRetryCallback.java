@@ -33,9 +33,8 @@ public final class InterstitialFullScreenRetryCallback extends FullScreenContent
         // Reload starts before the caller is notified, so a show triggered from
         // onInterstitialDismissed may still find the slot empty.
         adsController.loadTvInterstitial(activity);
-        AdManager.AdsController.InterstitialShowCallback interstitialShowCallback = showCallback;
         // An exception from the caller's callback is caught here and goes no further.
-        try { if (interstitialShowCallback != null) interstitialShowCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
+        try { if (showCallback != null) showCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
     }
 
     @Override
@@ -48,9 +47,8 @@ public final class InterstitialFullScreenRetryCallback extends FullScreenContent
         adsController.loadTvInterstitial(activity);
         Analytics.trackEvent("(1.6)Cast & Remote Control for Samsung TV Ads  - Interstitial -  - Failed To Show");
         adsController.setAdShowing(false);
-        AdManager.AdsController.InterstitialShowCallback interstitialShowCallback = showCallback;
         // The caller gets onInterstitialDismissed on failure too, so it continues the same
         // way as after a normal close.
-        try { if (interstitialShowCallback != null) interstitialShowCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
+        try { if (showCallback != null) showCallback.onInterstitialDismissed(); } catch (Throwable ignored) { }
     }
 }
