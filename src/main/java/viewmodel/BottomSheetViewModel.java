@@ -10,15 +10,15 @@ import com.castsdk.service.capability.TextInputControl;
 import com.castsdk.service.command.ServiceCommandError;
 
 /**
- * Watches the connected TV's text field: loading emits true each time the TV asks for text, which
- * opens the text dialog.
+ * Watches the connected TV's text field: textInputFocused emits true each time the TV asks for
+ * text, which opens the text dialog.
  */
 public class BottomSheetViewModel extends ViewModel {
 
-    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> textInputFocused = new MutableLiveData<>();
 
-    public LiveData<Boolean> getLoading() {
-        return loading;
+    public LiveData<Boolean> getTextInputFocused() {
+        return textInputFocused;
     }
 
     public void setDevice(ConnectableDevice device) {
@@ -26,7 +26,7 @@ public class BottomSheetViewModel extends ViewModel {
             @Override
             public void onSuccess(TextInputStatusInfo info) {
                 if (info != null && info.isFocused()) {
-                    loading.postValue(true);
+                    textInputFocused.postValue(true);
                 }
             }
 

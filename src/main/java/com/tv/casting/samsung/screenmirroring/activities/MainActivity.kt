@@ -31,7 +31,6 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -155,9 +154,8 @@ class MainActivity : AppCompatActivity() {
                 model.setModelNumber(device.getModelNumber())
                 AppUtils.log(TAG, "select device....:" + model)
                 saveDeviceModel(model)
-                val tvDeviceName: TextView? =
-                    (appContext as MainActivity).findViewById<TextView?>(R.id.tv_connected_device_name)
-                tvDeviceName?.setText(model.getDeviceName())
+                (appContext as MainActivity).findViewById<TextView?>(R.id.tv_connected_device_name)
+                    ?.setText(model.getDeviceName())
                 if (AppState.connectedDevice != null) {
                     (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPower)?.setVisibility(View.VISIBLE)
                     (appContext as MainActivity).findViewById<ImageView?>(R.id.imgPowerOn)?.setVisibility(View.VISIBLE)
@@ -219,8 +217,7 @@ class MainActivity : AppCompatActivity() {
         private var connection: ServiceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, binder: IBinder) {
                 AppUtils.log("castnet12345_onServiceConnected", "onServiceConnected")
-                val serviceBinder = binder as CastDeviceSearchServices.ServiceBinder
-                mService = serviceBinder.getService()
+                mService = (binder as CastDeviceSearchServices.ServiceBinder).getService()
                 // Clears the results of any earlier run before the listener is attached, so the
                 // list holds only devices found in this discovery.
                 if (!mDeviceList.isEmpty()) {
@@ -499,9 +496,9 @@ class MainActivity : AppCompatActivity() {
             if (currentDialog != null) {
                 // Make the sheet and its container transparent
                 bottomSheet = currentDialog.findViewById<View>(R.id.design_bottom_sheet)
-                currentDialog.getWindow()?.setBackgroundDrawable(ColorDrawable(0))
+                currentDialog.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val parent: View = bottomSheet?.getParent() as View
-                parent.setBackgroundColor(0)
+                parent.setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
@@ -544,8 +541,7 @@ class MainActivity : AppCompatActivity() {
                     bindService()
                 }
 
-                val activity = appContext as MainActivity
-                if (!activity.isFinishing()) {
+                if (!(appContext as MainActivity).isFinishing()) {
                     showDeviceListDelayed(animationView)
                 }
             }
@@ -746,9 +742,9 @@ class MainActivity : AppCompatActivity() {
             if (currentDialog != null) {
                 // Make the sheet and its container transparent
                 bottomSheet = currentDialog.findViewById<View>(R.id.design_bottom_sheet)
-                currentDialog.getWindow()?.setBackgroundDrawable(ColorDrawable(0))
+                currentDialog.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val parent: View = bottomSheet?.getParent() as View
-                parent.setBackgroundColor(0)
+                parent.setBackgroundColor(Color.TRANSPARENT)
                 bottomSheet?.setBackgroundColor(Color.parseColor("#00000000"))
             }
         }
@@ -852,9 +848,9 @@ class MainActivity : AppCompatActivity() {
                 runCatching { deviceBottomSheet?.dismiss() }
                 val iterator = mDeviceList.iterator()
                 while (iterator.hasNext()) {
-                    val mConnectDevice: ConnectableDevice = iterator.next()
-                    if ((device.getIpAddress() == mConnectDevice.getIpAddress())) {
-                        connectDevice(mConnectDevice)
+                    val foundDevice: ConnectableDevice = iterator.next()
+                    if ((device.getIpAddress() == foundDevice.getIpAddress())) {
+                        connectDevice(foundDevice)
                         return
                     }
                 }
@@ -893,8 +889,7 @@ class MainActivity : AppCompatActivity() {
         if (bottomSheetDialogFragment.isVisible)
             bottomSheetDialogFragment.dismiss()
 
-        val fragmentManager: FragmentManager = supportFragmentManager
-        bottomSheetDialogFragment.show(fragmentManager, TAG)
+        bottomSheetDialogFragment.show(supportFragmentManager, TAG)
     }
 
     private var vibrator: Vibrator? = null
@@ -990,9 +985,9 @@ class MainActivity : AppCompatActivity() {
         bottomSheetViewModel = ViewModelProviders.of(this@MainActivity, factory).get(
             BottomSheetViewModel::class.java
         )
-        // Every loading value, true or false, opens the search dialog. The value itself is not
-        // read.
-        bottomSheetViewModel.getLoading().observe(this, Observer { refreshing: Boolean? ->
+        // Every textInputFocused value, true or false, opens the search dialog. The value itself
+        // is not read.
+        bottomSheetViewModel.getTextInputFocused().observe(this, Observer { focused: Boolean? ->
             showSearchDialog()
         })
     }
@@ -1050,7 +1045,6 @@ class MainActivity : AppCompatActivity() {
         appContext = this
         dialogManager = DialogManager(this)
 
-        val intent: Intent = getIntent()
         // A missing extra counts as true, so loadTopAd and loadBottomAd run their shimmer and
         // delayed load by default.
         fromFirst = intent.getBooleanExtra("fromFirst", true)
@@ -1305,16 +1299,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onConnectableDeviceEvent(eventBus: ConnectionDeviceEvent?) {
+    fun onConnectableDeviceEvent(event: ConnectionDeviceEvent?) {
         // Null events are ignored. isOpenDpad only opens the keypad sheet. Otherwise the device is
         // connected, and isSecondTimeConnect is kept for onDeviceReady.
-        if (eventBus == null) return
-        if (eventBus.isOpenDpad) {
+        if (event == null) return
+        if (event.isOpenDpad) {
             showKeypadDialog()
         } else {
-            if (eventBus.device == null) return
-            secondTimeConnect = eventBus.isSecondTimeConnect
-            connectDevice(eventBus.device)
+            if (event.device == null) return
+            secondTimeConnect = event.isSecondTimeConnect
+            connectDevice(event.device)
         }
     }
 
@@ -1431,31 +1425,29 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun scheduleInterstitial() {
-        val activity = this
         // Shows the Wi-Fi disconnected dialog 500 ms later. Its button dismisses the dialog and
         // opens settings.
         Handler().postDelayed({
             dialogManager?.showWifiDisconnectedDialog(
-                activity, DialogManager.WifiDisconnectListener { dialogInterface ->
+                this, DialogManager.WifiDisconnectListener { dialogInterface ->
                     dialogInterface?.dismiss()
-                    AppUtils.openWifiSettings(activity)
+                    AppUtils.openWifiSettings(this)
                 })
         }, 500)
     }
 
-    fun sendRemoteKey(view: Int, msg: String) {
-        val tag = TAG
-        when (view) {
+    fun sendRemoteKey(keyCode: Int, msg: String) {
+        when (keyCode) {
             // Codes 14 to 21 go to controlKeyHandler and every other code goes to tvKeyHandler.
             // Both handlers are created in onCreate.
             14, 15, 16, 17, 18, 19, 20, 21 -> {
-                AppUtils.log(tag, "Control Key... " + view + "......." + msg)
-                controlKeyHandler?.handle(view)
+                AppUtils.log(TAG, "Control Key... " + keyCode + "......." + msg)
+                controlKeyHandler?.handle(keyCode)
             }
 
             else -> {
-                AppUtils.log(tag, "TV Fragments Key... " + view + "....." + msg)
-                tvKeyHandler?.handle(view)
+                AppUtils.log(TAG, "TV Fragments Key... " + keyCode + "....." + msg)
+                tvKeyHandler?.handle(keyCode)
             }
         }
     }
@@ -1560,7 +1552,7 @@ class MainActivity : AppCompatActivity() {
     private var popupWindow: PopupWindow? = null
 
     private fun showDevicePopup(
-        v: View?,
+        anchor: View?,
         position: Int,
         model: DeviceDetailModel?,
         listener: ItemSelectListener?
@@ -1659,8 +1651,8 @@ class MainActivity : AppCompatActivity() {
             // The popup closes whichever entry was tapped.
             popupWindow?.dismiss()
         })
-        if (popupWindow != null && v != null) {
-            popupWindow?.showAsDropDown(v, 0, 0)
+        if (popupWindow != null && anchor != null) {
+            popupWindow?.showAsDropDown(anchor, 0, 0)
         }
     }
 
