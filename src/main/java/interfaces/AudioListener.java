@@ -10,7 +10,7 @@ public interface AudioListener {
 
     void setTitle(String text);
 
-    void onCastStateChanged(int state);
+    void onViewModeChanged(int viewMode);
 
     void setSearchVisible(boolean visible);
 

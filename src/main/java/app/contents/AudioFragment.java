@@ -209,7 +209,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                             // Mode 102 shows the file list as a two-column grid.
                             viewMode = 102;
                             if (listener != null) {
-                                listener.onCastStateChanged(viewMode);
+                                listener.onViewModeChanged(viewMode);
                             }
                             AppState.mediaList = mediaList;
                             showMedia(mediaList, mediaType, viewMode);
@@ -220,7 +220,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void sortDevices() {
+    public void showSortDialog() {
         if (dialogManager != null) {
             // The chosen sort is saved, because showMedia re-applies the saved sort after every
             // reload. 1 sorts by name, 2 by oldest date first, 3 by newest date first.
@@ -267,7 +267,7 @@ public class AudioFragment extends Fragment implements MediaActivity.MediaListen
                         if (mediaList != null) {
                             viewMode = 101;
                             if (listener != null) {
-                                listener.onCastStateChanged(viewMode);
+                                listener.onViewModeChanged(viewMode);
                             }
                             AppState.mediaList = mediaList;
                             showMedia(mediaList, mediaType, viewMode);

@@ -49,10 +49,10 @@ public final class ContentsFragment extends Fragment {
     public View getCachedView(int view_id) {
         View view = this.viewCache.get(view_id);
         if (view == null) {
-            View view2 = getView();
+            View root = getView();
             view = null;
-            if (!(view2 == null || (view = view2.findViewById(view_id)) == null)) {
-                this.viewCache.put(Integer.valueOf(view_id), view);
+            if (!(root == null || (view = root.findViewById(view_id)) == null)) {
+                this.viewCache.put(view_id, view);
             }
         }
         return view;
@@ -120,7 +120,7 @@ public final class ContentsFragment extends Fragment {
                 .withmenudisplayname(getResources().getString(R.string.menu_documents)).withMenuname("Documents").build());
 
 
-        setDashMenuAdapter(new MenuAdapter(getHostContext(), menuList, (i, modelCommonMenu) -> {
+        setDashMenuAdapter(new MenuAdapter(getHostContext(), menuList, (position, modelCommonMenu) -> {
             String name = modelCommonMenu.getMenuname();
             if (name != null) {
                 // Dispatch uses the fixed menu name, not the localized display name, so these

@@ -67,7 +67,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     NativeAd nativeAd;
     @SuppressLint("StaticFieldLeak")
     private ArrayList<MediaModel> mediaList;
-    private int requestCode = 101;
+    private int viewMode = 101;
     /**
      * 4 is the list layout this fragment normally uses; 8 is the two-column grid. Other values
      * leave the recycler untouched in showMedia.
@@ -130,7 +130,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             // Dropping to zero selected items shows the list again; showMedia switches to the empty
             // view only when mediaList itself is empty.
             if (selectedCount == 0) {
-                showMedia(mediaList, layoutMode, requestCode);
+                showMedia(mediaList, layoutMode, viewMode);
             }
         }
     };
@@ -155,7 +155,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @Override
-    public void sortDevices() {
+    public void showSortDialog() {
         if (dialogHelper != null) {
             dialogHelper.showSortByDialog(activity, layoutMode, new DialogManager.SortListener() {
                 @Override
@@ -189,7 +189,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
         // The filtered list becomes the shared selection and is shown; sortMedia reorders the list
         // the adapter shows, so this one.
         AppState.mediaList = filterResults;
-        showMedia(filterResults, layoutMode, requestCode);
+        showMedia(filterResults, layoutMode, viewMode);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
     }
 
     @SuppressLint("LongLogTag")
-    public void showMedia(List<MediaModel> mediaList, int medialayout, int requestCode) {
+    public void showMedia(List<MediaModel> mediaList, int medialayout, int viewMode) {
         layoutMode = medialayout;
         if (mediaList != null && !mediaList.isEmpty()) {
             noMediaLayout.setVisibility(View.GONE);
@@ -335,20 +335,20 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
             if (medialayout == 8) {
                 AppState.navState = 8;
                 recycler.setLayoutManager(new GridLayoutManager(activity, 2));
-                adapter = new MediaAdapter2(activity, mediaList, 8, requestCode);
+                adapter = new MediaAdapter2(activity, mediaList, 8, viewMode);
                 adapter.setAdapterListener(adapterListener);
                 recycler.setAdapter(adapter);
 
             } else if (medialayout == 4) {
                 AppState.navState = 4;
-                // This fragment's requestCode is 101, so the list layout is a single column; 102
+                // This fragment's viewMode is 101, so the list layout is a single column; 102
                 // would give three columns.
-                if (requestCode == 102) {
+                if (viewMode == 102) {
                     recycler.setLayoutManager(new GridLayoutManager(activity, 3));
                 } else {
                     recycler.setLayoutManager(new GridLayoutManager(activity, 1));
                 }
-                adapter = new MediaAdapter2(activity, mediaList, 4, requestCode);
+                adapter = new MediaAdapter2(activity, mediaList, 4, viewMode);
                 adapter.setItemClickListener(itemClickListener);
                 recycler.setAdapter(adapter);
                 adapter.setSelectionListener(selectionListener);
@@ -432,7 +432,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     if (callback != null) {
                         callback.setProgressVisible(false);
                     }
-                    showMedia(mediaList, layoutMode, requestCode);
+                    showMedia(mediaList, layoutMode, viewMode);
 
                 }
 
@@ -600,7 +600,7 @@ public class DocumentFragment extends Fragment implements MediaActivity.MediaLis
                     if (callback != null) {
                         callback.setProgressVisible(false);
                     }
-                    showMedia(mediaList, layoutMode, requestCode);
+                    showMedia(mediaList, layoutMode, viewMode);
 
                 }
 

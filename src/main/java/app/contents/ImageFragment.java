@@ -77,7 +77,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 public void onInterstitialDismissed() {
                     if (AppUtils.isWifiConnected(activity)) {
                         // A null device goes straight to the connection dialog. A non-null device
-                        // passes only if it reports connected or deviceReady is set, so
+                        // passes only if it reports connected or AppState.isCasting is set, so
                         // openImagePlayer is always reached with a device present.
                         if (AppState.connectedDevice != null && (AppState.connectedDevice.isConnected() || AppState.isCasting)) {
                             openImagePlayer(position);
@@ -160,7 +160,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                     // Mode 102 shows items in three columns, and onNext's 101 shows them in one.
                     viewMode = 102;
                     if (listener != null) {
-                        listener.onCastStateChanged(viewMode);
+                        listener.onViewModeChanged(viewMode);
                     }
                     AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
@@ -169,7 +169,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         });    }
 
     @Override
-    public void sortDevices() {
+    public void showSortDialog() {
         if (dialogs != null) {
             dialogs.showSortByDialog(activity, mediaType, new DialogManager.SortListener() {
                 @Override
@@ -217,7 +217,7 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 if (mediaList != null) {
                     viewMode = 101;
                     if (listener != null) {
-                        listener.onCastStateChanged(viewMode);
+                        listener.onViewModeChanged(viewMode);
                     }
                     AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
@@ -230,15 +230,15 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
 
     @SuppressLint("StaticFieldLeak")
     class LoadImagesTask extends AsyncTask<Void, Integer, Void> {
-        private String folderName;
+        private String bucketId;
 
-        LoadImagesTask(String string) {
-            folderName = string;
+        LoadImagesTask(String bucketId) {
+            this.bucketId = bucketId;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            mediaList = loadImages(folderName);
+            mediaList = loadImages(bucketId);
             return null;
         }
 
@@ -255,9 +255,9 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
                 // place also reorders them.
                 AppState.allMediaList = mediaList;
                 AppState.mediaList = mediaList;
-                // folderName holds the bucket id passed in. A non-empty value means a single
-                // bucket's images were loaded, and an empty one means the folder list.
-                if (folderName != null && !folderName.equalsIgnoreCase("")) {
+                // A non-empty bucketId means a single bucket's images were loaded, and an empty one
+                // means the folder list.
+                if (bucketId != null && !bucketId.equalsIgnoreCase("")) {
                     mediaType = 2;
                     if (listener != null) {
                         listener.setBackVisible(true);
@@ -326,23 +326,23 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                    int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                     int movieLocationIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                     int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     int displayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-                    int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
-                    int dateAddedColum1 = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+                    int mimeTypeColumn = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                    int dateAddedColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                     // This throws if the DATA column is absent; the catch below then stops the
                     // scan.
                     int thumbColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-                    String id = cursor.getString(bucketNameIndex);
+                    String id = cursor.getString(bucketIdIndex);
                     String mediaName = cursor.getString(displayNameIndex);
                     String folderName = cursor.getString(bucketColumn);
                     String mediaPath = cursor.getString(movieLocationIndex);
                     String thumbPath = cursor.getString(thumbColumn);
-                    String date = cursor.getString(dateAddedColum1);
-                    String mimeType = cursor.getString(dateAddedColumn);
+                    String date = cursor.getString(dateAddedColumn);
+                    String mimeType = cursor.getString(mimeTypeColumn);
 
                     if (date != null && !date.isEmpty()) {
                         AppUtils.log(logTag, "getImagesOrDir: " + date);
@@ -485,14 +485,14 @@ public class ImageFragment extends Fragment implements MediaActivity.MediaListen
             try {
                 Collections.sort(adapter.getMediaList(), new Comparator<MediaModel>() {
                     @Override
-                    public int compare(MediaModel abc1, MediaModel abc2) {
+                    public int compare(MediaModel o1, MediaModel o2) {
                         if (sortType == 1) {
-                            AppUtils.log(logTag, "compare: " + abc1.getMedia_name() + " =  " + abc2.getMedia_name());
-                            return abc1.getMedia_name().compareToIgnoreCase(abc2.getMedia_name());
+                            AppUtils.log(logTag, "compare: " + o1.getMedia_name() + " =  " + o2.getMedia_name());
+                            return o1.getMedia_name().compareToIgnoreCase(o2.getMedia_name());
                         } else if (sortType == 2) {
-                            return abc1.getDate().compareToIgnoreCase(abc2.getDate());
+                            return o1.getDate().compareToIgnoreCase(o2.getDate());
                         } else if (sortType == 3) {
-                            return abc2.getDate().compareToIgnoreCase(abc1.getDate());
+                            return o2.getDate().compareToIgnoreCase(o1.getDate());
                         }
 
                         return -1;

@@ -42,14 +42,13 @@ public final class ScreenMirrorFragment extends Fragment {
      * again next time. Before onCreateView, or after the view is destroyed, this returns null.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 view = null;
             } else {
-                view = view2.findViewById(id);
+                view = root.findViewById(id);
                 if (view != null) {
                     viewCache.put(id, view);
                 }
@@ -117,9 +116,9 @@ public final class ScreenMirrorFragment extends Fragment {
         if (frameLayout != null) {
             frameLayout.setOnTouchListener((v, event) -> onLayoutTouch(this, v, event));
         }
-        FrameLayout frameLayout2 = (FrameLayout) this.findCachedView(ViewIds.screenMirrorLayout);
-        if (frameLayout2 != null) {
-            frameLayout2.setOnClickListener(v -> onCastSettingsClick(this, v));
+        FrameLayout screenMirrorLayout = (FrameLayout) this.findCachedView(ViewIds.screenMirrorLayout);
+        if (screenMirrorLayout != null) {
+            screenMirrorLayout.setOnClickListener(v -> onCastSettingsClick(this, v));
         }
     }
 

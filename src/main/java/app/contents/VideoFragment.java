@@ -162,7 +162,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     // ignores viewMode.
                     viewMode = 102;
                     if (callback != null)
-                        callback.onCastStateChanged(viewMode);
+                        callback.onViewModeChanged(viewMode);
                     AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
@@ -171,7 +171,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
     }
 
     @Override
-    public void sortDevices() {
+    public void showSortDialog() {
         if (dialogs != null)
             dialogs.showSortByDialog(activity, mediaType, new DialogManager.SortListener() {
                 @Override
@@ -218,7 +218,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                 if (mediaList != null) {
                     viewMode = 101;
                     if(callback != null)
-                        callback.onCastStateChanged(viewMode);
+                        callback.onViewModeChanged(viewMode);
                     AppState.mediaList = mediaList;
                     showMedia(mediaList, mediaType, viewMode);
                 }
@@ -230,13 +230,13 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
         ArrayList<MediaModel> mediaModelsVideos = new ArrayList<>();
         ArrayList<String> bucket_ids = new ArrayList<>();
         String[] list = null;
-        Uri allSongsuri;
+        Uri videosUri;
         Cursor cursor;
 
         // Rows come newest first (DATE_ADDED DESC). The first row seen for a bucket becomes that
         // folder's entry, so its path and thumbnail are those of the newest video.
-        allSongsuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        cursor = activity.getContentResolver().query(allSongsuri, list, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+        videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        cursor = activity.getContentResolver().query(videosUri, list, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             int i = 0;
             try {
@@ -255,11 +255,11 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
 
                     //Video Details
-                    media_video_id = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                    media_video_bucket_id = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                     media_video_data = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
                     media_video_bucket_data = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                     media_video_name = cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-                    media_video_bucket_id = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    media_video_id = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                     media_mime_type = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
                     date = cursor.getColumnIndex("date_added");
 
@@ -271,8 +271,8 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                     int column_index_width = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH);
 
 
-                    video_bucket_id = cursor.getString(media_video_id);
-                    id = cursor.getLong(media_video_bucket_id);
+                    video_bucket_id = cursor.getString(media_video_bucket_id);
+                    id = cursor.getLong(media_video_id);
                     video_name = cursor.getString(media_video_name);
                     AppUtils.log(tag, "getVideosOrDir: " + media_video_bucket_data);
                     video_bucket_name = cursor.getString(media_video_bucket_data);
@@ -295,7 +295,7 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
 
                         String selection_count = MediaStore.Video.Media.BUCKET_ID + " =?";
                         // This runs one extra count query per distinct folder.
-                        int count = AppUtils.countItems(activity, allSongsuri, selection_count, video_bucket_id);
+                        int count = AppUtils.countItems(activity, videosUri, selection_count, video_bucket_id);
 
                         mm = new MediaModel();
                         mm.setMedia_type(7);
@@ -335,11 +335,11 @@ public class VideoFragment extends Fragment implements MediaActivity.MediaListen
                         if (duration != null && !duration.equalsIgnoreCase("null"))
                             mm.setMedia_duration(AppUtils.formatDuration(Long.parseLong(duration)));
                         else
-                            mm.setMedia_duration(String.valueOf("00:00"));
+                            mm.setMedia_duration("00:00");
                         if (size != null && !size.equalsIgnoreCase("null"))
                             mm.setMedia_size(AppUtils.formatSize(Long.parseLong(size)));
                         else
-                            mm.setMedia_size(String.valueOf("00:00"));
+                            mm.setMedia_size("00:00");
 
                         mm.setDate(date_added);
 

@@ -397,10 +397,10 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public ServiceConnection mediaServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName componentName, IBinder binder) {
             AppUtils.log("serviceStatus1234_service_connection", "service_connection");
-            ConnectionService.ConnectionServiceBinder conserviceBinder = (ConnectionService.ConnectionServiceBinder) binder;
-            connectionService = conserviceBinder.getService();
+            ConnectionService.ConnectionServiceBinder connectionServiceBinder = (ConnectionService.ConnectionServiceBinder) binder;
+            connectionService = connectionServiceBinder.getService();
             serviceMessenger = connectionService.getMessenger();
             connectedDevice = AppState.connectedDevice;
             // Stays null when no device is linked; attachDevice receives that null as is.
@@ -427,7 +427,7 @@ public class ImagePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName componentName) {
             AppUtils.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isServiceBound = false;
@@ -442,10 +442,10 @@ public class ImagePlayerActivity extends BaseActivity {
      */
     public ServiceConnection startServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName componentName, IBinder binder) {
             AppUtils.log("serviceStatus1234_service_connection", "service_connection");
-            ConnectionService.ConnectionServiceBinder conserviceBinder = (ConnectionService.ConnectionServiceBinder) binder;
-            connectionService = conserviceBinder.getService();
+            ConnectionService.ConnectionServiceBinder connectionServiceBinder = (ConnectionService.ConnectionServiceBinder) binder;
+            connectionService = connectionServiceBinder.getService();
             serviceMessenger = connectionService.getMessenger();
             isServiceBound = true;
             connectionService.attachDevice(AppState.connectedDevice, mediaPlayer, replyMessenger);
@@ -455,7 +455,7 @@ public class ImagePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName componentName) {
             AppUtils.log("serviceStatus1234_onServiceDisconnected", "onServiceDisconnected");
             connectionService = null;
             isServiceBound = false;
@@ -523,14 +523,14 @@ public class ImagePlayerActivity extends BaseActivity {
         outgoingMessage.replyTo = new Messenger(new IncomingHandler());
 
         if (media != null) {
-            Bundle b = new Bundle();
+            Bundle data = new Bundle();
 
             if (media instanceof MediaModel) {
-                b.putSerializable("model", (MediaModel) media);
+                data.putSerializable("model", (MediaModel) media);
             } else if (media instanceof Integer) {
-                b.putInt("model", (Integer) media);
+                data.putInt("model", (Integer) media);
             }
-            outgoingMessage.setData(b);
+            outgoingMessage.setData(data);
         }
         AppUtils.log("test12341231_playclicked", String.valueOf(connectionService));
 
@@ -896,15 +896,13 @@ public class ImagePlayerActivity extends BaseActivity {
         // With known devices, the device sheet of the MediaActivity instance opens directly, so
         // that instance must exist. Otherwise a dialog offers a search first.
         if (MyApplication.Companion.getApplication().getDevices() != null && !MyApplication.Companion.getApplication().getDevices().isEmpty()) {
-            MediaActivity mediaActivity = MediaActivity.getInstance();
-            mediaActivity.showDeviceSheet(ImagePlayerActivity.this);
+            MediaActivity.getInstance().showDeviceSheet(ImagePlayerActivity.this);
         } else {
             dialogHelper.showConnectionDialog(context,
                     getResources().getString(R.string.str_device_connection_issue_msg), new DialogManager.ConnectionListener() {
                         @Override
                         public void onSearch(Dialog dialog) {
-                            MediaActivity mediaActivity = MediaActivity.getInstance();
-                            mediaActivity.showDeviceSheet(ImagePlayerActivity.this);
+                            MediaActivity.getInstance().showDeviceSheet(ImagePlayerActivity.this);
                         }
 
                         @Override

@@ -147,7 +147,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
         void onBack();
 
-        void sortDevices();
+        void showSortDialog();
 
         void filterResults(ArrayList<MediaModel> mediaModelArrayList);
     }
@@ -347,7 +347,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName componentName) {
             serviceBound = false;
             searchService = null;
         }
@@ -355,7 +355,7 @@ public class MediaActivity extends BaseActivity implements AudioListener {
 
     private void onSortClicked() {
         if (listener != null) {
-            listener.sortDevices();
+            listener.showSortDialog();
         }
     }
 
@@ -532,8 +532,8 @@ public class MediaActivity extends BaseActivity implements AudioListener {
     }
 
     @Override
-    public void onCastStateChanged(int state) {
-        updateButtonVisibility(state);
+    public void onViewModeChanged(int viewMode) {
+        updateButtonVisibility(viewMode);
     }
 
     @Override
@@ -739,10 +739,9 @@ public class MediaActivity extends BaseActivity implements AudioListener {
                         public void onNativeLoaded(NativeAd ad) {
                             adView.setVisibility(View.VISIBLE);
                             loadingShimmer.setVisibility(View.INVISIBLE);
-                            NativeAd nativeAd = ad;
                             AdStyles styles = new AdStyles.AdStylesBuilder().build();
                             adView.setStyles(styles);
-                            adView.setNativeAd(nativeAd);
+                            adView.setNativeAd(ad);
                         }
                     });
                 }

@@ -146,7 +146,7 @@ public class RemotePlayerActivity extends BaseActivity {
             view -> sendCommand(2, null);
 
     // Sends a command to ConnectionService; replies come back to PlayerHandler
-    public void sendCommand(int what, Object o) {
+    public void sendCommand(int what, Object payload) {
         AppUtils.log("test12341231_playclicked", "clickaks");
         AppUtils.log("test12341231_playclicked", String.valueOf(what));
         pendingMessage = Message.obtain(null, what);
@@ -155,13 +155,13 @@ public class RemotePlayerActivity extends BaseActivity {
         // thread.
         pendingMessage.replyTo = new Messenger(new PlayerHandler());
         Bundle args = null;
-        if (o != null) {
+        if (payload != null) {
             args = new Bundle();
-            if (o instanceof MediaModel) {
-                args.putSerializable("model", (MediaModel) o);
+            if (payload instanceof MediaModel) {
+                args.putSerializable("model", (MediaModel) payload);
             } else {
-                if (o instanceof Integer) {
-                    args.putInt("model", (Integer) o);
+                if (payload instanceof Integer) {
+                    args.putInt("model", (Integer) payload);
                 }
             }
 
@@ -303,7 +303,7 @@ public class RemotePlayerActivity extends BaseActivity {
         @Override
         public void handleMessage(Message message) {
             Serializable extraData;
-            String token;
+            String errorText;
             switch (message.what) {
                 case 7: {
                     AppUtils.log("test1234123_baseDataBase", "play");
@@ -342,7 +342,7 @@ public class RemotePlayerActivity extends BaseActivity {
                 }
                 case 8: {
                     isPlaying = false;
-                    token = (String) message.getData().getSerializable("extra");
+                    errorText = (String) message.getData().getSerializable("extra");
                     stopCastAndFinish();
                     break;
                 }
@@ -391,8 +391,8 @@ public class RemotePlayerActivity extends BaseActivity {
                     // max, so later position updates (case 17) map directly onto it.
                     durationMs = (Integer) extraData;
                     if (durationMs != null) {
-                        seekBar.setMax((Integer) durationMs);
-                        durationText.setText(AppUtils.formatDuration((Integer) durationMs));
+                        seekBar.setMax(durationMs);
+                        durationText.setText(AppUtils.formatDuration(durationMs));
                     }
                     break;
                 }
@@ -432,9 +432,9 @@ public class RemotePlayerActivity extends BaseActivity {
                             try {
                                 Intent intent = new Intent(context, ConnectionService.class);
                                 context.stopService(intent);
-                                Intent intent1 = new Intent(context, MediaActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                context.startActivity(intent1);
+                                Intent activityIntent = new Intent(context, MediaActivity.class);
+                                activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                context.startActivity(activityIntent);
                                 ((Activity) context).finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -556,7 +556,7 @@ public class RemotePlayerActivity extends BaseActivity {
         if (!mediaList.isEmpty())
             Log.e(tag, "onCreate: " + mediaList.size());
 
-        // This is created before any bind so both service connections can pass it to bindDevice as
+        // This is created before any bind so both service connections can pass it to attachDevice as
         // the reply target.
         handlerMessenger = new Messenger(new PlayerHandler());
         Intent intent = getIntent();
@@ -594,11 +594,11 @@ public class RemotePlayerActivity extends BaseActivity {
                     if (AppState.connectedDevice.isConnected()) {
                         if (AppUtils.isServiceRunning(context, ConnectionService.class)) {
                             AppUtils.log("serviceStatus1234_isServiceRunning", "ifffff");
-                            Intent intents = new Intent(context, ConnectionService.class);
+                            Intent serviceIntent = new Intent(context, ConnectionService.class);
                             if (!isBound) {
                                 // Flag 0 means this bind does not create the service; it connects
                                 // only because the service is already running.
-                                context.bindService(intents, reconnectServiceConnection, 0);
+                                context.bindService(serviceIntent, reconnectServiceConnection, 0);
                             }
                         } else {
                             AppUtils.log("serviceStatus1234_isServiceRunning", "elseeee");
@@ -793,8 +793,8 @@ public class RemotePlayerActivity extends BaseActivity {
         stopDialog.setContentView(R.layout.dialog_for_stop_player);
         // The dialog cannot be cancelled, so it closes only through Yes or No.
         stopDialog.setCancelable(false);
-        final FrameLayout btnYes = (FrameLayout) stopDialog.findViewById(R.id.btnYes);
-        final FrameLayout btnNo = (FrameLayout) stopDialog.findViewById(R.id.btnNo);
+        final FrameLayout btnYes = stopDialog.findViewById(R.id.btnYes);
+        final FrameLayout btnNo = stopDialog.findViewById(R.id.btnNo);
         // Yes starts selected so the highlight has a default. The touch listeners return false, so
         // the click handlers below still fire after the highlight moves.
         btnYes.setSelected(true);
